@@ -1,0 +1,25 @@
+package com.pelrotia.app.francais4e;
+
+import android.content.DialogInterface;
+
+import com.pelrotia.app.francais4e.dao.PlayerDao;
+
+class DeletePlayerDialogListener implements DialogInterface.OnClickListener {
+
+	final EditPlayerActivity activity;
+
+	DeletePlayerDialogListener(final EditPlayerActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	/**
+	 * Deletes the player by the activity's playerId and then closes the activity; the button
+	 * pressed is never checked.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		final PlayerDao playerDao = new PlayerDao(activity);
+		playerDao.delete(activity.playerId);
+		activity.finish();
+	}
+}

@@ -1,0 +1,16 @@
+package com.pelrotia.app.francais4e.exercise;
+
+/**
+ * Resets the stats view and then fills it with the good answers count.
+ */
+class StatsUpdateRunnable implements Runnable{
+    final ResultFragment host;
+    StatsUpdateRunnable(final ResultFragment thisFragment) {
+        this.host = thisFragment;
+    }
+    @Override
+    public void run() {
+        this.host.statsView.reset();
+        this.host.statsView.update(this.host.goodAnswers);
+    }
+}

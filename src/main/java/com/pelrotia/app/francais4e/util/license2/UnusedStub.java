@@ -1,0 +1,4 @@
+package com.pelrotia.app.francais4e.util.license2;
+
+class UnusedStub {
+}

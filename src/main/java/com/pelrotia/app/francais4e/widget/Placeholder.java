@@ -1,0 +1,6 @@
+package com.pelrotia.app.francais4e.widget;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder { }

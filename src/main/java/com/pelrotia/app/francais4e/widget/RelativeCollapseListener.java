@@ -1,0 +1,36 @@
+package com.pelrotia.app.francais4e.widget;
+
+import android.animation.Animator;
+import android.view.View;
+
+/**
+ * Hides the layout once the collapse animation ends, so a collapsed layout takes no space.
+ */
+class RelativeCollapseListener implements Animator.AnimatorListener {
+
+    final ExpandableRelativeLayout layout;
+
+    RelativeCollapseListener(ExpandableRelativeLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        /* do nothing */
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        layout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+        /* do nothing */
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        /* do nothing */
+    }
+}
