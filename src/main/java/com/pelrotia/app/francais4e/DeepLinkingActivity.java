@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.pelrotia.app.francais4e.util.dialog.Dialogs;
 import com.pelrotia.app.francais4e.util.license2.LicenseChecker;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
