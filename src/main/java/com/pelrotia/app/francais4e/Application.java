@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.SystemClock;
 
 import com.pelrotia.app.francais4e.database.AppDatabaseFactory;
-import com.pelrotia.app.francais4e.database.DatabaseHelper;
+import com.pelrotia.app.francais4e.database.AppDatabaseHelper;
 import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
@@ -21,6 +21,8 @@ import com.pelrotia.app.francais4e.util.keys.AppInitializer;
 import com.pelrotia.app.francais4e.util.license2.LicenseChecker;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+
+import java.io.File;
 
 @SuppressWarnings("nls")
 public class Application extends android.support.a.b_2 {
@@ -79,7 +81,7 @@ public class Application extends android.support.a.b_2 {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        NetworkUtils.refreshConfiguration(this);
+        NetworkUtils.configure(this);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -94,7 +96,7 @@ public class Application extends android.support.a.b_2 {
         // visible.
         if (inForeground && pState == false) {
             // Notify we are back in the app.
-            BroadcastHelper.sendBroadcast2(getApplicationContext(), BroadcastHelper.Event.APPLICATION_ENTERED_FOREGROUND);
+            BroadcastHelper.sendBroadcast2(getApplicationContext(), BroadcastHelper.AppEvent.APPLICATION_ENTERED_FOREGROUND);
         }
         inForeground = pState;
         // Records when the UI was hidden; zero means visible, which isSessionExpired treats as
@@ -175,18 +177,18 @@ public class Application extends android.support.a.b_2 {
         // preferences cleared.
         String[] toDelete = { FileUtils.getExportPath(this), FileUtils.getAdDirectory(this) };
         for (String d : toDelete) {
-            FileUtils.deleteDirectory(d);
+            FileUtils.deleteRecursively(new File(d));
         }
 
-        DatabaseHelper databaseHelper = (DatabaseHelper) AppDatabaseFactory.getInstance(this);
+        AppDatabaseHelper databaseHelper = (AppDatabaseHelper) AppDatabaseFactory.getInstance(this);
         databaseHelper.createTables();
 
         // Reset preferences.
         AppPreferences pref = AppPreferences.getInstance(this);
         pref.setContentUid(null);
-        pref.setLicenseCode(null);
+        pref.setSecure(AppPreferences.SecureKey.LICENSE_CODE, null);
         pref.setLong("vf4hr1vsh", 0);
-        pref.setFlag(AppPreferences.Flag.PREPACKAGED_ENABLED, false);
+        pref.setFlag(AppPreferences.FlagKey.PREPACKAGED_ENABLED, false);
 
         // Configuration is reimported from the bundled raw resource after the reset, so defaults
         // come back.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelrotia.app.francais4e.util.dialog.DialogHelper;
+import com.pelrotia.app.francais4e.util.dialog.Dialogs;
 
 /**
  * Shows an OK dialog about a campaign deletion in progress on every broadcast it receives,
@@ -21,7 +21,7 @@ class CampaignDeleteReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		DialogHelper.showMessageOkDialog(activity, R.string.on_going_campaign_delete);
+		Dialogs.showMessageOkDialog(activity, R.string.on_going_campaign_delete);
 	}
 
 }

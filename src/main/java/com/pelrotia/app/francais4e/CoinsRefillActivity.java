@@ -53,7 +53,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
         preferences = AppPreferences.getInstance(this);
 
         // Check if user already rated the app
-        boolean rated = preferences.getFlag(AppPreferences.Flag.WIN_COINS_RATING, false);
+        boolean rated = preferences.getFlag(AppPreferences.FlagKey.WIN_COINS_RATING, false);
         showRateLayout(!rated);
 
         if (rated) {
@@ -141,7 +141,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
         AnalyticsTracker.sendCardEvent(getApplicationContext(), "App rated");
         showThankYou();
         findViewById(R.id.rate).setVisibility(View.GONE);
-        preferences.setFlag(AppPreferences.Flag.WIN_COINS_RATING, true);
+        preferences.setFlag(AppPreferences.FlagKey.WIN_COINS_RATING, true);
         refreshCoins();
     }
 

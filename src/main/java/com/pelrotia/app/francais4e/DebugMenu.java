@@ -1,7 +1,7 @@
 package com.pelrotia.app.francais4e;
 
-import static com.pelrotia.app.francais4e.util.BroadcastHelper.Event.COINS_UPDATED;
-import static com.pelrotia.app.francais4e.util.BroadcastHelper.Event.DATA_RESETTED;
+import static com.pelrotia.app.francais4e.util.BroadcastHelper.AppEvent.COINS_UPDATED;
+import static com.pelrotia.app.francais4e.util.BroadcastHelper.AppEvent.DATA_RESETTED;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -96,7 +96,7 @@ public class DebugMenu {
 		GameProgress player = playerDao.getCurrentPlayer();
 		player.resetMistakes();
 		playerDao.update(player);
-		BroadcastHelper.sendBroadcast(context, COINS_UPDATED);
+		BroadcastHelper.sendBroadcast2(context, COINS_UPDATED);
 	}
 	
 	final void addLevel() {
@@ -129,7 +129,7 @@ public class DebugMenu {
 			category.setLocked(!category.isLocked());
 			dao.update(category);
 		}
-		BroadcastHelper.sendBroadcast(context, DATA_RESETTED);
+		BroadcastHelper.sendBroadcast2(context, DATA_RESETTED);
 	}
 	
 	final void generateScores() {
@@ -166,7 +166,7 @@ public class DebugMenu {
 			}
 		}
 		resultDao.insertMany(results);
-		BroadcastHelper.sendBroadcast(context, DATA_RESETTED);
+		BroadcastHelper.sendBroadcast2(context, DATA_RESETTED);
 	}
 	
 	final void decrementProgress() {
@@ -191,7 +191,7 @@ public class DebugMenu {
 			category.setName("42"+ category.getName());
 			dao.update(category);
 		}
-		BroadcastHelper.sendBroadcast(context, DATA_RESETTED);
+		BroadcastHelper.sendBroadcast2(context, DATA_RESETTED);
 	}
 	
 	final void forceJackpot() {

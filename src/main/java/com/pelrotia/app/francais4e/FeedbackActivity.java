@@ -615,7 +615,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     public void onSendFeedback(View view) {
         // Verify network first
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // Nothing is validated or changed while offline, so the draft and form stay as they
             // were.
             Dialogs.showConnectionErrorDialog(this, null);

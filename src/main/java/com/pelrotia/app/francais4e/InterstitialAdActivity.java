@@ -288,7 +288,7 @@ public class InterstitialAdActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate, so it runs ahead of any base-class setup.
-		NetworkUtils.prepareActivity(this);
+		NetworkUtils.configure(this);
 
 		super.onCreate(savedInstanceState);
 		if (getIntent() != null && getIntent().getExtras() != null)

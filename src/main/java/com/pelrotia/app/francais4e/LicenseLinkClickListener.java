@@ -3,7 +3,7 @@ package com.pelrotia.app.francais4e;
 import android.view.View;
 
 import com.pelrotia.app.francais4e.util.AppSettings;
-import com.pelrotia.app.francais4e.util.AppSettings.BooleanSetting;
+import com.pelrotia.app.francais4e.util.AppSettings.BoolFlag;
 
 /**
  * Opens the school page in school mode and the license page otherwise.
@@ -18,7 +18,7 @@ class LicenseLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean schoolMode = AppSettings.readBoolean(activity.getBaseContext(), BooleanSetting.SCHOOL_MODE);
+		boolean schoolMode = AppSettings.readBoolean(activity.getBaseContext(), BoolFlag.SCHOOL_MODE);
 		WebViewActvity.open(activity, activity.getString(schoolMode ? R.string.school_app_url : R.string.license_link));
 	}
 }

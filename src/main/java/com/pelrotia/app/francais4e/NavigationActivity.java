@@ -23,7 +23,7 @@ import com.pelrotia.app.francais4e.exercise.TutorialFragment;
 import com.pelrotia.app.francais4e.model.Page;
 import com.pelrotia.app.francais4e.notifications.NotificationScheduler;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.Logger;
@@ -297,7 +297,7 @@ public class NavigationActivity extends BaseFragmentActivity {
         // the browser, but the rest of onCreate still runs.
         handleNotificationIntent();
         setupLayout(savedInstanceState);
-        AppConfig.loadSettings(getApplicationContext());
+        AppSettings.loadSettings(getApplicationContext());
         preferences = AppPreferences.getInstance(getApplicationContext());
 
         // Both flags read false on a fresh install, so a first start runs initDefaults and never
@@ -352,7 +352,7 @@ public class NavigationActivity extends BaseFragmentActivity {
     private void showPendingNotification() {
         // Scheduling needs both a configured topic and a network at start; otherwise nothing is
         // scheduled until the next start.
-        if (AppConfig.hasTopicArn() && NetworkUtils.isNetworkAvailable(this)) {
+        if (AppSettings.hasTopicArn() && NetworkUtils.isNetworkAvailable(this)) {
             NotificationScheduler pending = new NotificationScheduler(this);
             pending.schedule();
         }

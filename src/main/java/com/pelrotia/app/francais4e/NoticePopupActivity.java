@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.widget.BaseActivity;
 
@@ -27,8 +27,8 @@ public class NoticePopupActivity extends BaseActivity {
      */
     private static boolean canShow = true;
     private static boolean shouldShow(Context context) {
-        AppConfig.loadSettings(context);
-        boolean hasNoticeWarnings = AppConfig.readBoolean(context, AppConfig.BoolFlag.NOTICE_WARNINGS);
+        AppSettings.loadSettings(context);
+        boolean hasNoticeWarnings = AppSettings.readBoolean(context, AppSettings.BoolFlag.NOTICE_WARNINGS);
         // Shown only when the notice is enabled in the settings, no popup is open and it has never
         // been closed before.
         return hasNoticeWarnings && canShow && !hasFinishedCookiesAlert(context);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.util.AccountUtils;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.KeyboardUtils;
 import com.pelrotia.app.francais4e.util.license2.NewsletterClient;
@@ -180,9 +180,9 @@ public class ParentMailActivity extends BaseActivity implements
      * @return true when that activity should be shown
      */
     private static boolean shouldShow(Context context) {
-        AppConfig.loadSettings(context);
+        AppSettings.loadSettings(context);
         return canShow && !hasFinished(context)
-                && AppConfig.readBoolean(context, AppConfig.BoolFlag.NEWSLETTER_POPUP);
+                && AppSettings.readBoolean(context, AppSettings.BoolFlag.NEWSLETTER_POPUP);
     }
 
     @Override

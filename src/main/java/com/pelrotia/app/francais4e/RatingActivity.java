@@ -102,7 +102,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void requestRating() {
-		Intent intent = NetworkUtils.buildRatingIntent(this);
+		Intent intent = NetworkUtils.getRateIntent(this);
 		// A null intent means no rating target, so nothing is tracked or awaited.
 		if (intent != null) {
 			AnalyticsTracker.sendButtonEvent(this, "Rating racolage", "Rating racolage Accepted");

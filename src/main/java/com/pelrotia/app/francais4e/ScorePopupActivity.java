@@ -12,8 +12,8 @@ import com.pelrotia.app.francais4e.dao.UserProgressDao;
 import com.pelrotia.app.francais4e.model.Session2;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.AppSettings;
-import com.pelrotia.app.francais4e.util.AppSettings.BooleanSetting;
-import com.pelrotia.app.francais4e.util.AppSettings.StringSetting;
+import com.pelrotia.app.francais4e.util.AppSettings.BoolFlag;
+import com.pelrotia.app.francais4e.util.AppSettings.StringKey;
 import com.pelrotia.app.francais4e.util.BeltUtils;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.util.social.FacebookShare;
@@ -77,7 +77,7 @@ public class ScorePopupActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void shareScore() {
-		String applicationName = AppSettings.readString(this, StringSetting.APPLICATION_NAME);
+		String applicationName = AppSettings.readString(this, StringKey.APPLICATION_NAME);
 
 		String text;
 		if (newBeltAchieved) {
@@ -138,11 +138,11 @@ public class ScorePopupActivity extends BaseActivity implements View.OnClickList
 		// The share button is shown only above level 1 and when both the setting and the user
 		// preference enable it.
 		if (level > 1) {
-			shareButton.setVisibility(AppSettings.readBoolean(this, BooleanSetting.SHARE_ENABLED)
+			shareButton.setVisibility(AppSettings.readBoolean(this, BoolFlag.SHARE_ENABLED)
 					&& AppPreferences.getInstance(this).isShareEnabled() ? View.VISIBLE : View.GONE);
 		}
 
-		String score = NetworkUtils.formatPoints(points);
+		String score = NetworkUtils.formatNumber(points);
 
 		String tmp;
 		if (!ScreenUtils.isXLargeScreen()) {

@@ -217,7 +217,7 @@ public class FingerPaintToolbar extends LinearLayout implements View.OnClickList
         else if (v == trashButton)
             showTrashDialog();
         else if (v == closeButton)
-            BroadcastHelper.sendBroadcast(getContext(), BroadcastHelper.Event.BLACKBOARD_ASKED);
+            BroadcastHelper.sendBroadcast2(getContext(), BroadcastHelper.AppEvent.BLACKBOARD_ASKED);
         else if (v == minSizeIcon)
             sizeSlider.setProgress(sizeSlider.getProgress() - 10);
         else if (v == maxSizeIcon)

@@ -31,7 +31,7 @@ public class AdCampaignItemDao extends SQLiteDao<BannerAd> {
      * Uses the promotion's zone as the campaign id. A null promotion throws here.
      */
     public List<BannerAd> listBySession(Promotion promotion) {
-        return listActiveByCampaign(promotion.getZone());
+        return listActiveByCampaign(promotion.getPromotionId());
     }
 
     /**

@@ -31,7 +31,7 @@ public class AdItemDao extends SQLiteDao<InterstitialAd2> {
      * Uses the promotion's zone as the campaign id, and only displayable ads are returned.
      */
     public List<InterstitialAd2> listBySession(Promotion promotion) {
-        return listActiveByCampaign(promotion.getZone());
+        return listActiveByCampaign(promotion.getPromotionId());
     }
 
     /**

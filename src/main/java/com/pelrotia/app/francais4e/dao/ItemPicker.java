@@ -93,11 +93,11 @@ public class ItemPicker {
         SessionDao sessionDao = new SessionDao(context);
         AppPreferences appPreferences = AppPreferences.getInstance(context);
         // A persisted counter rotates through the available items
-        int clickCount = appPreferences.getInt2("ilikepotatoes", 0);
+        int clickCount = appPreferences.getInt("ilikepotatoes", 0);
         // The counter is incremented before the list is built, so it advances even when nothing is
         // returned.
         appPreferences.setInt("ilikepotatoes", clickCount + 1);
-        // findActive may return null, and the DAOs call getZone on the promotion, which then
+        // findActive may return null, and the DAOs call getPromotionId on the promotion, which then
         // throws.
         List<Advertisement> items = listForSession(sessionDao.findActive());
         if (items != null && !items.isEmpty()) {

@@ -7,12 +7,13 @@ import com.pelrotia.app.francais4e.database.AppDatabaseFactory;
 import com.pelrotia.app.francais4e.database2.AdCampaignTable;
 import com.pelrotia.app.francais4e.database2.AdCampaignTable.AdCampaignColumn;
 import com.pelrotia.app.francais4e.model.Promotion;
-import com.pelrotia.app.francais4e.util.AppConfig;
-import com.pelrotia.app.francais4e.util.AppConfig.BoolFlag;
+import com.pelrotia.app.francais4e.util.AppSettings;
+import com.pelrotia.app.francais4e.util.AppSettings.BoolFlag;
 import com.turbomanage.storm.DatabaseHelper;
 import com.turbomanage.storm.SQLiteDao;
 import com.turbomanage.storm.TableHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,6 +71,19 @@ public class SessionDao extends SQLiteDao<Promotion> {
 
     public List<Promotion> listByStartDate() {
         return load().order(AdCampaignColumn.STARTDATE.asc()).list();
+    }
+
+    /**
+     * The campaigns still to come, by start date.
+     */
+    public List<Promotion> findNextSessions() {
+        List<Promotion> next = new ArrayList<Promotion>();
+        for (Promotion session : listByStartDate()) {
+            if (!session.isStarted() && !session.isExpired()) {
+                next.add(session);
+            }
+        }
+        return next;
     }
 
     /**
@@ -132,7 +146,7 @@ public class SessionDao extends SQLiteDao<Promotion> {
     public Promotion findPowerUpSession() {
         Promotion result = null;
         // The config flag is checked first, so no database read happens while power-ups are off.
-        if (AppConfig.readBoolean(context, BoolFlag.POWER_UPS_ENABLED)) {
+        if (AppSettings.readBoolean(context, BoolFlag.POWER_UPS_ENABLED)) {
             Promotion session = findActive();
             if (session != null && session.hasPriority()) {
                 result = session;

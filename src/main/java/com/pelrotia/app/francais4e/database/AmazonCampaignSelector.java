@@ -19,7 +19,7 @@ class AmazonCampaignSelector extends StandardCampaignSelector {
 	 */
 	@Override protected int getAllowedCount(List<Category> pEntries) {
 		// Caps navigation at limit entries per theme, e.g. limit 3 of 8 entries allows 3.
-		return currentCampaign.isPurchased() ? pEntries.size() : Math.min(limit, pEntries.size());
+		return currentCampaign.isAccessible() ? pEntries.size() : Math.min(limit, pEntries.size());
 	}
 }
 //endregion Campaign

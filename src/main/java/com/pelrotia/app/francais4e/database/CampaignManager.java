@@ -21,6 +21,7 @@ import com.pelrotia.app.francais4e.util.ads.SkinResources;
 import com.pelrotia.app.francais4e.util.json.AdConfigParser;
 import com.pelrotia.app.francais4e.util.update.DownloadManager2;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class CampaignManager {
 		Promotion match = null;
 
 		for (Promotion p : pLogos)
-			if (p.getId() == pOpening.getId()) {
+			if (p.getPromotionId() == pOpening.getPromotionId()) {
 				match = p;
 				break;
 			}
@@ -78,23 +79,23 @@ public class CampaignManager {
 	private void deleteCampaign(Promotion pPromotion, boolean pLocalFiles) {
 		// Rewards, bonuses and content are always removed; the campaign row and files only when
 		// pLocalFiles is true.
-		rewardStore.deleteByCampaign(pPromotion.getId());
-		bonusStore.deleteByCampaign(pPromotion.getId());
-		contentStore.delete(pPromotion.getContentId());
+		rewardStore.deleteByCampaign(pPromotion.getPromotionId());
+		bonusStore.deleteByCampaign(pPromotion.getPromotionId());
+		contentStore.delete(pPromotion.getAdCampaignId());
 
 		if (pLocalFiles) {
-			FileUtils.deleteRecursively(FileUtils.getCampaignFolder(context, pPromotion));
-			campaignStore.delete(pPromotion.getId());
+			FileUtils.deleteRecursively(new File(FileUtils.getContentDirectory(context, pPromotion)));
+			campaignStore.delete(pPromotion.getPromotionId());
 			final ContentInstaller installer = new ContentInstaller(context);
 			// Runs after the campaign row is deleted, so its units no longer count as used.
 			installer.removeOrphanedCampaigns();
 
 			// A shared project is kept while another campaign still uses it.
-			if (pPromotion.hasProject() && !campaignStore.isProjectInUse(pPromotion))
-				installer.deleteCampaign(pPromotion.getProjectId());
+			if (pPromotion.hasTitle() && !campaignStore.hasDuplicate(pPromotion))
+				installer.deleteCampaign(pPromotion.getTitle());
 
-			if (pPromotion.isOngoing())
-				BroadcastHelper.send(context, BroadcastHelper.AppEvent.ON_GOING_CAMPAIGN_DELETED);
+			if (pPromotion.isActive())
+				BroadcastHelper.sendBroadcast2(context, BroadcastHelper.AppEvent.ON_GOING_CAMPAIGN_DELETED);
 		}
 	}
 
@@ -105,15 +106,15 @@ public class CampaignManager {
 		AppPreferences store = AppPreferences.getInstance(pContext);
 		// The last day of year seen is stored under this key; comparing day numbers only also
 		// resets when the year rolls over.
-		int oldDay = store.getInt("IIT6Zo83BYRZEo$@"), newDay =
+		int oldDay = store.getIntOrDefault("IIT6Zo83BYRZEo$@"), newDay =
 				Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		boolean dayChanged = oldDay != newDay;
 		// Written every call, so the reset happens at most once per day.
-		store.putInt("IIT6Zo83BYRZEo$@", newDay);
+		store.setInt("IIT6Zo83BYRZEo$@", newDay);
 
 		if (dayChanged) {
-			new AdCampaignItemDao(pContext).resetDailyCounters();
-			new ItemPicker(pContext).resetDailyCounters();
+			new AdCampaignItemDao(pContext).restorePending();
+			new ItemPicker(pContext).resetAll();
 		}
 
 		return dayChanged;
@@ -128,11 +129,11 @@ public class CampaignManager {
 	public static boolean syncCampaign(Context pContext, Handler pNotifListener) {
 		boolean ready = true;
 		final Promotion session =
-				new SessionDao(pContext).findCurrentSession();
+				new SessionDao(pContext).findActive();
 
 		// An expired campaign or no network makes downloadCampaign return false, so ready stays
 		// true even when a download is needed.
-		boolean needsDownload = null != session && (!session.isDownloaded() || session.hasUpdate());
+		boolean needsDownload = null != session && (!session.isEnabled() || session.hasLinkUrl());
 
 		if (null != session) {
 			if (needsDownload) {
@@ -140,7 +141,7 @@ public class CampaignManager {
 					ready = false;
 			}
 			else {
-				SkinResources.load(FileUtils.getCampaignFolder(pContext, session));
+				SkinResources.initialize(FileUtils.getContentDirectory(pContext, session));
 				// The listener is told the current campaign's resources are ready before the next
 				// campaigns are preloaded.
 				pNotifListener.sendEmptyMessage(34878763);
@@ -157,15 +158,15 @@ public class CampaignManager {
 	                                       Handler pNotifListener) {
 		// Returns false without starting anything when the campaign is expired or the device is
 		// offline.
-		if (pPromotion.isExpired() || !NetworkUtils.isConnected(pContext))
+		if (pPromotion.isExpired() || !NetworkUtils.isNetworkAvailable(pContext))
 			return false;
 
 		final DownloadManager2 manager = DownloadManager2.getInstance(pContext);
 
-		if (!pPromotion.isDownloaded())
+		if (!pPromotion.isEnabled())
 			manager.download(pPromotion, pNotifListener);
-		else if (pPromotion.isDownloaded() && pPromotion.hasUpdate())
-			manager.update(pPromotion, pNotifListener);
+		else if (pPromotion.isEnabled() && pPromotion.hasLinkUrl())
+			manager.downloadSilently(pPromotion, pNotifListener);
 		else
 			return false;
 
@@ -210,34 +211,34 @@ public class CampaignManager {
 		try {
 			boolean result = true;
 			config = new AdConfigParser(pJson);
-			final Promotion preparingCampaign = config.getPromotion();
-			Promotion previous = campaignStore.findByReference(preparingCampaign.getReference());
+			final Promotion preparingCampaign = config.parseCampaign();
+			Promotion previous = campaignStore.findByName(preparingCampaign.getName());
 
-			// A new campaign is inserted, but previous stays null, so the calls below on previous
-			// then throw.
+			// A new campaign is inserted and then completed like a known one.
 			if (null == previous) {
 				campaignStore.insert(preparingCampaign);
+				previous = preparingCampaign;
 			}
 
-			final Advertiser advertiser = config.getAdvertiser();
-			final List<BannerAd> rewardCategories = config.getBannerAds();
-			final List<InterstitialAd2> bonusCategories = config.getInterstitialAds();
-			final List<StartupAd> bonusItems = config.getStartupAds();
+			final Advertiser advertiser = config.parseAdvertizer();
+			final List<BannerAd> rewardCategories = config.parseBannerAds();
+			final List<InterstitialAd2> bonusCategories = config.parseInterstitialImageAds();
+			final List<StartupAd> bonusItems = config.parseInterstitialVideoAds();
 			// Old rewards and bonuses are cleared first so the re-inserted ones do not duplicate
 			// them.
 			deleteCampaign(previous, false);
-			rewardStore.insertForCampaign(rewardCategories, previous.getId());
-			bonusStore.insertForCampaign(bonusCategories, previous.getId());
-			bonusStore.insertItemsForCampaign(bonusItems, previous.getId());
-			previous.setContentId(contentStore.insert(advertiser));
-			previous.setActive(true);
+			rewardStore.insertAllForCampaign(rewardCategories, previous.getPromotionId());
+			bonusStore.insertAdItems(bonusCategories, previous.getPromotionId());
+			bonusStore.insertRewardItems(bonusItems, previous.getPromotionId());
+			previous.setCampaignId(contentStore.insert(advertiser));
+			previous.setEnabled(true);
 			// Progress is reset to 0 so the campaign counts as not yet downloaded.
-			previous.setDownloadProgress(0L);
-			previous.updateFrom(preparingCampaign);
+			previous.setMaxShowCount(0L);
+			previous.copyFrom(preparingCampaign);
 			campaignStore.update(previous);
 			return result;
 		} catch (JSONException e) {
-			Logger.error(TAG, "Error while persisting campaign", e);
+			Logger.errorWithThrowable(TAG, "Error while persisting campaign", e);
 			return false;
 		}
 	}

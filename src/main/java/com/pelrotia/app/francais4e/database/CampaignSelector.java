@@ -23,7 +23,7 @@ public abstract class CampaignSelector {
 	CampaignSelector(Context pContext) {
 		context = pContext;
 		// The current content is read once, at construction; later changes are not seen.
-		currentCampaign = new DownloadDao(context).getCurrent();
+		currentCampaign = new DownloadDao(context).findCurrent();
 	}
 //endregion Constructors
 
@@ -32,7 +32,7 @@ public abstract class CampaignSelector {
 	/** Gets the CampaignSelector to be used in the current application mode. */
 	public static CampaignSelector create(Context pContext) {
 		// Amazon mode uses a selector that also limits which entries findNext can return.
-		return AppSettings.isEnabled(pContext, AppSettings.BooleanSetting.AMAZON_MODE) ?
+		return AppSettings.readBoolean(pContext, AppSettings.BoolFlag.AMAZON_MODE) ?
 				new AmazonCampaignSelector(pContext) : new StandardCampaignSelector(pContext);
 	}
 

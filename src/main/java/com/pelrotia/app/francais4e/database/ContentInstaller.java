@@ -15,6 +15,7 @@ import com.pelrotia.app.francais4e.model.Content;
 import com.pelrotia.app.francais4e.util.FileUtils;
 import com.pelrotia.app.francais4e.util.xml.CampaignXmlEntry;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -56,21 +57,21 @@ public class ContentInstaller {
 	 * flags.
 	 */
 	private HashMap<String, Category> buildEntryMap(final Collection<Chapter> pUnits) {
-		// Only entries marked done or starred are kept, as bare copies, so the flags survive a
+		// Only entries marked purchased or unlocked are kept, as bare copies, so the flags survive a
 		// re-import.
-		final List<Category> allEntries = itemStore.findByChapters(pUnits);
+		final List<Category> allEntries = itemStore.listByThemes(pUnits);
 		final HashMap<String, Category> map = new HashMap<>();
 
 		for (Category e : allEntries) {
 			// Entries with neither flag would restore nothing, so they are skipped.
-			if (!(e.isDone() || e.isStarred()))
+			if (!(e.isLocked() || e.isPremium()))
 				continue;
 
 			final Category temp = new Category();
 			temp.setId(e.getId());
-			temp.setDone(e.isDone());
-			temp.setStarred(e.isStarred());
-			map.put(e.getId(), temp);
+			temp.setLocked(e.isLocked());
+			temp.setPremium(e.isPremium());
+			map.put(e.getImageName(), temp);
 		}
 
 		return map;
@@ -90,25 +91,25 @@ public class ContentInstaller {
 	private void removeCampaignData(String pProjectId, boolean pDeleteUnit) {
 		// Units are kept when pDeleteUnit is false, as updateCampaign does.
 		if (pDeleteUnit)
-			entryStore.deleteByProject(pProjectId);
+			entryStore.deleteByContent(pProjectId);
 
-		itemStore.deleteByProject(pProjectId);
-		mediaStore.deleteByProject(pProjectId);
-		attributeStore.deleteByProject(pProjectId);
+		itemStore.deleteByUniqueIdPrefix(pProjectId);
+		mediaStore.deleteByPrefix(pProjectId);
+		attributeStore.deleteByUniqueIdPrefix(pProjectId);
 	}
 
 	/**
 	 * Delete the local files of the given project.
 	 */
 	private void deleteCampaignFiles(String pProjectId) {
-		FileUtils.deleteRecursively(FileUtils.getProjectFolder(context, pProjectId));
+		FileUtils.deleteRecursively(new File(FileUtils.getExportSubPath(context, pProjectId)));
 	}
 
 	/**
-	 * <p>Delete every unit that {@link PageDao#isOrphan(Chapter)} reports and whose project is not
-	 * used by any session.</p>
+	 * <p>Delete every unit that {@link PageDao#isSingleUnused(Chapter)} reports and whose project
+	 * is not used by any session.</p>
 	 *
-	 * @see {@link SessionDao#usesProject(String) usesProject}
+	 * @see {@link SessionDao#existsForQuiz(String) existsForQuiz}
 	 */
 	public void removeOrphanedCampaigns() {
 		final SessionDao campaignStore = new SessionDao(context);
@@ -116,8 +117,8 @@ public class ContentInstaller {
 				entryStore.listAll();
 
 		for (Chapter u : units)
-			if (entryStore.isOrphan(u) && !campaignStore.usesProject(u.getProjectId()))
-				deleteCampaign(u.getProjectId());
+			if (entryStore.isSingleUnused(u) && !campaignStore.existsForQuiz(u.getSubtitle()))
+				deleteCampaign(u.getSubtitle());
 	}
 
 	/**
@@ -126,7 +127,7 @@ public class ContentInstaller {
 	 * @see {@link ContentInstaller#deleteCampaignFiles(String)  deleteCampaignFiles}
 	 */
 	public void clearCampaignFiles(Content pCampaign) {
-		deleteCampaignFiles(pCampaign.getProjectId());
+		deleteCampaignFiles(pCampaign.getUid());
 	}
 
 	/**
@@ -135,7 +136,7 @@ public class ContentInstaller {
 	 * @param pDeleteUnit Value indicating whether the units are deleted too.
 	 */
 	public void removeCampaign(Content pCampaign, boolean pDeleteUnit) {
-		removeCampaignData(pCampaign.getProjectId(), pDeleteUnit);
+		removeCampaignData(pCampaign.getUid(), pDeleteUnit);
 	}
 
 	/**
@@ -167,7 +168,7 @@ public class ContentInstaller {
 		removeCampaign(pCampaign, false);
 		clearCampaignFiles(pCampaign);
 		// Marked inactive so it counts as not installed until re-imported.
-		pCampaign.setActive(false);
+		pCampaign.setInstalled(false);
 		campaignStore.update(pCampaign);
 	}
 
@@ -175,41 +176,27 @@ public class ContentInstaller {
 		if (null == pXmlEntry)
 			throw new IllegalArgumentException("pXmlEntry can't be null");
 
-		// Unit scores are read before the removal below deletes them.
-		final List<Chapter> originalChapters =
-				entryStore.findChapters(pXmlEntry.getContent(), true);
-
-		// All old data is removed before inserting, so a re-import does not duplicate rows.
-		removeCampaign(pXmlEntry.getContent(), true);
+		// All old data but the units is removed before inserting, so a re-import does not
+		// duplicate rows; the units are updated in place and keep what the catalogue gave them.
+		removeCampaign(pXmlEntry.getContent(), false);
 		Content downloadedCampaign =
-				campaignStore.findByProjectId(pXmlEntry.getContent().getProjectId());
+				campaignStore.findByUniqueId(pXmlEntry.getContent().getUid());
 
 		if (null == downloadedCampaign) {
+			pXmlEntry.getContent().setInstalled(true);
 			campaignStore.insert(pXmlEntry.getContent());
-			pXmlEntry.getContent();
 		} else {
-			downloadedCampaign.setActive(true);
+			downloadedCampaign.setInstalled(true);
 			// Reset progress and store the new version while the existing row keeps its id.
-			downloadedCampaign.setDownloadProgress(0L);
+			downloadedCampaign.setTimestamp(0L);
 			downloadedCampaign.setVersion(pXmlEntry.getContent().getVersion());
 			campaignStore.update(downloadedCampaign);
 		}
 
-		entryStore.insertChapters(pXmlEntry.getChapters());
+		entryStore.saveAll(pXmlEntry.getChapters());
 		itemStore.insertMany(pXmlEntry.getCategories());
 		mediaStore.insertMany(pXmlEntry.getTasks());
 		attributeStore.insertMany(pXmlEntry.getResources());
-
-		// Carry the previous value over to the re-imported units.
-		for (Chapter u : originalChapters) {
-			// Units are matched by key, since they are re-inserted as new rows.
-			final Chapter tempUnit = entryStore.findByKey(u.getKey());
-
-			if (null != tempUnit) {
-				tempUnit.setScore(u.getScore());
-				entryStore.update(tempUnit);
-			}
-		}
 	}
 
 	public void refreshCampaign(CampaignXmlEntry pXmlEntry) {
@@ -226,10 +213,10 @@ public class ContentInstaller {
 
 			for (Category e : entries) {
 				// Entries not present before the import keep the flags they were imported with.
-				if (entryMap.containsKey(e.getId())) {
-					final Category temp = entryMap.get(e.getId());
-					e.setDone(temp.isDone());
-					e.setStarred(temp.isStarred());
+				if (entryMap.containsKey(e.getImageName())) {
+					final Category temp = entryMap.get(e.getImageName());
+					e.setLocked(temp.isLocked());
+					e.setPremium(temp.isPremium());
 					itemStore.update(e);
 				}
 			}

@@ -36,7 +36,7 @@ final class RestorePurchasesTask extends AsyncTask<Object, Object, Boolean> {
 		if (productIds.contains(BillingManager.getFullVersionSku()))
 			BillingManager.unlockFullVersion(activity);
 
-		ContentManager.restore(productIds, activity);
+		ContentManager.enableContentsById(productIds, activity);
 		// Always reports success, so the result dialog shows whatever the restore did.
 		return true;
 	}
@@ -44,10 +44,10 @@ final class RestorePurchasesTask extends AsyncTask<Object, Object, Boolean> {
 	protected void showRestoreResult(Boolean success) {
 		// Without a dialog, other screens are told through a broadcast instead.
 		if (!showDialog) {
-			BroadcastHelper.send(activity, BroadcastHelper.AppEvent.PURCHASED_ITEM_RESTORED);
+			BroadcastHelper.sendBroadcast2(activity, BroadcastHelper.AppEvent.PURCHASED_ITEM_RESTORED);
 		}
 		else {
-			Dialogs.showInfo(activity, R.string.restore_in_app_purchase_success, new RestoreClickListener(this));
+			Dialogs.showRestorePurchaseDialog(activity, R.string.restore_in_app_purchase_success, new RestoreClickListener(this));
 		}
 	}
 //endregion Installation

@@ -22,12 +22,12 @@ class StandardCampaignSelector extends CampaignSelector {
 		historyStore = new PageDao(context);
 		// Free entries are spread evenly over chapters, e.g. 10 free entries and 3 chapters give a
 		// limit of 3; no chapters divides by zero.
-		limit = Math.max(currentCampaign.getFreeEntryCount() / historyStore.listChapters(currentCampaign).size(), 0);
-		final String tempCampaignId = AppPreferences.getInstance(pContext).getString(
+		limit = Math.max(currentCampaign.getSortOrder() / historyStore.listByContentItem(currentCampaign).size(), 0);
+		final String tempCampaignId = AppPreferences.getInstance(pContext).getContent(
 				AppPreferences.ContentKey.CONTENT_RACOLED, "");
 
 		// The content stored under CONTENT_RACOLED gets one more free entry per chapter.
-		if (currentCampaign.getProjectId().equals(tempCampaignId))
+		if (currentCampaign.getUid().equals(tempCampaignId))
 			++limit;
 	}
 //endregion Constructors
@@ -39,12 +39,12 @@ class StandardCampaignSelector extends CampaignSelector {
 	}
 
 	public Category findNextEntry(String pCategory, String pTheme) {
-		final List<Category> entries = ContentManager.getCategories(context, pTheme);
+		final List<Category> entries = ContentManager.listChapters(context, pTheme);
 		final int allowedSize = getAllowedCount(entries);
 
 		// Only the first allowedSize entries count, so the last allowed entry has no next one.
 		for (int i = 0; i < allowedSize; i++)
-			if (entries.get(i).getId().equals(pCategory) && i + 1 < allowedSize)
+			if (entries.get(i).getImageName().equals(pCategory) && i + 1 < allowedSize)
 				return entries.get(i + 1);
 
 		return null;
@@ -56,10 +56,10 @@ class StandardCampaignSelector extends CampaignSelector {
 	@Override public boolean isAvailable(Category pEntry) {
 		// An entry opens when its position is within the limit, the content is purchased, or it is
 		// free; otherwise its chapter must be unlocked.
-		boolean available = pEntry.getPosition() <= limit || currentCampaign.isPurchased() || pEntry.isFree();
+		boolean available = pEntry.getLevel() <= limit || currentCampaign.isAccessible() || pEntry.isPremium();
 
 		if (!available) {
-			available = historyStore.isUnlocked(pEntry.getChapterId());
+			available = ContentManager.isUnlocked(context, historyStore.findByUniqueId(pEntry.getThumbnailName()));
 		}
 
 		return available;
@@ -69,7 +69,7 @@ class StandardCampaignSelector extends CampaignSelector {
 	 * Find the next item to the provided one in the active campaign.
 	 */
 	@Override public Category findNext(Category pEntry) {
-		return findNextEntry(pEntry.getId(), pEntry.getChapterId());
+		return findNextEntry(pEntry.getImageName(), pEntry.getThumbnailName());
 	}
 //endregion Campaigns
 }

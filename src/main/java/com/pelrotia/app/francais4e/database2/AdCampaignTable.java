@@ -70,7 +70,7 @@ public class AdCampaignTable extends TableHelper {
      * Reads the id Storm uses as the row key; 0 and -1 get no special meaning here.
      */
     public long rowIdOf(Promotion object) {
-        return object.getId();
+        return object.getPromotionId();
     }
 
     /**
@@ -81,24 +81,24 @@ public class AdCampaignTable extends TableHelper {
     public Promotion readCampaign(Cursor c) {
         Promotion pub = new Promotion();
         // A NULL _id reads as 0 through getLong.
-        pub.setId(c.getLong(0));
-        pub.setAdvertizerId(c.getLong(1));
+        pub.setPromotionId(c.getLong(0));
+        pub.setCampaignId(c.getLong(1));
         pub.setName(c.getString(2));
         pub.setStartDate(c.getString(3));
         pub.setEndDate(c.getString(4));
-        pub.setDataUrl(c.getString(5));
-        pub.setUpdateUrl(c.getString(6));
-        pub.setVersion(c.getInt(7));
+        pub.setImageUrl(c.getString(5));
+        pub.setLinkUrl(c.getString(6));
+        pub.setRank(c.getInt(7));
         // Only the stored value 1 reads as true; 0, NULL or any other integer reads as false.
-        pub.setInstalled(c.getInt(8)==1);
-        pub.setDownloadId(c.getLong(9));
-        pub.setQuiz(c.getString(10));
-        pub.setContestId(c.getInt(11));
-        pub.setContestJackpot(c.getString(12));
-        pub.setContestImageUrl(c.getString(13));
-        pub.setContestTermOfServiceUrl(c.getString(14));
+        pub.setEnabled(c.getInt(8)==1);
+        pub.setMaxShowCount(c.getLong(9));
+        pub.setTitle(c.getString(10));
+        pub.setPriority(c.getInt(11));
+        pub.setTargetUrl(c.getString(12));
+        pub.setIconUrl(c.getString(13));
+        pub.setBannerUrl(c.getString(14));
         // Same rule as INSTALLED: only 1 means enabled.
-        pub.setAdmobEnabled(c.getInt(15)==1);
+        pub.setClickable(c.getInt(15)==1);
         return pub;
     }
 
@@ -108,55 +108,55 @@ public class AdCampaignTable extends TableHelper {
         // the filter add a clause, so a filter cannot ask for a field equal to its default, such
         // as id 0 or false.
         Promotion blankFilter = new Promotion();
-        if (filter.getId() != blankFilter.getId()) {
-            query = query.eq(AdCampaignColumn._id, LongConverter.GET.toSql(filter.getId()));
+        if (filter.getPromotionId() != blankFilter.getPromotionId()) {
+            query = query.eq(AdCampaignColumn._id, LongConverter.GET.toSql(filter.getPromotionId()));
         }
-        if (filter.getAdvertizerId() != blankFilter.getAdvertizerId()) {
-            query = query.eq(AdCampaignColumn.ADVERTIZERID, LongConverter.GET.toSql(filter.getAdvertizerId()));
+        if (filter.getAdCampaignId() != blankFilter.getAdCampaignId()) {
+            query = query.eq(AdCampaignColumn.ADVERTIZERID, LongConverter.GET.toSql(filter.getAdCampaignId()));
         }
         if (filter.getName() != blankFilter.getName()) {
             query = query.eq(AdCampaignColumn.NAME, StringConverter.GET.toSql(filter.getName()));
         }
-        if (filter.getStartDate() != blankFilter.getStartDate()) {
-            query = query.eq(AdCampaignColumn.STARTDATE, StringConverter.GET.toSql(filter.getStartDate()));
+        if (filter.getStartText() != blankFilter.getStartText()) {
+            query = query.eq(AdCampaignColumn.STARTDATE, StringConverter.GET.toSql(filter.getStartText()));
         }
-        if (filter.getEndDate() != blankFilter.getEndDate()) {
-            query = query.eq(AdCampaignColumn.ENDDATE, StringConverter.GET.toSql(filter.getEndDate()));
+        if (filter.getEndText() != blankFilter.getEndText()) {
+            query = query.eq(AdCampaignColumn.ENDDATE, StringConverter.GET.toSql(filter.getEndText()));
         }
-        if (filter.getDataUrl() != blankFilter.getDataUrl()) {
-            query = query.eq(AdCampaignColumn.DATAURL, StringConverter.GET.toSql(filter.getDataUrl()));
+        if (filter.getImageUrl() != blankFilter.getImageUrl()) {
+            query = query.eq(AdCampaignColumn.DATAURL, StringConverter.GET.toSql(filter.getImageUrl()));
         }
-        if (filter.getUpdateUrl() != blankFilter.getUpdateUrl()) {
-            query = query.eq(AdCampaignColumn.UPDATEURL, StringConverter.GET.toSql(filter.getUpdateUrl()));
+        if (filter.getLinkUrl() != blankFilter.getLinkUrl()) {
+            query = query.eq(AdCampaignColumn.UPDATEURL, StringConverter.GET.toSql(filter.getLinkUrl()));
         }
-        if (filter.getVersion() != blankFilter.getVersion()) {
-            query = query.eq(AdCampaignColumn.VERSION, IntegerConverter.GET.toSql(filter.getVersion()));
+        if (filter.getRank() != blankFilter.getRank()) {
+            query = query.eq(AdCampaignColumn.VERSION, IntegerConverter.GET.toSql(filter.getRank()));
         }
         // Because booleans are matched only when they differ from the default, searching for the
         // default value returns rows with either value.
-        if (filter.isInstalled() != blankFilter.isInstalled()) {
-            query = query.eq(AdCampaignColumn.INSTALLED, BooleanConverter.GET.toSql(filter.isInstalled()));
+        if (filter.isEnabled() != blankFilter.isEnabled()) {
+            query = query.eq(AdCampaignColumn.INSTALLED, BooleanConverter.GET.toSql(filter.isEnabled()));
         }
-        if (filter.getDownloadId() != blankFilter.getDownloadId()) {
-            query = query.eq(AdCampaignColumn.DOWNLOADID, LongConverter.GET.toSql(filter.getDownloadId()));
+        if (filter.getCampaignId() != blankFilter.getCampaignId()) {
+            query = query.eq(AdCampaignColumn.DOWNLOADID, LongConverter.GET.toSql(filter.getCampaignId()));
         }
-        if (filter.getQuiz() != blankFilter.getQuiz()) {
-            query = query.eq(AdCampaignColumn.QUIZ, StringConverter.GET.toSql(filter.getQuiz()));
+        if (filter.getTitle() != blankFilter.getTitle()) {
+            query = query.eq(AdCampaignColumn.QUIZ, StringConverter.GET.toSql(filter.getTitle()));
         }
-        if (filter.getContestId() != blankFilter.getContestId()) {
-            query = query.eq(AdCampaignColumn.CONTESTID, IntegerConverter.GET.toSql(filter.getContestId()));
+        if (filter.getPriority() != blankFilter.getPriority()) {
+            query = query.eq(AdCampaignColumn.CONTESTID, IntegerConverter.GET.toSql(filter.getPriority()));
         }
-        if (filter.getContestJackpot() != blankFilter.getContestJackpot()) {
-            query = query.eq(AdCampaignColumn.CONTESTJACKPOT, StringConverter.GET.toSql(filter.getContestJackpot()));
+        if (filter.getTargetUrl() != blankFilter.getTargetUrl()) {
+            query = query.eq(AdCampaignColumn.CONTESTJACKPOT, StringConverter.GET.toSql(filter.getTargetUrl()));
         }
-        if (filter.getContestImageUrl() != blankFilter.getContestImageUrl()) {
-            query = query.eq(AdCampaignColumn.CONTESTIMAGEURL, StringConverter.GET.toSql(filter.getContestImageUrl()));
+        if (filter.getIconUrl() != blankFilter.getIconUrl()) {
+            query = query.eq(AdCampaignColumn.CONTESTIMAGEURL, StringConverter.GET.toSql(filter.getIconUrl()));
         }
-        if (filter.getContestTermOfServiceUrl() != blankFilter.getContestTermOfServiceUrl()) {
-            query = query.eq(AdCampaignColumn.CONTESTTERMOFSERVICEURL, StringConverter.GET.toSql(filter.getContestTermOfServiceUrl()));
+        if (filter.getBannerUrl() != blankFilter.getBannerUrl()) {
+            query = query.eq(AdCampaignColumn.CONTESTTERMOFSERVICEURL, StringConverter.GET.toSql(filter.getBannerUrl()));
         }
-        if (filter.isAdmobEnabled() != blankFilter.isAdmobEnabled()) {
-            query = query.eq(AdCampaignColumn.ADMOBENABLED, BooleanConverter.GET.toSql(filter.isAdmobEnabled()));
+        if (filter.isClickable() != blankFilter.isClickable()) {
+            query = query.eq(AdCampaignColumn.ADMOBENABLED, BooleanConverter.GET.toSql(filter.isClickable()));
         }
         return query;
     }
@@ -165,7 +165,7 @@ public class AdCampaignTable extends TableHelper {
      * Storm calls this after an insert to write the generated row id back into the object.
      */
     public void assignId(Promotion object, long id) {
-        object.setId(id);
+        object.setPromotionId(id);
     }
 
     /**
@@ -176,23 +176,23 @@ public class AdCampaignTable extends TableHelper {
         ContentValues values = new ContentValues();
         // Whatever id the object holds is put into the row here, so a new object needs the id the
         // insert path expects before it is saved.
-        values.put("_id", pub.getId());
-        values.put("ADVERTIZERID", pub.getAdvertizerId());
+        values.put("_id", pub.getPromotionId());
+        values.put("ADVERTIZERID", pub.getAdCampaignId());
         values.put("NAME", pub.getName());
-        values.put("STARTDATE", pub.getStartDate());
-        values.put("ENDDATE", pub.getEndDate());
-        values.put("DATAURL", pub.getDataUrl());
-        values.put("UPDATEURL", pub.getUpdateUrl());
-        values.put("VERSION", pub.getVersion());
+        values.put("STARTDATE", pub.getStartText());
+        values.put("ENDDATE", pub.getEndText());
+        values.put("DATAURL", pub.getImageUrl());
+        values.put("UPDATEURL", pub.getLinkUrl());
+        values.put("VERSION", pub.getRank());
         // Stored as 1/0 because the column is INTEGER NOT NULL and readCampaign tests for 1.
-        values.put("INSTALLED", (pub.isInstalled() ? 1 : 0));
-        values.put("DOWNLOADID", pub.getDownloadId());
-        values.put("QUIZ", pub.getQuiz());
-        values.put("CONTESTID", pub.getContestId());
-        values.put("CONTESTJACKPOT", pub.getContestJackpot());
-        values.put("CONTESTIMAGEURL", pub.getContestImageUrl());
-        values.put("CONTESTTERMOFSERVICEURL", pub.getContestTermOfServiceUrl());
-        values.put("ADMOBENABLED", (pub.isAdmobEnabled() ? 1 : 0));
+        values.put("INSTALLED", (pub.isEnabled() ? 1 : 0));
+        values.put("DOWNLOADID", pub.getCampaignId());
+        values.put("QUIZ", pub.getTitle());
+        values.put("CONTESTID", pub.getPriority());
+        values.put("CONTESTJACKPOT", pub.getTargetUrl());
+        values.put("CONTESTIMAGEURL", pub.getIconUrl());
+        values.put("CONTESTTERMOFSERVICEURL", pub.getBannerUrl());
+        values.put("ADMOBENABLED", (pub.isClickable() ? 1 : 0));
         return values;
     }
 
@@ -404,22 +404,22 @@ public class AdCampaignTable extends TableHelper {
         Promotion obj = new Promotion();
         // Each default goes through toSql and then toString so it has the same string form
         // getRowValues produces from a stored value.
-        rowVals[0] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getId()));
-        rowVals[1] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getAdvertizerId()));
+        rowVals[0] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getPromotionId()));
+        rowVals[1] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getAdCampaignId()));
         rowVals[2] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getName()));
-        rowVals[3] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getStartDate()));
-        rowVals[4] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getEndDate()));
-        rowVals[5] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getDataUrl()));
-        rowVals[6] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getUpdateUrl()));
-        rowVals[7] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(obj.getVersion()));
-        rowVals[8] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(obj.isInstalled()));
-        rowVals[9] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getDownloadId()));
-        rowVals[10] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getQuiz()));
-        rowVals[11] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(obj.getContestId()));
-        rowVals[12] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getContestJackpot()));
-        rowVals[13] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getContestImageUrl()));
-        rowVals[14] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getContestTermOfServiceUrl()));
-        rowVals[15] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(obj.isAdmobEnabled()));
+        rowVals[3] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getStartText()));
+        rowVals[4] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getEndText()));
+        rowVals[5] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getImageUrl()));
+        rowVals[6] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getLinkUrl()));
+        rowVals[7] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(obj.getRank()));
+        rowVals[8] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(obj.isEnabled()));
+        rowVals[9] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getCampaignId()));
+        rowVals[10] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getTitle()));
+        rowVals[11] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(obj.getPriority()));
+        rowVals[12] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getTargetUrl()));
+        rowVals[13] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getIconUrl()));
+        rowVals[14] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getBannerUrl()));
+        rowVals[15] = BooleanConverter.GET.toString(BooleanConverter.GET.toSql(obj.isClickable()));
         return rowVals;
     }
 

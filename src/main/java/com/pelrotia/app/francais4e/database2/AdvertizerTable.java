@@ -49,7 +49,7 @@ public class AdvertizerTable extends TableHelper {
     }
 
     public long rowIdOf(com.pelrotia.app.francais4e.model.Advertiser object) {
-        return object.getId();
+        return object.getAdvertiserId();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AdvertizerTable extends TableHelper {
      */
     public com.pelrotia.app.francais4e.model.Advertiser readAdvertizer(Cursor c) {
         com.pelrotia.app.francais4e.model.Advertiser object = new com.pelrotia.app.francais4e.model.Advertiser();
-        object.setId(c.getLong(0));
+        object.setAdvertiserId(c.getLong(0));
         object.setName(c.getString(1));
         object.setFacebookUrl(c.getString(2));
         object.setGooglePlusUrl(c.getString(3));
@@ -71,8 +71,8 @@ public class AdvertizerTable extends TableHelper {
         // A fresh Advertiser supplies the defaults; only fields that differ add a clause, so a
         // filter cannot match a field equal to its default.
         com.pelrotia.app.francais4e.model.Advertiser blankFilter = new com.pelrotia.app.francais4e.model.Advertiser();
-        if (filter.getId() != blankFilter.getId()) {
-            query = query.eq(AdvertizerColumn._id, LongConverter.GET.toSql(filter.getId()));
+        if (filter.getAdvertiserId() != blankFilter.getAdvertiserId()) {
+            query = query.eq(AdvertizerColumn._id, LongConverter.GET.toSql(filter.getAdvertiserId()));
         }
         if (filter.getName() != blankFilter.getName()) {
             query = query.eq(AdvertizerColumn.NAME, StringConverter.GET.toSql(filter.getName()));
@@ -93,7 +93,7 @@ public class AdvertizerTable extends TableHelper {
      * Called after an insert to store the generated row id in the object.
      */
     public void assignId(com.pelrotia.app.francais4e.model.Advertiser object, long id) {
-        object.setId(id);
+        object.setAdvertiserId(id);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AdvertizerTable extends TableHelper {
      */
     public ContentValues toContentValues(com.pelrotia.app.francais4e.model.Advertiser pub) {
         ContentValues values = new ContentValues();
-        values.put("_id", pub.getId());
+        values.put("_id", pub.getAdvertiserId());
         values.put("NAME", pub.getName());
         values.put("FACEBOOKURL", pub.getFacebookUrl());
         values.put("GOOGLEPLUSURL", pub.getGooglePlusUrl());
@@ -210,7 +210,7 @@ public class AdvertizerTable extends TableHelper {
         com.pelrotia.app.francais4e.model.Advertiser obj = new com.pelrotia.app.francais4e.model.Advertiser();
         // Each default goes through toSql and then toString, giving the same string form
         // getRowValues produces.
-        rowVals[0] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getId()));
+        rowVals[0] = LongConverter.GET.toString(LongConverter.GET.toSql(obj.getAdvertiserId()));
         rowVals[1] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getName()));
         rowVals[2] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getFacebookUrl()));
         rowVals[3] = StringConverter.GET.toString(StringConverter.GET.toSql(obj.getGooglePlusUrl()));

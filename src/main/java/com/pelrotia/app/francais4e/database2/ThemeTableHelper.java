@@ -93,11 +93,11 @@ public class ThemeTableHelper extends TableHelper {
   }
 
   /**
-   * The row id comes from getZone, while assignId writes setChapterId; both sides are used by the
-   * base class for inserts and updates.
+   * The row id comes from getChapterId, while assignId writes setChapterId; both sides are used by
+   * the base class for inserts and updates.
    */
   public long extractId(Chapter chapter) {
-    return chapter.getZone();
+    return chapter.getChapterId();
   }
 
   /**
@@ -133,13 +133,13 @@ public class ThemeTableHelper extends TableHelper {
    */
   public Query applyFilter(Query q, Chapter filter) {
     Chapter defaultObj = new Chapter();
-    if (filter.getZone() != defaultObj.getZone()) {
+    if (filter.getChapterId() != defaultObj.getChapterId()) {
       q = q.eq(ThemeColumn._id,
-          LongConverter.GET.toSql(filter.getZone()));
+          LongConverter.GET.toSql(filter.getChapterId()));
     }
-    if (filter.getDateFormat() != defaultObj.getDateFormat()) {
+    if (filter.getPosition() != defaultObj.getPosition()) {
       q = q.eq(ThemeColumn.ORDERINCONTENT,
-          IntegerConverter.GET.toSql(filter.getDateFormat()));
+          IntegerConverter.GET.toSql(filter.getPosition()));
     }
     if (filter.getTitle() != defaultObj.getTitle()) {
       q = q.eq(ThemeColumn.TITLE,
@@ -179,9 +179,9 @@ public class ThemeTableHelper extends TableHelper {
   public ContentValues toContentValues(Chapter entity) {
     ContentValues values = new ContentValues();
      values.put("_id",
-         entity.getZone());
+         entity.getChapterId());
      values.put("ORDERINCONTENT",
-         entity.getDateFormat());
+         entity.getPosition());
      values.put("TITLE",
          entity.getTitle());
      values.put("IDCONTENT",
@@ -247,8 +247,8 @@ public class ThemeTableHelper extends TableHelper {
   public String[] getDefaultValues() {
     String[] values = new String[getColumns().length];
     Chapter def = new Chapter();
-     values[0] = LongConverter.GET.toString(LongConverter.GET.toSql(def.getZone()));
-     values[1] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(def.getDateFormat()));
+     values[0] = LongConverter.GET.toString(LongConverter.GET.toSql(def.getChapterId()));
+     values[1] = IntegerConverter.GET.toString(IntegerConverter.GET.toSql(def.getPosition()));
      values[2] = StringConverter.GET.toString(StringConverter.GET.toSql(def.getTitle()));
      values[3] = LongConverter.GET.toString(LongConverter.GET.toSql(def.getLastUpdated()));
      values[4] = StringConverter.GET.toString(StringConverter.GET.toSql(def.getThumbnailUrl()));

@@ -19,7 +19,7 @@ import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.BannerAdDao;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
@@ -133,8 +133,8 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     }
 
     public static BaseFragment createSplashScreen() {
-        boolean enableExpansion = AppConfig.isExpansionEnabled();
-        if (AppConfig.isSingleContentMode()) {
+        boolean enableExpansion = AppSettings.isExpansionEnabled();
+        if (AppSettings.isSingleContentMode()) {
             if (!enableExpansion) {
                 return new ExpansionDirectFragment();
             }
@@ -165,7 +165,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     private void updateBrandingIndicator() {
         View brandingIndicator = getView().findViewById(R.id.lite_branding_indicator);
         if (brandingIndicator != null) {
-            boolean enable = AppConfig.readBoolean(getActivity(), AppConfig.BoolFlag.LITE_BRANDING) && new DownloadDao(getActivity()).isTrialAvailable();
+            boolean enable = AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.LITE_BRANDING) && new DownloadDao(getActivity()).isTrialAvailable();
             brandingIndicator.setVisibility(enable ? 0 : 4);
         }
     }
@@ -176,7 +176,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     }
 
     private void checkMigration() {
-        if (!preferences.getFlag(AppPreferences.FlagKey.MIGRATION_3_1, false) && NetworkUtils.isConnected(getActivity())) {
+        if (!preferences.getFlag(AppPreferences.FlagKey.MIGRATION_3_1, false) && NetworkUtils.isNetworkAvailable(getActivity())) {
             needsMigration = true;
             preferences.setFlag(AppPreferences.FlagKey.MIGRATION_3_1, true);
         }
@@ -188,13 +188,13 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
         if (remainingDays <= 0) {
             initComplete = true;
         } else if (remainingDays > 40) {
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 BillingManager.markFailed(getActivity());
                 initComplete = true;
                 return;
             }
             needsDownloadCheck = true;
-        } else if (NetworkUtils.isConnected(getActivity())) {
+        } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
             needsDownloadCheck = true;
         } else {
             initComplete = true;

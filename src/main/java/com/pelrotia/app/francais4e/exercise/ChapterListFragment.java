@@ -278,7 +278,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     public void openStoreOrUnlock() {
         // With billing unavailable the tap does nothing.
         if (BillingManager.isInAppAvailable(getActivity())) { 
-            if (!NetworkUtils.isOnline(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 Dialogs.showConnectionErrorDialog(getActivity(), null);
             } else {
                 StoreActivity.launch(getActivity());

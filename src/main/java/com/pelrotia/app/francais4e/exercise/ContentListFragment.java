@@ -17,7 +17,7 @@ import com.pelrotia.app.francais4e.PlayerListActivity;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.model.Content;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
@@ -112,7 +112,7 @@ public class ContentListFragment extends BaseFragment
      * download item exists.
      */
     private void showSchoolPrompt() {
-        if (AppConfig.readBoolean(this.getActivity(), AppConfig.BoolFlag.SCHOOL_MODE) && ContentListFragment.schoolPromptShown && !new DownloadDao(this.getActivity()).hasPriorityItem()) {
+        if (AppSettings.readBoolean(this.getActivity(), AppSettings.BoolFlag.SCHOOL_MODE) && ContentListFragment.schoolPromptShown && !new DownloadDao(this.getActivity()).hasPriorityItem()) {
             // Cleared before the dialog opens so a quick second resume cannot stack a second
             // dialog.
             ContentListFragment.schoolPromptShown = false;
@@ -126,7 +126,7 @@ public class ContentListFragment extends BaseFragment
     private List<Content> loadGames() {
         final DownloadDao downloadDao = new DownloadDao(this.getActivity());
         List<Content> list;
-        if (AppConfig.readBoolean(this.getActivity(), AppConfig.BoolFlag.SCHOOL_MODE)) {
+        if (AppSettings.readBoolean(this.getActivity(), AppSettings.BoolFlag.SCHOOL_MODE)) {
             list = downloadDao.listByPriority();
         }
         else {

@@ -62,7 +62,7 @@ public class DefaultSplashFragment extends BaseSplashFragment {
     }
 
     protected void checkExpansionFiles() {
-        if (!NetworkUtils.isNetworkReady(getActivity()) && expansionDownloader != null && !expansionDownloader.isReady()) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity()) && expansionDownloader != null && !expansionDownloader.isReady()) {
             hideInitLayout();
             if (!expansionDownloader.isDownloading()) {
                 handler.sendEmptyMessageDelayed(876416, 2000);

@@ -38,10 +38,10 @@ import com.pelrotia.app.francais4e.model.Exercise;
 import com.pelrotia.app.francais4e.model.Question;
 import com.pelrotia.app.francais4e.model.Session2;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
-import com.pelrotia.app.francais4e.util.EventTracker;
+import com.pelrotia.app.francais4e.util.ItoochCampaign;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
 import com.pelrotia.app.francais4e.util.ads.BannerAdController;
 import com.pelrotia.app.francais4e.util.powerups.PowerUpManager;
@@ -421,7 +421,7 @@ public class ExerciseFragment extends BaseFragment implements
 
 		// With power-ups off, the timer and counter are pinned over two background images with
 		// extra layout rules. The rules are added each time this runs, with the same values.
-		if (!AppConfig.isEnabled(getActivity(), AppConfig.BoolFlag.POWER_UPS_ENABLED)) {
+		if (!AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.POWER_UPS_ENABLED)) {
 			powerUpsButton.setVisibility(View.GONE);
 			topBar.setVisibility(View.GONE);
 
@@ -580,7 +580,7 @@ public class ExerciseFragment extends BaseFragment implements
 					toggleCalculator();
 					break;
 				case R.id.ask_friends:
-					EventTracker.logEvent(getActivity(), "Pop up monster messenger", "Display Pop up");
+					ItoochCampaign.sendCampaignEvent(getActivity(), "Pop up monster messenger", "Display Pop up");
 					SoundPlayer.play(getActivity(), R.raw.click);
 					AskFriendsActivity.start(getActivity());
 					break;
@@ -705,7 +705,7 @@ public class ExerciseFragment extends BaseFragment implements
 			if (mExerciseInfo.addResult(good)) {
 				boolean showFirsTime = preferences
 						.getBoolean(exercise.getKey(), true);
-				preferences.put(exercise.getKey(),
+				preferences.setBoolean(exercise.getKey(),
 						false);
 				if (showFirsTime) {
 					Context ctx = getActivity();
@@ -905,13 +905,13 @@ public class ExerciseFragment extends BaseFragment implements
 		if (exercise != null) {
 			setScreenName(getString(R.string.exercice_activty));
 			preferences = AppPreferences.getInstance(getActivity());
-			playerId = preferences.getLong("player_id");
-			playerKey = preferences.getPlayerKey();
+			playerId = preferences.getLongValue("player_id");
+			playerKey = preferences.getContentUid();
 			// Receivers are registered only when a category is present, matching the guarded
 			// unregister calls in onDestroy.
-			BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.CALCULATOR_ASKED, calculatorReceiver);
-			BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.BLACKBOARD_ASKED, blackboardReceiver);
-			BroadcastHelper.register(getActivity(), BroadcastHelper.AppEvent.CALCULATOR_MODE_CHANGED,
+			BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.CALCULATOR_ASKED, calculatorReceiver);
+			BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.BLACKBOARD_ASKED, blackboardReceiver);
+			BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.CALCULATOR_MODE_CHANGED,
 					calculatorModeReceiver);
 		}
 	}
@@ -928,9 +928,9 @@ public class ExerciseFragment extends BaseFragment implements
 			super.onDestroy();
 			return;
 		}
-		BroadcastHelper.unregister(getActivity(), calculatorReceiver);
-		BroadcastHelper.unregister(getActivity(), blackboardReceiver);
-		BroadcastHelper.unregister(getActivity(), calculatorModeReceiver);
+		BroadcastHelper.unregisterReceiver2(getActivity(), calculatorReceiver);
+		BroadcastHelper.unregisterReceiver2(getActivity(), blackboardReceiver);
+		BroadcastHelper.unregisterReceiver2(getActivity(), calculatorModeReceiver);
 		calculatorReceiver = null;
 		blackboardReceiver = null;
 		resetClickRunnable = null;
@@ -1055,7 +1055,7 @@ public class ExerciseFragment extends BaseFragment implements
 		restartExercise(timedMode);
 		updateLayout();
 		bindListeners();
-		if (preferences.shouldShowTutorial()) {
+		if (preferences.hasTutorial()) {
 			tutorial = new TutorialFragment();
 			tutorial.setListener(this);
 			getFragmentManager().beginTransaction()

@@ -206,11 +206,11 @@ public class ExpansionInstallFragment extends BaseSplashFragment {
     protected void initObbDownloader() {
         // A stored value of -1 means OBB_VERSION was never recorded, so the app's current
         // versionCode is saved once and never overwritten here.
-        if (preferences.getInt("OBB_VERSION") == -1) {
+        if (preferences.getIntOrDefault("OBB_VERSION") == -1) {
             try {
                 PackageInfo pi = getActivity().getPackageManager().getPackageInfo(
                                 getActivity().getPackageName(), 0);
-                preferences.putInt("OBB_VERSION", pi.versionCode);
+                preferences.setInt("OBB_VERSION", pi.versionCode);
             }
             catch (PackageManager.NameNotFoundException e) {
                 Logger.warning(TAG3, "Cannot find own package! MAYDAY!");

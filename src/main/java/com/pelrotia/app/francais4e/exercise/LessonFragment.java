@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pelrotia.app.blackboard.touch.RepeatTouchListener;
-import com.pelrotia.app.francais4e.AppConstants;
+import com.pelrotia.app.francais4e.AtoochConstants;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.dao.PageDao;
@@ -39,8 +39,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
     final void applyZoom() {
         // The stored size is in tenths: the default or a value from 5 to 25 becomes a scale of 0.5
         // to 2.5, so 12 gives v(1.2). The page must define v.
-        final String format = "javascript:function vv() { v(" + Float.valueOf(preferences.getInt2("TEcmIgjJWE$l7CqL",
-                AppConstants.ITEM_SIZE) / 10f).toString() + ") } vv()";
+        final String format = "javascript:function vv() { v(" + Float.valueOf(preferences.getInt("TEcmIgjJWE$l7CqL",
+                AtoochConstants.ITEM_SIZE) / 10f).toString() + ") } vv()";
         webView.loadUrl(format);
     }
 
@@ -54,7 +54,7 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
     }
 
     final void zoomOut() {
-        final int oldValue = preferences.getInt2("TEcmIgjJWE$l7CqL", AppConstants.ITEM_SIZE);
+        final int oldValue = preferences.getInt("TEcmIgjJWE$l7CqL", AtoochConstants.ITEM_SIZE);
         // Lower bound 5; at the bound nothing is saved or reapplied.
         int newValue = Math.max(5, oldValue - 1);
         if (newValue != oldValue) {
@@ -64,7 +64,7 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
     }
 
     final void zoomIn() {
-        final int oldValue = preferences.getInt2("TEcmIgjJWE$l7CqL", AppConstants.ITEM_SIZE);
+        final int oldValue = preferences.getInt("TEcmIgjJWE$l7CqL", AtoochConstants.ITEM_SIZE);
         // Upper bound 25; at the bound nothing is saved or reapplied.
         int newValue = Math.min(25, oldValue + 1);
         if (newValue != oldValue) {

@@ -54,7 +54,7 @@ public class LicenseController implements Observer{
         if (encodedStr != null && encodedStr.length() != 0) {
             String temp = AesCipher.decryptWithHexKey(encodedStr, SecretKeys.XML_ENC_KEY.text, SecretKeys.XML_ENC_IV.text);
             if (temp != null && temp.length()!= 0) {
-                String appUid = NetworkUtils.isTestMode(context) ? "testandroid" : context.getResources().getString(R.string.application_uid);
+                String appUid = NetworkUtils.isDebug(context) ? "testandroid" : context.getResources().getString(R.string.application_uid);
                 int prefixEnd = appUid.length();
                 res = temp.substring(prefixEnd);
             }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.WebViewActvity;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.util.dialog.Dialogs;
 import com.pelrotia.app.francais4e.util.license2.LoginManager;
@@ -94,7 +94,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	 * Single content mode gets the alternate screen; any other mode gets the standard one.
 	 */
 	public static BaseFragment createLoginFragment() {
-		return AppConfig.isSingleContentMode() ? new AlternateLoginFragment() : new StandardLoginFragment();
+		return AppSettings.isSingleContentMode() ? new AlternateLoginFragment() : new StandardLoginFragment();
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 			if (user.trim().length() == 0 || password.trim().length() == 0) {
 				// if user or password field is empty, ask for the missing credentials
 				update(null, getResources().getString(R.string.enter_login));
-			} else if (!NetworkUtils.isConnected(getActivity())) {
+			} else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 				Dialogs.showNoConnection(getActivity());
 			} else {
 				// The form is locked only when login() returns true. The observer callback unlocks

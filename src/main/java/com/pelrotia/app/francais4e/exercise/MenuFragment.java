@@ -17,7 +17,7 @@ import com.pelrotia.app.francais4e.PlayerListActivity;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.StoreActivity;
 import com.pelrotia.app.francais4e.WebViewActvity;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.BroadcastHelper.AppEvent;
@@ -163,7 +163,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 
     private void onShareClicked() {
         AppPreferences settings = AppPreferences.getInstance(getActivity());
-        if (!settings.isSharingEnabled()) {
+        if (!settings.isShareEnabled()) {
             Dialogs.showShareDisabled(getActivity());
         } else {
             shareMenu.toggle();
@@ -240,7 +240,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             break;
         case R.id.license:
             // the license activation needs a connection:
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 startActivity(new Intent(getActivity(), ActivateLicenseActivity.class));
             } else {
                 Dialogs.showNoConnection(getActivity());
@@ -262,11 +262,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             googlePlusShare.share(getString(R.string.googleplus_feed_message), getString(R.string.otherapps_url));
             break;
         case R.id.lesson:
-            BroadcastHelper.send(getActivity(), AppEvent.LESSON_ASKED);
+            BroadcastHelper.sendBroadcast2(getActivity(), AppEvent.LESSON_ASKED);
             getMainActivity().closeMenu();
             break;
         case R.id.blackboard:
-            BroadcastHelper.send(getActivity(), AppEvent.BLACKBOARD_ASKED);
+            BroadcastHelper.sendBroadcast2(getActivity(), AppEvent.BLACKBOARD_ASKED);
             getMainActivity().closeMenu();
             break;
         default:
@@ -294,8 +294,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 
         changePlayerButton.setVisibility(inExercise ? View.GONE : View.VISIBLE);
         // show share button only if enabled in the configuration
-        shareButton.setVisibility((AppConfig.readBoolean(getActivity(), AppConfig.BoolFlag.SHARE_ENABLED) && !inExercise) ? View.VISIBLE : View.GONE);
-        followUsButton.setVisibility((AppConfig.readBoolean(getActivity(), AppConfig.BoolFlag.FOLLOW_US_ENABLED) && !inExercise)
+        shareButton.setVisibility((AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.SHARE_ENABLED) && !inExercise) ? View.VISIBLE : View.GONE);
+        followUsButton.setVisibility((AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.FOLLOW_US_ENABLED) && !inExercise)
                 ? View.VISIBLE
                 : View.GONE);
         settingsFragment.getLayout().setVisibility(inExercise ? View.GONE : View.VISIBLE);
@@ -320,7 +320,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     }
     
     protected void openStore() {
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Dialogs.showNoConnection(getActivity());
         } else {
             StoreActivity.start(getActivity(), true);
@@ -350,7 +350,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
         
         // A restored purchase triggers closeReceiver, which refreshes the remove-ads button and
         // closes the drawer. It is unregistered in onDestroy.
-        BroadcastHelper.register(getActivity(), AppEvent.PURCHASED_ITEM_RESTORED, closeReceiver);
+        BroadcastHelper.registerReceiver2(getActivity(), AppEvent.PURCHASED_ITEM_RESTORED, closeReceiver);
     }
     
     @Override
@@ -360,7 +360,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     
     @Override
     public void onDestroy() {
-    	BroadcastHelper.unregister(getActivity(), closeReceiver);
+    	BroadcastHelper.unregisterReceiver2(getActivity(), closeReceiver);
     	
         facebookShare.onDestroy();
         billingManager.unbind();
@@ -396,7 +396,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
         case MenuDrawer.STATE_DRAGGING:
         case MenuDrawer.STATE_OPENING:
             // the drawer starts moving:
-            BroadcastHelper.send(getActivity(), AppEvent.DRAWER_OPENING);
+            BroadcastHelper.sendBroadcast2(getActivity(), AppEvent.DRAWER_OPENING);
             break;
         default:
             break;

@@ -17,7 +17,7 @@ class NetworkStatusReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!NetworkUtils.isConnected(fragment.getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
                 ToastUtils.showToast(fragment.getActivity(), R.string.splashcreen_internet_lost, 10000);
             } else if (!NetworkUtils.isConnectionFast(fragment.getActivity())) {
                 ToastUtils.showToast(fragment.getActivity(), R.string.splashcreen_internet_slow, 6000);

@@ -26,7 +26,7 @@ import com.pelrotia.app.francais4e.model.Category;
 import com.pelrotia.app.francais4e.model.Chapter;
 import com.pelrotia.app.francais4e.model.Session2;
 import com.pelrotia.app.francais4e.model.UserResult;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BeltUtils;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
@@ -252,7 +252,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
             this.levelView = (TextView) getView().findViewById(R.id.textViewLevel);
             String levelValue = getResources().
-                    getString(R.string.level).toUpperCase(AppConfig.getLocale()) +
+                    getString(R.string.level).toUpperCase(AppSettings.getLocale()) +
                     System.getProperty("line.separator") +
                     level;
             levelView.setText(levelValue);
@@ -288,11 +288,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
         this.levelUpHeader = (TextView) getView().findViewById(R.id.textViewLevelUpHeader);
         String levelUpMsg = getResources().getString(R.string.level).
-                toUpperCase(AppConfig.getLocale()) +
+                toUpperCase(AppSettings.getLocale()) +
                 " " + levelNumber + " " +
                 getResources().
                 getString(R.string.unlocked).
-                toUpperCase(AppConfig.getLocale());
+                toUpperCase(AppSettings.getLocale());
         levelUpHeader.setText(levelUpMsg);
 
         if (BeltUtils.isBeltThreshold(levelNumber)) {
@@ -525,10 +525,10 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     !ContentManager.isContentAvailable(getActivity(), chapter.getThumbnailName());
             if (showUnlockButton) {
                 delay += 1200; //reading time
-                int strResId = AppConfig.isFullVersion() ? R.string.full_version :
+                int strResId = AppSettings.isFullVersion() ? R.string.full_version :
                         R.string.unlock_all_chapters;
                 unlockAllButton.setText(strResId);
-                if (!AppConfig.isFullVersion()) {
+                if (!AppSettings.isFullVersion()) {
                     // The unlock-all label is shrunk to 80% of its pixel size. The full-version
                     // label keeps its size.
                     unlockAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (unlockAllButton.getTextSize() * 0.8));
@@ -561,8 +561,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setupShare() {
-        if (AppConfig.isFeatureEnabled(getActivity(), AppConfig.Feature.SHARE_ENABLED)
-                && AppPreferences.getInstance(getActivity()).isSharingAllowed()) {
+        if (AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.SHARE_ENABLED)
+                && AppPreferences.getInstance(getActivity()).isShareEnabled()) {
             // The three share buttons start non-clickable. animateShareButtons makes them
             // clickable only when it slides them into view.
             View shareButton = getView().findViewById(R.id.share);
@@ -571,7 +571,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
             View facebookButton = getView().findViewById(R.id.shareFacebook);
             View twitterButton = getView().findViewById(R.id.shareTwitter);
             View googleButton = getView().findViewById(R.id.shareGoogle);
-            String beltName = getString(BeltUtils.getBeltNameId(levelNumber)).toLowerCase(AppConfig.getLocale());
+            String beltName = getString(BeltUtils.getBeltNameId(levelNumber)).toLowerCase(AppSettings.getLocale());
             String shareMessage = getString(R.string.share_score_end_test, totalPointsView.getText(),
                     chapter.getName(), beltName);
             // Any failure while copying the belt image is only logged. beltImagePath then stays

@@ -155,7 +155,7 @@ import java.util.Observer;
 		// Without a contest client, power-ups are always usable; with one, only after the contest
 		// answered with an empty result and the setting is enabled.
 		return null == contestStatus ||
-				powerUpPending && AppSettings.isEnabled(getActivity(), AppSettings.BooleanSetting.POWER_UPS_ENABLED);
+				powerUpPending && AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.POWER_UPS_ENABLED);
 	}
 
 	/**

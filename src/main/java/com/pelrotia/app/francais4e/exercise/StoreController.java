@@ -102,10 +102,10 @@ public abstract class StoreController implements View.OnClickListener {
         ContentManager.enableContents(activity, content);
         BannerAdController.storeAdsToken(activity);
         // purchase completed, report to tracker
-        helper.trackPurchase(AppSettings.readBoolean(this.activity, AppSettings.BooleanSetting.SINGLE_CONTENT_MODE) ? "App" : "Content",
+        helper.trackPurchase(AppSettings.readBoolean(this.activity, AppSettings.BoolFlag.SINGLE_CONTENT_MODE) ? "App" : "Content",
                         price, productId, 
-                        AppSettings.readBoolean(this.activity, AppSettings.BooleanSetting.SINGLE_CONTENT_MODE)
-                                                        ? AppSettings.readString(activity, AppSettings.StringSetting.APPLICATION_NAME) : content.getName(),
+                        AppSettings.readBoolean(this.activity, AppSettings.BoolFlag.SINGLE_CONTENT_MODE)
+                                                        ? AppSettings.readString(activity, AppSettings.StringKey.APPLICATION_NAME) : content.getName(),
                         priceLabel);
         // notify tracker
         logPurchaseOk();
@@ -179,7 +179,7 @@ public abstract class StoreController implements View.OnClickListener {
      * Open Google Play Store if installed, or show an error dialog
      */
     void startPurchaseFlow() {
-        Intent storeIntent = NetworkUtils.getPlayStoreIntent(activity);
+        Intent storeIntent = NetworkUtils.getRateIntent(activity);
         if (storeIntent != null) {
             activity.startActivity(storeIntent);
             waitingForResult = true;
@@ -193,7 +193,7 @@ public abstract class StoreController implements View.OnClickListener {
      * Verify Internet availability, then the owned products
      */
     void verifyAndProceed() {
-        if (!NetworkUtils.isInternetAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             Dialogs.showConnectionErrorDialog(activity, new FinishStoreOnDenyRunnable(this));
         }
         else if (ownedProducts == null) {

@@ -14,7 +14,7 @@ import com.pelrotia.app.francais4e.StoreActivity;
 import com.pelrotia.app.francais4e.database.ContentManager;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.model.Content;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.Logger;
 import com.pelrotia.app.francais4e.util.billing.BillingManager;
 import com.pelrotia.app.francais4e.util.dialog.FontManager;
@@ -140,7 +140,7 @@ public class StoreUnlockFragment extends StoreController {
 		boolean xLargeScreen = ScreenUtils.isXLargeScreen();
 		String newLine = xLargeScreen ? " " : "\n";
 		String unlockTitle = string + newLine + current.getName();
-		unlockText.setText(unlockTitle.toUpperCase(AppConfig.getLocale()));
+		unlockText.setText(unlockTitle.toUpperCase(AppSettings.getLocale()));
 		unlockButton.setOnClickListener(this);
 		// With fewer than two downloaded contents a subscription gives nothing over the single
 		// unlock, so it is hidden.
@@ -148,7 +148,7 @@ public class StoreUnlockFragment extends StoreController {
 			hideSubscribe();
 		} else {
 			String subscriptionTitleString = this.activity.getString(R.string.subscribe_application);
-			subscriptionTitle.setText(subscriptionTitleString.toUpperCase(AppConfig.getLocale()));
+			subscriptionTitle.setText(subscriptionTitleString.toUpperCase(AppSettings.getLocale()));
 			subscribeButton.setOnClickListener(this);
 		}
 	}
@@ -224,7 +224,7 @@ public class StoreUnlockFragment extends StoreController {
                         break;
                     case 9538:
                         BillingManager.extendSubscription(activity);
-                        fragment.helper.trackPurchase("Subscription", bundle.getString(String.valueOf(9538)), fragment.subscriptionProductId, AppConfig.readString(activity, AppConfig.StringKey.APPLICATION_NAME), fragment.subscriptionPrice);
+                        fragment.helper.trackPurchase("Subscription", bundle.getString(String.valueOf(9538)), fragment.subscriptionProductId, AppSettings.readString(activity, AppSettings.StringKey.APPLICATION_NAME), fragment.subscriptionPrice);
                         fragment.logPurchaseOk();
                         activity.finish();
                         break;

@@ -28,7 +28,7 @@ import com.pelrotia.app.francais4e.model.Chapter;
 import com.pelrotia.app.francais4e.model.Content;
 import com.pelrotia.app.francais4e.model.GameProgress;
 import com.pelrotia.app.francais4e.model.Promotion;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
@@ -131,7 +131,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
      * otherwise the library variant, which returns to the content list.
      */
     public static BaseFragment create() {
-        return AppConfig.isSingleContentMode() ? new ThemeListExitFragment() : new ThemeListLibraryFragment();
+        return AppSettings.isSingleContentMode() ? new ThemeListExitFragment() : new ThemeListLibraryFragment();
     }
 
     @Override
@@ -299,13 +299,13 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         course = downloadDao.findCurrent();
 
         playerState = new PlayerDao(getActivity());
-		powerUpsEnabled = AppConfig.readBoolean(getActivity(), AppConfig.BoolFlag.POWER_UPS_ENABLED);
+		powerUpsEnabled = AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.POWER_UPS_ENABLED);
 
 
         // Registered in onCreate and unregistered in onDestroy, so the receivers stay live while
         // the view is destroyed; refreshThemes then relies on themeListLayout.
-        BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.Action.DATA_RESETTED, dataResetReceiver);
-        BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.Action.COINS_UPDATED, coinsUpdatedReceiver);
+        BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.DATA_RESETTED, dataResetReceiver);
+        BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.COINS_UPDATED, coinsUpdatedReceiver);
     }
 
     @Override

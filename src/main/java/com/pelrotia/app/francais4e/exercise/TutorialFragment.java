@@ -120,7 +120,7 @@ public class TutorialFragment extends BaseFragment
                 getHost().getMenuDrawer().setOnDrawerStateChangeListener(this);
                 break;
             case 1:
-                BroadcastHelper.sendBroadcast2(getActivity(), BroadcastHelper.Action.LESSON_ASKED);
+                BroadcastHelper.sendBroadcast2(getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
                 getHost().getLessonDrawer().setOnDrawerStateChangeListener(this);
                 break;
         }

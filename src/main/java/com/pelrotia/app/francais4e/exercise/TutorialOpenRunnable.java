@@ -19,7 +19,7 @@ class TutorialOpenRunnable implements Runnable {
         if (tutorial.currentStep == 0) {
             tutorial.getHost().toggleMenu();
         } else {
-            BroadcastHelper.sendBroadcast2(tutorial.getActivity(), BroadcastHelper.Action.LESSON_ASKED);
+            BroadcastHelper.sendBroadcast2(tutorial.getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
         }
         tutorial.showStep(tutorial.currentStep);
     }

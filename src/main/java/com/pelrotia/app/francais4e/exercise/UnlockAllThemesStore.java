@@ -79,7 +79,7 @@ public class UnlockAllThemesStore extends StoreController {
         String themeName = new DownloadDao(activity).findCurrent().getName();
         headerText.setText(themeName);
         unlockAllLabel.setText(AppSettings.readBoolean(base,
-                        AppSettings.BooleanSetting.SINGLE_CONTENT_MODE) ? R.string.unlock_all_themes : R.string.unlock_content);
+                        AppSettings.BoolFlag.SINGLE_CONTENT_MODE) ? R.string.unlock_all_themes : R.string.unlock_content);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class Content implements AdLoader {
 
 	@Override
 	public DownloadJob createView(Handler adHandler) {
-		return DownloadTask.createView(this, adHandler);
+		return DownloadTask.create(this, adHandler);
 	}
 
 	public void setVersion(float version) {
@@ -69,7 +69,7 @@ public class Content implements AdLoader {
      * the PREPACKAGED_ENABLED flag, which defaults to true.
      */
     public boolean isPrepackaged(Context context) {
-        return installedSize > 0 && prepackagedCode > -1 && AppPreferences.getInstance(context).getFlag(AppPreferences.AppKey.PREPACKAGED_ENABLED, true);
+        return installedSize > 0 && prepackagedCode > -1 && AppPreferences.getInstance(context).getFlag(AppPreferences.FlagKey.PREPACKAGED_ENABLED, true);
     }
 
     public long getId() {

@@ -2,7 +2,7 @@ package com.pelrotia.app.francais4e.model;
 
 import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.Logger;
-import com.pelrotia.app.francais4e.util.text.codec.StringCodec;
+import com.pelrotia.app.francais4e.util.crypto.DatabaseCrypt;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -65,7 +65,7 @@ public class Exercise {
     }
 
     public void setStatement(final String statement) {
-        this.statement = StringCodec.encode(statement);
+        this.statement = DatabaseCrypt.encrypt(statement);
     }
 
     public int getOrder() {
@@ -84,7 +84,7 @@ public class Exercise {
     }
 
     public void setSolution(final String solution) {
-        this.solution = StringCodec.encode(solution);
+        this.solution = DatabaseCrypt.encrypt(solution);
     }
 
     public ExerciseType getExerciseType() {
@@ -112,7 +112,7 @@ public class Exercise {
     }
 
     public String getStatement() {
-        return StringCodec.decode(statement);
+        return DatabaseCrypt.decrypt(statement);
     }
 
     public void setTimeLimitSeconds(final int timeLimitSeconds) {
@@ -120,11 +120,11 @@ public class Exercise {
     }
 
     public void setExpectedAnswer(final String expectedAnswer) {
-        this.expectedAnswer = StringCodec.encode(expectedAnswer);
+        this.expectedAnswer = DatabaseCrypt.encrypt(expectedAnswer);
     }
 
     public String getSolution() {
-        return StringCodec.decode(solution);
+        return DatabaseCrypt.decrypt(solution);
     }
 
     public void setBonusPoints(final int bonusPoints) {
@@ -132,7 +132,7 @@ public class Exercise {
     }
 
     public void setChoice1(final String choice1) {
-        this.choice1 = StringCodec.encode(choice1);
+        this.choice1 = DatabaseCrypt.encrypt(choice1);
     }
 
     public String getFeedbackCorrect() {
@@ -140,7 +140,7 @@ public class Exercise {
     }
 
     public void setChoice2(final String choice2) {
-        this.choice2 = StringCodec.encode(choice2);
+        this.choice2 = DatabaseCrypt.encrypt(choice2);
     }
 
     public void setPenalty(final int penalty) {
@@ -152,7 +152,7 @@ public class Exercise {
     }
 
     public void setChoice3(final String choice3) {
-        this.choice3 = StringCodec.encode(choice3);
+        this.choice3 = DatabaseCrypt.encrypt(choice3);
     }
 
     public void setMaxAttempts(final int maxAttempts) {
@@ -160,23 +160,23 @@ public class Exercise {
     }
 
     public String getExpectedAnswer() {
-        return StringCodec.decode(expectedAnswer);
+        return DatabaseCrypt.decrypt(expectedAnswer);
     }
 
     public void setChoice4(String choice4) {
-        this.choice4 = StringCodec.encode(choice4);
+        this.choice4 = DatabaseCrypt.encrypt(choice4);
     }
 
     public String getChoice1() {
-        return StringCodec.decode(choice1);
+        return DatabaseCrypt.decrypt(choice1);
     }
 
     public void setHint(final String hint) {
-        this.hint = StringCodec.encode(hint);
+        this.hint = DatabaseCrypt.encrypt(hint);
     }
 
     public String getChoice2() {
-        return StringCodec.decode(choice2);
+        return DatabaseCrypt.decrypt(choice2);
     }
 
     public void setExplanation(final String explanation) {
@@ -184,7 +184,7 @@ public class Exercise {
     }
 
     public String getChoice3() {
-        return StringCodec.decode(choice3);
+        return DatabaseCrypt.decrypt(choice3);
     }
 
     public void setAudioUrl(final String audioUrl) {
@@ -192,7 +192,7 @@ public class Exercise {
     }
 
     public String getChoice4() {
-        return StringCodec.decode(choice4);
+        return DatabaseCrypt.decrypt(choice4);
     }
 
     public void setVideoUrl(final String videoUrl) {
@@ -200,7 +200,7 @@ public class Exercise {
     }
 
     public String getHint() {
-        return StringCodec.decode(hint);
+        return DatabaseCrypt.decrypt(hint);
     }
 
     /**
@@ -396,6 +396,6 @@ public class Exercise {
 
     @Override
     public String toString() {
-        return StringCodec.decode(this.statement);
+        return DatabaseCrypt.decrypt(this.statement);
     }
 }

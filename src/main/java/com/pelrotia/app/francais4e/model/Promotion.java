@@ -31,7 +31,7 @@ public class Promotion extends DatedItem implements AdLoader {
 
     @Override
     public DownloadJob createView(Handler adHandler) {
-        return CachedDownloadTask.createView(this, adHandler);
+        return CachedDownloadTask.create(this, adHandler);
     }
 	
 	/**

@@ -1,6 +1,6 @@
 package com.pelrotia.app.francais4e.model;
 
-import com.pelrotia.app.francais4e.util.text.codec.StringCodec;
+import com.pelrotia.app.francais4e.util.crypto.DatabaseCrypt;
 
 /**
  * Quiz question whose text and hint are kept encoded with StringCodec; the getters return the
@@ -42,7 +42,7 @@ public class Question {
      * Stored encoded. Read it back through getText() to get the plain text.
      */
     public void setText(final String text) {
-        this.text = StringCodec.encode(text);
+        this.text = DatabaseCrypt.encrypt(text);
     }
 
     public void setOrder(final int order) {
@@ -58,11 +58,11 @@ public class Question {
      * Stored encoded like the text. getHint() decodes it.
      */
     public void setHint(final String hint) {
-        this.hint = StringCodec.encode(hint);
+        this.hint = DatabaseCrypt.encrypt(hint);
     }
 
     public String getText() {
-        return StringCodec.decode(text);
+        return DatabaseCrypt.decrypt(text);
     }
 
     public void setIllustration(final String illustration) {
@@ -78,7 +78,7 @@ public class Question {
     }
 
     public String getHint() {
-        return StringCodec.decode(hint);
+        return DatabaseCrypt.decrypt(hint);
     }
 
     public void setExplanation(final String explanation) {

@@ -26,14 +26,14 @@ public class AnalyticsTracker {
 	 * Returns null when offline, so callers must null-check before reporting.
 	 */
 	private static GoogleAnalytics getGoogleAnalytics(Context context) {
-		return !NetworkUtils.isUnavailable(context)? GoogleAnalytics.getInstance(context):null;
+		return NetworkUtils.isNetworkAvailable(context)? GoogleAnalytics.getInstance(context):null;
 	}
 
 	/**
 	 * Null when offline; sendEvent turns a null tracker into a short toast instead of a hit.
 	 */
 	private static Tracker getTracker(com.pelrotia.app.francais4e.Application application) {
-		return !NetworkUtils.isUnavailable(application)? application.getTracker():null;
+		return NetworkUtils.isNetworkAvailable(application)? application.getTracker():null;
 	}
 
 	public static void reportActivityStart(Activity activity) {

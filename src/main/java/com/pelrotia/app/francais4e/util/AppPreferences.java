@@ -368,7 +368,7 @@ public class AppPreferences {
     }
 
     public boolean isShareEnabled() {
-        return this.getFlag(FlagKey.SHARE_ENABLED, AppSettings.readBoolean(context, AppSettings.BooleanSetting.SHARE_ENABLED_BY_DEFAULT));
+        return this.getFlag(FlagKey.SHARE_ENABLED, AppSettings.readBoolean(context, AppSettings.BoolFlag.SHARE_ENABLED_BY_DEFAULT));
     }
 
     /**
@@ -387,7 +387,7 @@ public class AppPreferences {
     }
 
     public boolean isSpeechSynthesis() {
-        return this.getFlag(FlagKey.SPEECH_SYNTHESIS, AppSettings.readBoolean(context, AppSettings.BooleanSetting.SPEECH_SYNTHESIS_DEFAULT_ON));
+        return this.getFlag(FlagKey.SPEECH_SYNTHESIS, AppSettings.readBoolean(context, AppSettings.BoolFlag.SPEECH_SYNTHESIS_DEFAULT_ON));
     }
 
     public int getIntOrDefault(String key) {

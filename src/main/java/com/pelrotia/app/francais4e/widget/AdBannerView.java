@@ -18,7 +18,7 @@ import com.pelrotia.app.francais4e.model.Promotion;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
 import com.pelrotia.app.francais4e.util.FileUtils;
 import com.pelrotia.app.francais4e.util.Logger;
-import com.pelrotia.app.francais4e.util.ImageUtils;
+import com.pelrotia.app.francais4e.util.dialog.ImageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 

@@ -10,8 +10,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.R;
-import com.pelrotia.app.francais4e.util.FontManager;
-import com.pelrotia.app.francais4e.util.ScreenUtils;
+import com.pelrotia.app.francais4e.util.dialog.FontManager;
+import com.pelrotia.app.francais4e.util.dialog.ScreenUtils;
 
 public class AppListAdapter extends BaseAdapter implements View.OnClickListener {
     // global variable for the selected radiobutton index

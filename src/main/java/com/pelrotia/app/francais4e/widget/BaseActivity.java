@@ -8,7 +8,7 @@ import android.view.View;
 import com.pelrotia.app.francais4e.Application;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.Logger;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
@@ -100,7 +100,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
         super.onCreate(savedInstanceState);
 
-        Logger.info(getClassName(), "onCreate - locale : " + AppConfig.getLocale());
+        Logger.info(getClassName(), "onCreate - locale : " + AppSettings.getLocale());
     }
 
     @Override

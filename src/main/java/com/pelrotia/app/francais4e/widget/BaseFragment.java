@@ -23,8 +23,8 @@ import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.Logger;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
-import com.pelrotia.app.francais4e.util.Dialogs;
-import com.pelrotia.app.francais4e.util.ScreenshotTask;
+import com.pelrotia.app.francais4e.util.dialog.Dialogs;
+import com.pelrotia.app.francais4e.util.dialog.ScreenshotTask;
 import com.pelrotia.app.francais4e.util.license2.LicenseChecker;
 
 /**
@@ -235,7 +235,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     protected void openStore() {
         // When offline, a dialog is shown and the store is not opened.
-        if (NetworkUtils.isOnline(getActivity()) == false) {
+        if (NetworkUtils.isNetworkAvailable(getActivity()) == false) {
             Dialogs.getSubscriptionState(getActivity());
         } else {
             StoreActivity.launch(getActivity());

@@ -9,7 +9,7 @@ import com.pelrotia.app.francais4e.Application;
 import com.pelrotia.app.francais4e.FeedbackActivity;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.Logger;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
@@ -66,7 +66,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 
         super.onCreate(savedInstanceState);
 
-        Logger.info(getLogTag(), "onCreate - locale : " + AppConfig.getLocale());
+        Logger.info(getLogTag(), "onCreate - locale : " + AppSettings.getLocale());
     }
 
     @Override

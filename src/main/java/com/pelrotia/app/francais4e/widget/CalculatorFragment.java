@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.exercise.ExerciseFragment;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.Calculator;
@@ -495,7 +495,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // == matches only the Locale.FRANCE instance itself, not an equal Locale.
-        frenchLocale = (AppConfig.getLocale() == Locale.FRANCE);
+        frenchLocale = (AppSettings.getLocale() == Locale.FRANCE);
         calculator = new Calculator(getActivity());
     }
 

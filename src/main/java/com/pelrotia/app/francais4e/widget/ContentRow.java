@@ -21,7 +21,7 @@ import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.exercise.ThemeListFragment;
 import com.pelrotia.app.francais4e.model.Content;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
@@ -232,7 +232,7 @@ public class ContentRow extends TableRow {
         content = new DownloadDao(this.getContext()).findByUniqueId(this.content.getUid());
 
         this.locked = (
-            AppConfig.readBoolean(getContext(), AppConfig.BoolFlag.SCHOOL_MODE)
+            AppSettings.readBoolean(getContext(), AppSettings.BoolFlag.SCHOOL_MODE)
             && !content.needsUpgrade()
         );
 

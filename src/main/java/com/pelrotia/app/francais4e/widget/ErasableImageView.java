@@ -114,7 +114,7 @@ public class ErasableImageView extends ImageView {
    * the erasing paint, because the width, xfermode and colour were overwritten.
    */
   private void drawFrame () {
-    if (NetworkUtils.isConnected(getContext())) {
+    if (NetworkUtils.isNetworkAvailable(getContext())) {
       strokePaint.setStrokeWidth(ScreenUtils.dpToPx(1));
       strokePaint.setXfermode(null);
       strokePaint.setColor(getContext().getResources().getColor(R.color.red));

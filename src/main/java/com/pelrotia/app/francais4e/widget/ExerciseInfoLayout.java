@@ -38,7 +38,7 @@ public class ExerciseInfoLayout extends RelativeLayout {
         // Removes the "%d " placeholder from the plural text, because the number is shown in its
         // own view.
         pointLabel.setText(getResources().getQuantityString(R.plurals.point, points).replace("%d ", ""));
-        pointsCount.setText(NetworkUtils.formatPoints(points));
+        pointsCount.setText(NetworkUtils.formatNumber(points));
     }
 
     public void setInfoVisible(final boolean visible) {

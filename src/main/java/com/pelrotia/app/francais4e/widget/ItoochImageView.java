@@ -11,7 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import com.pelrotia.app.francais4e.R;
-import com.pelrotia.app.francais4e.util.AppUtils;
+import com.pelrotia.app.francais4e.util.dialog.ScreenUtils;
 import com.pelrotia.app.francais4e.util.BeltUtils;
 import com.pelrotia.app.francais4e.util.Logger;
 
@@ -59,7 +59,7 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 	/**
 	 * Read once per view at construction; later screen changes are not seen.
 	 */
-	private final boolean alwaysVisible = AppUtils.ScreenUtils.isXLargeScreen();
+	private final boolean alwaysVisible = ScreenUtils.isXLargeScreen();
 
 	public ItoochImageView(Context context) {
 		this(context, null);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.pelrotia.app.francais4e.ActivateLicenseActivity;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
-import com.pelrotia.app.francais4e.util.Dialogs;
+import com.pelrotia.app.francais4e.util.dialog.Dialogs;
 
 class LicenseDialogListener implements DialogInterface.OnClickListener {
     final BaseFragment fragment;
@@ -21,7 +21,7 @@ class LicenseDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Every dialog button gets here, since `which` is ignored. Going offline shows the same
         // dialog as openStore.
-        if (NetworkUtils.isOnline(fragment.getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
             fragment.startActivity(new Intent(fragment.getActivity(), ActivateLicenseActivity.class));
         } else {
             Dialogs.getSubscriptionState(fragment.getActivity());

@@ -17,7 +17,7 @@ import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.model.GameProgress;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.SoundPlayer;
-import com.pelrotia.app.francais4e.util.FontManager;
+import com.pelrotia.app.francais4e.util.dialog.FontManager;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.pelrotia.app.francais4e.Application;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.model.GameProgress;
 import com.pelrotia.app.francais4e.dao.PlayerDao;
-import com.pelrotia.app.francais4e.util.ScreenUtils;
+import com.pelrotia.app.francais4e.util.dialog.ScreenUtils;
 import com.pelrotia.app.francais4e.util.powerups.PowerUpManager;
 import com.pelrotia.app.francais4e.util.powerups.PowerUpManager.PowerUp;
 import com.pelrotia.app.francais4e.util.SoundPlayer;

@@ -217,7 +217,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
         super.onAttachedToWindow();
         // Registered on attach and unregistered on detach, so the timer receiver lives only while
         // the view is in a window.
-        BroadcastHelper.register(getContext(), AppEvent.TIMER_DID_END, timerEndReceiver);
+        BroadcastHelper.registerReceiver2(getContext(), AppEvent.TIMER_DID_END, timerEndReceiver);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
             refreshInventory();
             Intent intent = new Intent();
             intent.putExtra("type", selectedPowerUp);
-            BroadcastHelper.send(getContext(), PowerEvent.POWER_ACTIVATED, intent);
+            BroadcastHelper.sendBroadcast3(getContext(), PowerEvent.POWER_ACTIVATED, intent);
             // Cleared before collapse so the close sound is skipped; the power-up sound plays
             // instead.
             opened = false;
@@ -256,7 +256,7 @@ public class PowerUpsLayout extends ExpandableLinearLayout implements View.OnCli
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BroadcastHelper.unregister(getContext(), timerEndReceiver);
+        BroadcastHelper.unregisterReceiver2(getContext(), timerEndReceiver);
     }
 
     @SuppressLint("DrawAllocation")

@@ -46,7 +46,7 @@ public class SkinnedImageView extends ImageView {
         }
         // Registered in the constructor but unregistered on detach, so a view re-attached after a
         // detach is no longer registered.
-        BroadcastHelper.register(getContext(), AppEvent.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
+        BroadcastHelper.registerReceiver2(getContext(), AppEvent.ON_GOING_CAMPAIGN_DELETED, campaignReceiver);
     }
 
     private void applyLayoutSize() {
@@ -81,7 +81,7 @@ public class SkinnedImageView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BroadcastHelper.unregister(getContext(), campaignReceiver);
+        BroadcastHelper.unregisterReceiver2(getContext(), campaignReceiver);
     }
 
     @Override

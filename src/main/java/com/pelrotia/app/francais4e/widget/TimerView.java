@@ -44,7 +44,7 @@ public class TimerView extends TitleTextView {
     private void onTimeUp() {
         stopTimer();
         SoundPlayer.playSound(getContext(), R.raw.timeout);
-        BroadcastHelper.send(getContext(), AppEvent.TIMER_DID_END);
+        BroadcastHelper.sendBroadcast2(getContext(), AppEvent.TIMER_DID_END);
     }
 
     private void setActiveColor() {
@@ -82,13 +82,13 @@ public class TimerView extends TitleTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BroadcastHelper.register(getContext(), PowerEvent.INTERSTITIAL_TOGGLE, interstitialReceiver);
+        BroadcastHelper.registerReceiver2(getContext(), PowerEvent.INTERSTITIAL_TOGGLE, interstitialReceiver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BroadcastHelper.unregister(getContext(), interstitialReceiver);
+        BroadcastHelper.unregisterReceiver2(getContext(), interstitialReceiver);
     }
 
     public int getDuration() {

@@ -20,18 +20,18 @@ public class AdTimings {
     public static long getBannerDisplayDelay(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
         // Seconds become milliseconds: the default 7 gives 7000 ms.
-        return prefs.getInt2("&p7654vd", displayDelayDefault) * 1000;
+        return prefs.getInt("&p7654vd", displayDelayDefault) * 1000;
     }
     
     public static long getRefreshDelay(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
         // The default 30 gives 30000 ms.
-        return prefs.getInt2("a0rhzuiFZrzhuo", refreshDelayDefault) * 1000;
+        return prefs.getInt("a0rhzuiFZrzhuo", refreshDelayDefault) * 1000;
     }
     
     public static int getRefreshCount(Context context) {
         AppPreferences prefs = AppPreferences.getInstance(context);
-        return prefs.getInt2("gfsoe75fdszeRrf", refreshCountDefault);
+        return prefs.getInt("gfsoe75fdszeRrf", refreshCountDefault);
            
     }
 }

@@ -15,7 +15,7 @@ import com.pelrotia.app.francais4e.dao.PageDao;
 import com.pelrotia.app.francais4e.dao.SessionDao;
 import com.pelrotia.app.francais4e.model.Chapter;
 import com.pelrotia.app.francais4e.model.Promotion;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.NetworkUtils;
@@ -82,7 +82,7 @@ public class BannerAdController {
      */
     public static AdBannerHolder showBanner(Context context, ViewGroup container, AdListener adListener, boolean refresh) {
         AdBannerHolder bannerView = null;
-        if (shouldShowAds(context) && NetworkUtils.isOnline(context)) {
+        if (shouldShowAds(context) && NetworkUtils.isNetworkAvailable(context)) {
             ViewGroup.LayoutParams bannerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bannerView = createBannerView(context, refresh);
             container.addView(bannerView.getView(), bannerParams);
@@ -116,7 +116,7 @@ public class BannerAdController {
     }
 
     public static void showInterstitial(Context context) {
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             final InterstitialAdManager interstitial = new InterstitialAdManager(context);
             interstitial.setAdUnitId(context.getString(R.string.ads_interstitial_id));
             interstitial.setAdListener(new InterstitialAdListener(interstitial, context));
@@ -128,7 +128,7 @@ public class BannerAdController {
     public static AdRequest buildAdRequest(Context context) {
         // Every request is tagged as child directed.
         AdRequest.Builder builder = new AdRequest.Builder().tagForChildDirectedTreatment(true);
-        if (NetworkUtils.isTestMode(context)) {
+        if (NetworkUtils.isDebug(context)) {
             builder.addTestDevice("3348A37593B0AE54A7F77819963FE051");
             builder.addTestDevice("3FD40D3EED92AEC38F8F90856C1EDD32");
             builder.addTestDevice("E92ED10BB55D3F8011D0FF1F303F11AB");
@@ -156,7 +156,7 @@ public class BannerAdController {
      * never when the user is ad free.
      */
     public static boolean shouldShowAds(Context context) {
-        boolean adsEnabled = AppConfig.isAdsBannerEnabled();
+        boolean adsEnabled = AppSettings.isAdsBannerEnabled();
         Promotion promotion = new SessionDao(context).findActive();
         boolean sponsorshipActive = (promotion != null) && promotion.isEnabled() && !promotion.isClickable();
         return (adsEnabled || sponsorshipActive) && !isAdFree(context);
@@ -281,7 +281,7 @@ public class BannerAdController {
      * interstitial.
      */
     public void onNavigated() {
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             ++refreshCount;
             // A stored count of 0 makes this modulo throw ArithmeticException.
             if (refreshCount % AdTimings.getRefreshCount(context) == 0) {

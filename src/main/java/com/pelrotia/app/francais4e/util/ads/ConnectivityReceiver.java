@@ -20,7 +20,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (NetworkUtils.isOnline(owner.context)) {
+        if (NetworkUtils.isNetworkAvailable(owner.context)) {
             owner.startRefresh();
         }
         else {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 
 import java.io.File;
 import java.util.HashSet;
@@ -110,7 +110,7 @@ public class DrawableVariantResolver {
 
     int localeIndex() {
         // Compares by reference, so only the Locale.FRANCE constant itself counts as French.
-        if (AppConfig.getLocale() == Locale.FRANCE) return 1;
+        if (AppSettings.getLocale() == Locale.FRANCE) return 1;
         return 0;
     }
 

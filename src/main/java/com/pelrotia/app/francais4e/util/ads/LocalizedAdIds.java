@@ -1,6 +1,6 @@
 package com.pelrotia.app.francais4e.util.ads;
 
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ public class LocalizedAdIds {
     String englishValue = null;
 
     public String getLocalized() {
-        Locale locale = AppConfig.getLocale();
+        Locale locale = AppSettings.getLocale();
         // Locales are compared by reference, so an English locale other than the ENGLISH constant
         // returns null.
         if (locale == Locale.FRANCE) {

@@ -17,7 +17,7 @@ public class AwsClientHolder {
         if (this.snsClient == null) {
             // The credentials are read only on the first call; later changes to the key values
             // have no effect on the cached client.
-            BasicAWSCredentials credentials = new BasicAWSCredentials(SecretKeys.SNS_PUB.value, SecretKeys.SNS_PRIVATE.value);
+            BasicAWSCredentials credentials = new BasicAWSCredentials(SecretKeys.SNS_PUB.text, SecretKeys.SNS_PRIVATE.text);
             this.snsClient = new AmazonSNSClient(credentials);
         }
         return this.snsClient;

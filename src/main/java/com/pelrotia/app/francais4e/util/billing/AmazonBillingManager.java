@@ -136,7 +136,7 @@ public class AmazonBillingManager extends BillingManager {
         super(activity);
         handler = inAppServiceHandler;
 
-        if (NetworkUtils.isTestEnvironment(activity)) {
+        if (NetworkUtils.isDebug(activity)) {
             useTestServer();
         }
 

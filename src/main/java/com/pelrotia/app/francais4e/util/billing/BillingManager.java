@@ -5,10 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.pelrotia.app.francais4e.dao.DownloadDao;
+import com.pelrotia.app.francais4e.database.ContentManager;
 import com.pelrotia.app.francais4e.exercise.LicenseController;
+import com.pelrotia.app.francais4e.model.Content;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
+import com.pelrotia.app.francais4e.util.ads.BannerAdController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
@@ -30,7 +34,7 @@ public abstract class BillingManager {
         BillingManager billingManager;
         // The store is chosen once per instance from a config flag; every other case uses
         // InAppBillingHelper.
-        if(AppConfig.readBoolean(activity, AppConfig.BoolFlag.AMAZON_MODE)) {
+        if(AppSettings.readBoolean(activity, AppSettings.BoolFlag.AMAZON_MODE)) {
             billingManager = new AmazonBillingManager(activity, inAppServiceHandler);
         } else {
             billingManager = new InAppBillingHelper(activity, inAppServiceHandler);
@@ -78,14 +82,28 @@ public abstract class BillingManager {
     }
 
     private static String getSkuBase(String subscriptionType) {
-        String appShortName = AppConfig.getApplicationUid();
+        String appShortName = AppSettings.getApplicationUid();
         // Lower-cased with the app locale so the SKU matches the store listing whatever the case
         // of the application uid.
-        return (appShortName + subscriptionType).toLowerCase(AppConfig.getLocale());
+        return (appShortName + subscriptionType).toLowerCase(AppSettings.getLocale());
     }
 
     public static String getSubscriptionSku() {
         return getSkuBase(".subscription");
+    }
+
+    public static String getFullVersionSku() {
+        return getSkuBase(".full");
+    }
+
+    /**
+     * The full version unlocks every content and removes the ads.
+     */
+    public static void unlockFullVersion(Context context) {
+        for (Content content : new DownloadDao(context).listAll()) {
+            ContentManager.enableContents(context, content);
+        }
+        BannerAdController.storeAdsToken(context);
     }
 
     /**
@@ -133,7 +151,7 @@ public abstract class BillingManager {
     }
 
     public static boolean isInAppAvailable(Context context) {
-        return !LicenseController.hasLicense(context) && AppConfig.readBoolean(context, AppConfig.BoolFlag.INAPP_ENABLED);
+        return !LicenseController.hasLicense(context) && AppSettings.readBoolean(context, AppSettings.BoolFlag.INAPP_ENABLED);
     }
 
     /**

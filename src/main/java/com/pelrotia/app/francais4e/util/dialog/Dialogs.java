@@ -245,9 +245,9 @@ public class Dialogs {
         final AppPreferences prefs = AppPreferences.getInstance(context);
         int numberOfCores = Runtime.getRuntime().availableProcessors();
 
-        if((numberOfCores == 1) && !prefs.getFlag(AppPreferences.Key.HAS_SHOWED_SLOW_DEVICE, false)) {
+        if((numberOfCores == 1) && !prefs.getFlag(AppPreferences.FlagKey.HAS_SHOWED_SLOW_DEVICE, false)) {
             showRunnableDialog(context, null, R.string.please_wait, R.string.slow_device);
-            prefs.setFlag(AppPreferences.Key.HAS_SHOWED_SLOW_DEVICE, true);
+            prefs.setFlag(AppPreferences.FlagKey.HAS_SHOWED_SLOW_DEVICE, true);
         }
     }
 

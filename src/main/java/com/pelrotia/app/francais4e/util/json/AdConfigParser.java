@@ -2,7 +2,7 @@ package com.pelrotia.app.francais4e.util.json;
 
 import com.pelrotia.app.francais4e.model.Advertiser;
 import com.pelrotia.app.francais4e.model.BannerAd;
-import com.pelrotia.app.francais4e.model.InterstitialImageAd;
+import com.pelrotia.app.francais4e.model.InterstitialAd2;
 import com.pelrotia.app.francais4e.model.Promotion;
 import com.pelrotia.app.francais4e.model.StartupAd;
 
@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,7 @@ public class AdConfigParser
 
     private final JSONObject json;
 
-    public AdConfigParser(final String pJson)
+    public AdConfigParser(final String pJson) throws JSONException
     {
         // Parsing happens once here, so malformed text throws a JSONException from the constructor
         // rather than from the parse methods.
@@ -32,7 +33,7 @@ public class AdConfigParser
      * Returns the "url" of a child object, or null when either the child or its "url" is absent or
      * JSON null; a child that is present but not an object throws.
      */
-    private String getNestedUrl(final JSONObject pParent, final String pName)
+    private String getNestedUrl(final JSONObject pParent, final String pName) throws JSONException
     {
         if (!pParent.isNull(pName))
         {
@@ -45,7 +46,7 @@ public class AdConfigParser
         return null;
     }
 
-    public Promotion parseCampaign()
+    public Promotion parseCampaign() throws JSONException
     {
 
         final Promotion result = new Promotion();
@@ -61,19 +62,19 @@ public class AdConfigParser
         }
         if (!this.json.isNull("contest_id"))
         {
-            result.setCampaignId(this.json.getInt("contest_id"));
+            result.setPriority(this.json.getInt("contest_id"));
         }
         if (!this.json.isNull("contest_jackpot"))
         {
-            result.setContestJackpot(this.json.getString("contest_jackpot"));
+            result.setTargetUrl(this.json.getString("contest_jackpot"));
         }
         if (!this.json.isNull("contest_image_url"))
         {
-            result.setContestImageUrl(this.json.getString("contest_image_url"));
+            result.setIconUrl(this.json.getString("contest_image_url"));
         }
         if (!this.json.isNull("contest_term_of_service_url"))
         {
-            result.setTermsOfServiceUrl(this.json.getString("contest_term_of_service_url"));
+            result.setBannerUrl(this.json.getString("contest_term_of_service_url"));
         }
         if (!this.json.isNull("admob_on"))
         {
@@ -86,7 +87,7 @@ public class AdConfigParser
         return result;
     }
 
-    public List<BannerAd> parseBannerAds()
+    public List<BannerAd> parseBannerAds() throws JSONException
     {
         final List<BannerAd> result = new ArrayList<BannerAd>();
         // A missing "banner_ads" array throws; an empty one yields an empty list.
@@ -120,7 +121,7 @@ public class AdConfigParser
         return result;
     }
 
-    public Advertiser parseAdvertizer()
+    public Advertiser parseAdvertizer() throws JSONException
     {
         final Advertiser advertiser = new Advertiser();
         final JSONObject advertizer = this.json.getJSONObject("advertizer");
@@ -143,15 +144,15 @@ public class AdConfigParser
         return advertiser;
     }
 
-    public List<InterstitialImageAd> parseInterstitialImageAds()
+    public List<InterstitialAd2> parseInterstitialImageAds() throws JSONException
     {
-        final List<InterstitialImageAd> result = new ArrayList<InterstitialImageAd>();
+        final List<InterstitialAd2> result = new ArrayList<InterstitialAd2>();
 
         final JSONArray interstitialImageArray = this.json.getJSONArray("interstitial_image_ads");
         for (int i = 0; i < interstitialImageArray.length(); i++)
         {
             final JSONObject object = interstitialImageArray.getJSONObject(i);
-            final InterstitialImageAd interstitialAd = new InterstitialImageAd();
+            final InterstitialAd2 interstitialAd = new InterstitialAd2();
             interstitialAd.setImageSmall(this.getNestedUrl(object, "image_small"));
             interstitialAd.setImageMedium(this.getNestedUrl(object, "image_medium"));
             interstitialAd.setImageLarge(this.getNestedUrl(object, "image_large"));
@@ -174,7 +175,7 @@ public class AdConfigParser
         return result;
     }
 
-    public List<StartupAd> parseInterstitialVideoAds()
+    public List<StartupAd> parseInterstitialVideoAds() throws JSONException
     {
         final List<StartupAd> result = new ArrayList<StartupAd>();
         final JSONArray videoArray = this.json.getJSONArray("interstitial_video_ads");

@@ -50,7 +50,7 @@ public class JsonConfigImporter
 
             return importJson(json, pContext);
         }
-        catch (final JSONException e)
+        catch (final RuntimeException e)
         {
             Logger.errorWithThrowable(TAG, "Error while parsing json", e);
             return 2;
@@ -112,7 +112,7 @@ public class JsonConfigImporter
         if (product == null)
         {
             product = new Content();
-            product.setUniqueId(pContentUId);
+            product.setUid(pContentUId);
             dao.insert(product);
         }
         return product;
@@ -123,9 +123,9 @@ public class JsonConfigImporter
      * deltas with ids 1,2,4 gives the delta with id 2. Null when nothing is installed or the
      * versions match; the full url when no delta is large enough.
      */
-    private static String getDeltaUrl(final JSONArray json, final Content pProduct, final int pProductVersion)
+    private static String getDeltaUrl(final JSONArray json, final Content pProduct, final int pProductVersion) throws JSONException
     {
-        final int clientVersion = (int) pProduct.getInstalledVersion();
+        final int clientVersion = (int) pProduct.getVersion();
         final int versionSpread = pProductVersion - clientVersion;
         String url = null;
 
@@ -145,7 +145,7 @@ public class JsonConfigImporter
 
             if (url == null)
             {
-                url = pProduct.getFullUrl();
+                url = pProduct.getDownloadUrl();
             }
         }
         return url;
@@ -156,7 +156,7 @@ public class JsonConfigImporter
      * unknown colour string. Throws NullPointerException if the file does not parse, since
      * readJson then returns null.
      */
-    public static HashMap<String, Integer> loadColorMap(final File pColorFile) throws FileNotFoundException
+    public static HashMap<String, Integer> loadColorMap(final File pColorFile) throws FileNotFoundException, JSONException
     {
         final JSONObject json = readJson(new FileInputStream(pColorFile));
 
@@ -222,7 +222,7 @@ public class JsonConfigImporter
                 // a product no longer delivered is kept with a new sort key
                 if (product.isInstalled())
                 {
-                    product.setSortOrder(keyCounter++);
+                    product.setPendingVersion(keyCounter++);
                     pDao.update(product);
                 }
                 else
@@ -230,16 +230,16 @@ public class JsonConfigImporter
                     // otherwise its files are removed and it is reset
                     installer.removeCampaign(product, true);
                     installer.clearCampaignFiles(product);
-                    product.resetInstallation();
+                    product.clearPendingVersion();
                     pDao.update(product);
                 }
             }
         }
         // Sent once after every stale product is handled, even when none changed.
-        BroadcastHelper.sendEvent(pContext, BroadcastHelper.AppEvent.JSON_PARSED);
+        BroadcastHelper.sendBroadcast2(pContext, BroadcastHelper.AppEvent.JSON_PARSED);
     }
 
-    private static void importProducts(final JSONArray pProductsJson, final Context pContext)
+    private static void importProducts(final JSONArray pProductsJson, final Context pContext) throws JSONException
     {
         final DownloadDao dao = new DownloadDao(pContext);
         String uniqueProductUId = "";
@@ -247,12 +247,14 @@ public class JsonConfigImporter
         // ones.
         final List<Content> oldProducts = dao.listAll();
         final List<Content> receivedProducts = new ArrayList<Content>();
+        boolean locked = false;
 
         try
         {
             // The lock is released in finally even when parsing throws; if lock is interrupted the
             // import is skipped silently.
-            dao.lock();
+            dao.acquireLock();
+            locked = true;
             for (int i = 0; i < pProductsJson.length(); i++)
             {
                 final JSONObject productJson = pProductsJson.getJSONObject(i);
@@ -261,32 +263,32 @@ public class JsonConfigImporter
                 receivedProducts.add(product);
                 product.setName(productJson.getString("name"));
                 // The position in the delivered array becomes the sort order.
-                product.setSortOrder((long) i);
+                product.setPendingVersion((long) i);
 
                 final Integer productVersion = productJson.getInt("version");
 
-                product.setInAppCode(productJson.getString("in_app_android"));
-                product.setLatestFullUrl(productJson.getString("latest_full"));
+                product.setPackageName(productJson.getString("in_app_android"));
+                product.setDownloadUrl(productJson.getString("latest_full"));
                 if (!productJson.isNull("free_chapters"))
                 {
-                    product.setFreeChapters(productJson.getInt("free_chapters"));
+                    product.setSortOrder(productJson.getInt("free_chapters"));
                 }
 
                 if (product.isInstalled())
                 {
                     // Only installed products get a delta url, and for those the "deltas" array is
                     // required.
-                    product.setDeltaUrl(getDeltaUrl(productJson.getJSONArray("deltas"), product, productVersion));
+                    product.setUpdateUrl(getDeltaUrl(productJson.getJSONArray("deltas"), product, productVersion));
                 }
 
                 if (!productJson.isNull("last_full_size"))
                 {
-                    product.setLastFullSize(productJson.getLong("last_full_size"));
+                    product.setInstalledSize(productJson.getLong("last_full_size"));
                 }
 
                 if (!productJson.isNull("prepackaged_position"))
                 {
-                    product.setPrepackagedPosition(productJson.getLong("prepackaged_position"));
+                    product.setPrepackagedCode(productJson.getLong("prepackaged_position"));
                 }
 
                 dao.update(product);
@@ -300,7 +302,10 @@ public class JsonConfigImporter
         }
         finally
         {
-            dao.unlock();
+            if (locked)
+            {
+                dao.releaseLock();
+            }
         }
         // when only one content is delivered, it is selected automatically
         if (pProductsJson.length() == 1)
@@ -311,7 +316,7 @@ public class JsonConfigImporter
         }
     }
 
-    private static void importInAppProducts(final JSONArray pThemesJson, final Context pContext, final Content pProduct)
+    private static void importInAppProducts(final JSONArray pThemesJson, final Context pContext, final Content pProduct) throws JSONException
     {
         final PageDao pageDao = new PageDao(pContext);
         for (int i = 0; i < pThemesJson.length(); i++)
@@ -319,15 +324,15 @@ public class JsonConfigImporter
             final JSONObject themeJson = pThemesJson.getJSONObject(i);
             final String uniqueInAppProductId = themeJson.getString("id");
             final Chapter inAppProduct = getOrCreateInAppProduct(uniqueInAppProductId, pContext);
-            inAppProduct.setInAppCode(themeJson.getString("in_app_code"));
-            inAppProduct.setContentUniqueId(pProduct.getUniqueId());
+            inAppProduct.setSlug(themeJson.getString("in_app_code"));
+            inAppProduct.setSubtitle(pProduct.getUid());
             if (!themeJson.isNull("start"))
             {
-                inAppProduct.setStartDate(themeJson.getString("start"));
+                inAppProduct.setPrimaryImage(themeJson.getString("start"));
             }
             if (!themeJson.isNull("end"))
             {
-                inAppProduct.setEndDate(themeJson.getString("end"));
+                inAppProduct.setFallbackImage(themeJson.getString("end"));
             }
             pageDao.update(inAppProduct);
         }
@@ -346,14 +351,14 @@ public class JsonConfigImporter
         if (chaper == null)
         {
             chaper = new Chapter();
-            chaper.setUniqueId(pUniqueInAppProductId);
+            chaper.setThumbnailUrl(pUniqueInAppProductId);
             pageDao.insert(chaper);
         }
 
         return chaper;
     }
 
-    private static void savePreferences(final JSONObject pJson, final Context pContext)
+    private static void savePreferences(final JSONObject pJson, final Context pContext) throws JSONException
     {
         final AppPreferences pref = AppPreferences.getInstance(pContext);
 
@@ -373,7 +378,7 @@ public class JsonConfigImporter
         }
     }
 
-    private static void importAdCampaigns(final JSONObject pJson, final Context pContext)
+    private static void importAdCampaigns(final JSONObject pJson, final Context pContext) throws JSONException
     {
         final SessionDao sessionDao = new SessionDao(pContext);
 
@@ -386,20 +391,19 @@ public class JsonConfigImporter
             for (int i = 0; i < campaingsJson.length(); i++)
             {
                 final JSONObject campaignJson = campaingsJson.getJSONObject(i);
-                // The campaign must already be stored under this name; an unknown name yields
-                // whatever findByName returns and is used directly.
-                final Promotion activeCampaign = sessionDao.findByName(campaignJson.getString("name"));
+                // An unknown name gets a new stored campaign, to be downloaded from its data url.
+                final Promotion activeCampaign = sessionDao.findOrCreate(campaignJson.getString("name"));
                 activeCampaign.setStartDate(campaignJson.getString("start"));
                 activeCampaign.setEndDate(campaignJson.getString("end"));
                 final int rank = campaignJson.getInt("version");
 
-                // The target url and the update broadcast happen only for an enabled campaign
+                // The update url and the update broadcast happen only for an enabled campaign
                 // whose incoming version exceeds the stored rank; the rank itself is not updated
                 // here.
                 if (activeCampaign.isEnabled() && rank > activeCampaign.getRank())
                 {
-                    activeCampaign.setTargetUrl(campaignJson.getString("data"));
-                    BroadcastHelper.sendEvent(pContext, BroadcastHelper.AppEvent.ON_GOING_CAMPAIGN_UPDATE_AVAILABLE);
+                    activeCampaign.setLinkUrl(campaignJson.getString("data"));
+                    BroadcastHelper.sendBroadcast2(pContext, BroadcastHelper.AppEvent.ON_GOING_CAMPAIGN_UPDATE_AVAILABLE);
                 }
                 activeCampaign.setTitle(campaignJson.getString("quiz"));
                 activeCampaign.setImageUrl(campaignJson.getString("data"));

@@ -145,7 +145,7 @@ public class QuestionPicker {
 			current = new QuestionNavigator();
 			Question catExample = new Question();
 			catExample.setCategory(ref.getExerciseId());
-			current.setCategory(exerciseDao.getByExample(catExample));
+			current.setHint(exerciseDao.getByExample(catExample));
 			Exercise example = new Exercise();
 			// Sequential entries reload every question of the category in stored order; the others
 			// load just the single question by its id.

@@ -73,7 +73,7 @@ public class BaseApiClient extends Observable {
     }
 
     protected String getApplicationUid() {
-        return AppSettings.readString(context, AppSettings.StringSetting.APPLICATION_UID);
+        return AppSettings.readString(context, AppSettings.StringKey.APPLICATION_UID);
     }
 
     public void register() {

@@ -60,7 +60,7 @@ public class FeedbackClient extends BaseApiClient implements Observer {
         } else {
             CredentialsFetcher fetcher = new CredentialsFetcher(this.context);
             fetcher.addObserver(this);
-            fetcher.fetchCredentials();
+            fetcher.requestCredentials();
         }
     }
 

@@ -87,7 +87,7 @@ public class LicenseChecker extends BaseApiClient {
 
         @Override
         public void onFailureText(Throwable error, String responseText) {
-            LicenseChecker.this.complete(LicenseChecker.this.context.getResources().getString(NetworkUtils.isOnline(LicenseChecker.this.context) ? R.string.pelrotia_down : R.string.internet_error));
+            LicenseChecker.this.complete(LicenseChecker.this.context.getResources().getString(NetworkUtils.isNetworkAvailable(LicenseChecker.this.context) ? R.string.pelrotia_down : R.string.internet_error));
         }
     }
 

@@ -78,7 +78,7 @@ public class LoginManager extends BaseApiClient {
         String key = SecretKeys.XML_ENC_KEY.text;
         String iv = SecretKeys.XML_ENC_IV.text;
         String encryptedSecret = context.getResources().getString(R.string.login_secret);
-        String keyPrefix = NetworkUtils.isTestMode(context) ? "testandroid" : context.getResources().getString(R.string.application_uid);
+        String keyPrefix = NetworkUtils.isDebug(context) ? "testandroid" : context.getResources().getString(R.string.application_uid);
         return AesCipher.decryptWithHexKey(encryptedSecret, key, iv).substring(keyPrefix.length());
     }
 
@@ -116,7 +116,7 @@ public class LoginManager extends BaseApiClient {
 
         @Override
         public void onFailureText(Throwable error, String responseText) {
-            LoginManager.this.complete(LoginManager.this.context.getResources().getString(NetworkUtils.isOnline(LoginManager.this.context) ? R.string.pelrotia_down : R.string.internet_error));
+            LoginManager.this.complete(LoginManager.this.context.getResources().getString(NetworkUtils.isNetworkAvailable(LoginManager.this.context) ? R.string.pelrotia_down : R.string.internet_error));
         }
     }
 
@@ -157,7 +157,7 @@ public class LoginManager extends BaseApiClient {
 
         @Override
         public void onFailureText(Throwable error, String responseText) {
-            LoginManager.this.complete(LoginManager.this.context.getResources().getString(NetworkUtils.isOnline(LoginManager.this.context) ? R.string.pelrotia_down : R.string.internet_error));
+            LoginManager.this.complete(LoginManager.this.context.getResources().getString(NetworkUtils.isNetworkAvailable(LoginManager.this.context) ? R.string.pelrotia_down : R.string.internet_error));
         }
     }
 
@@ -187,7 +187,7 @@ public class LoginManager extends BaseApiClient {
         if (this.requesting) {
             return false;
         }
-        if (NetworkUtils.isOnline(this.context)) {
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
             clearSession(true);
             this.requesting = true;
             this.client.get(this.context, this.nonceUrl, new NonceResponseHandler(login, password));
@@ -255,7 +255,7 @@ public class LoginManager extends BaseApiClient {
     }
 
     final void openNavigation() {
-        ((NavigationActivity) this.context).showFragmentExit(LoginFragment.newInstance());
+        ((NavigationActivity) this.context).showFragmentExit(LoginFragment.createLoginFragment());
     }
 
     @Override

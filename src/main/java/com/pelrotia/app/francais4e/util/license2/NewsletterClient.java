@@ -49,7 +49,7 @@ public class NewsletterClient extends BaseApiClient {
     }
 
     public boolean hasPendingSubscription() {
-        long subsDueDate = prefs2.getLong2("dailor baars", 0);
+        long subsDueDate = prefs2.getLong("dailor baars", 0);
 
         Date newDate = new Date();
 

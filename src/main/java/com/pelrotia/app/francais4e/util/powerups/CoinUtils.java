@@ -22,7 +22,7 @@ public class CoinUtils {
      * stored on every call with power-ups enabled.
      */
     public static void applyDailyBonus(final Context context) {
-        if (AppSettings.readBoolean(context, AppSettings.BooleanSetting.POWER_UPS_ENABLED)) {
+        if (AppSettings.readBoolean(context, AppSettings.BoolFlag.POWER_UPS_ENABLED)) {
             PlayerDao playerDao = new PlayerDao(context);
             int days = daysSinceLastVisit(context);
             if (days > 0) {
@@ -47,7 +47,7 @@ public class CoinUtils {
     }
 
     public static void addCoin (Context context) {
-        if (AppSettings.readBoolean(context, AppSettings.BooleanSetting.POWER_UPS_ENABLED)) {
+        if (AppSettings.readBoolean(context, AppSettings.BoolFlag.POWER_UPS_ENABLED)) {
             PlayerDao playerDao = new PlayerDao(context);
             GameProgress progress = playerDao.getCurrentPlayer();
             // Capped at 99; reaching it shows a different toast.
@@ -63,7 +63,7 @@ public class CoinUtils {
     }
 
     public static void scratchCoin(final Context context) {
-        if (AppSettings.readBoolean(context, AppSettings.BooleanSetting.POWER_UPS_ENABLED)) {
+        if (AppSettings.readBoolean(context, AppSettings.BoolFlag.POWER_UPS_ENABLED)) {
             PlayerDao dao = new PlayerDao(context);
             GameProgress progress = dao.getCurrentPlayer();
             // Attempts floor at 0, but the mistake still counts even when no coin was left.

@@ -7,13 +7,13 @@ import com.pelrotia.app.francais4e.database.CampaignManager;
 import com.pelrotia.app.francais4e.database.ContentInstaller;
 import com.pelrotia.app.francais4e.dao.SessionDao;
 import com.pelrotia.app.francais4e.model.Promotion;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.ArchiveInstaller;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.FileUtils;
 import com.pelrotia.app.francais4e.util.StreamUtils;
 import com.pelrotia.app.francais4e.util.ads.SkinResources;
-import com.pelrotia.app.francais4e.util.campaign.CampaignXmlEntry;
+import com.pelrotia.app.francais4e.util.xml.CampaignXmlEntry;
 import com.pelrotia.app.francais4e.util.crypto.AesCipher;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class CachedDownloadTask extends DownloadJob
      */
     public static CachedDownloadTask create(Promotion item, Handler handler)
     {
-        if (AppConfig.isExpansionEnabled())
+        if (AppSettings.isExpansionEnabled())
         {
             return new CachedDownloadTask(item, handler);
         }
@@ -127,7 +127,7 @@ public class CachedDownloadTask extends DownloadJob
         if (localPath != null)
         {
             boolean valid = false;
-            path  = ArchiveInstaller.extractArchive(context, localPath, String.valueOf(item.getZone()));
+            path  = ArchiveInstaller.extractArchive(context, localPath, String.valueOf(item.getPromotionId()));
             boolean extracted = path != null;
 
             // With a title, the result depends only on moving the extracted quiz

@@ -86,7 +86,7 @@ public abstract class DownloadJob {
     DownloadJob process(Context context) {
         // Only one holder of a claim runs the steps. The claim is released after onFinished,
         // whatever the outcome.
-        if(DownloadQueue.getInstance(context).claim(this)) {
+        if(DownloadQueue.getInstance(context).hasRoom(this)) {
             status = 444;
             notifyStatus(status);
             Logger.info(getTypeName(), "unzipping");
@@ -110,7 +110,7 @@ public abstract class DownloadJob {
                 onUnzipFailed(context);
             }
             onFinished(context);
-            DownloadQueue.getInstance(context).release(getDownloadId());
+            DownloadQueue.getInstance(context).removeDownload(getDownloadId());
         } else {
             // A rejected silent job gets a status that differs from the plain rejection code.
             status = this.silent ? 475785 : 400;

@@ -92,9 +92,9 @@ public class DownloadManager2 {
      */
     public void saveAndStop() {
         clearQueue();
-        store.save();
+        store.clear();
         if (current != null) queue.add(current);
-        store.persist();
+        store.restoreQueue();
     }
 
     public void download(final AdLoader source, final Handler handler) {
@@ -137,7 +137,7 @@ public class DownloadManager2 {
     }
 
     public void clearQueue() {
-        store.clearAll();
+        store.clear();
         synchronized (queue) {
             queue.clear();
         }

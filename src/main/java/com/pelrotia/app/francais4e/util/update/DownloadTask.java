@@ -7,10 +7,10 @@ import com.pelrotia.app.francais4e.database.ContentInstaller;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.model.Content;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
-import com.pelrotia.app.francais4e.util.AppConfig;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.ArchiveInstaller;
-import com.pelrotia.app.francais4e.util.campaign.CampaignXmlEntry;
+import com.pelrotia.app.francais4e.util.xml.CampaignXmlEntry;
 import com.pelrotia.app.francais4e.util.crypto.AesCipher;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public abstract class DownloadTask extends DownloadJob
      */
     public static DownloadTask create(Content content, Handler handler)
     {
-        if (AppConfig.isExpansionEnabled())
+        if (AppSettings.isExpansionEnabled())
         {
             return new ObbDownloadTask(content, handler);
         }
@@ -70,7 +70,7 @@ public abstract class DownloadTask extends DownloadJob
         // does single-content mode with the flag unset or true.
         return !silent &&
                 (content.isPrepackaged(context)
-                        || (AppConfig.isSingleContentMode()
+                        || (AppSettings.isSingleContentMode()
                         && AppPreferences.getInstance(context).getFlag(
                         AppPreferences.FlagKey.PREPACKAGED_ENABLED, true)));
     }

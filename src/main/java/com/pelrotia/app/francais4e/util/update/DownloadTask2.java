@@ -32,7 +32,7 @@ class DownloadTask2 implements Runnable {
         DownloadJob job = source.createView(handler);
         job.silent = silent;
         job.onBegin(manager.context);
-        Uri file = manager.store.findUri(job.getDownloadId());
+        Uri file = manager.store.getUri(job.getDownloadId());
         // A stored file uri gives the local path. A job that is prepared without a uri goes ahead
         // with a null path.
         if (file != null  || job.isPrepared(manager.context)) {
@@ -40,7 +40,7 @@ class DownloadTask2 implements Runnable {
             job.notifyStatus(333);
             manager.enqueue(job);
         } else {
-            manager.store.put(source.getUrl(), job);
+            manager.store.enqueueDownload(source.getUrl(), job);
         }
         // Clears the paused flag on both branches.
         AppPreferences.getInstance(manager.context).setFlag(AppPreferences.FlagKey.DL_PAUSED, false);

@@ -282,7 +282,7 @@ public class UpdateManager
     {
         return item.getUpdateUrl() != null
                 && !isBusy()
-                && NetworkUtils.isOnline(activity)
+                && NetworkUtils.isNetworkAvailable(activity)
                 && !DownloadQueue.getInstance(activity).hasJobs()
                 && !DownloadManager2.getInstance(activity).hasCurrent()
                 ;

@@ -75,7 +75,7 @@ public class UpdateManager2 {
         }
         // The single | evaluates isFetchDue even when needUpdate is already true.
         boolean needFetch = isFetchDue() | needUpdate;
-        if(needFetch & NetworkUtils.isOnline(context)) {
+        if(needFetch & NetworkUtils.isNetworkAvailable(context)) {
             Application.relaunch(context);
         }
      }
@@ -123,7 +123,7 @@ public class UpdateManager2 {
      * reads as 0, so it is due.
      */
     public boolean isFetchDue() {
-        return System.currentTimeMillis() / 1000L - AppPreferences.getInstance(context).getLong2("vf4hr1vsh",0L) >= 1800L;
+        return System.currentTimeMillis() / 1000L - AppPreferences.getInstance(context).getLong("vf4hr1vsh",0L) >= 1800L;
     }
 
     /**
