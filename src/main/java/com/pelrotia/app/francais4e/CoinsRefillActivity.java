@@ -115,7 +115,7 @@ public class CoinsRefillActivity extends BaseFragmentActivity implements View.On
         // generic text is shared.
         if (power != null) {
             ItemDao itemDao = new ItemDao(this);
-            Advertiser ad = itemDao.get(power.getItemId());
+            Advertiser ad = itemDao.get(power.getAdCampaignId());
             String message = MessageFormat.format(getString(R.string.facebook_share_try_win_title), power.getTargetUrl(), ad.getName());
             String description = MessageFormat.format(getString(R.string.facebook_share_try_win), power.getTargetUrl(), ad.getName());
             facebookShare.shareWithCaption(message, description, imgUrl, "", power.getIconUrl());

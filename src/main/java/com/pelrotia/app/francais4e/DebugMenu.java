@@ -152,7 +152,7 @@ public class DebugMenu {
 		// up.
 		resultDao.deleteByUser(player.getGameId());
 		for(Chapter chapter : themeDao.listAll()) {
-			List<Category> lessons = lessonDao.listByTheme(chapter.getThumbnailUrl());
+			List<Category> lessons = lessonDao.listByParent(chapter.getThumbnailUrl());
 			for(Category lesson : lessons) {
 				UserResult result = new UserResult();
 				result.setTime(player.getGameId());

@@ -40,7 +40,7 @@ public class EditPlayerActivity extends BaseActivity implements View.OnClickList
         String name = nameInput.getText().toString().trim();
         // Empty after trimming shows the same dialog as AddPlayerActivity.
         if (name.equals("")) {
-            Dialogs.isExpired(this);
+            Dialogs.markExpired(this);
         } else if (dao.nameExists(name)) {
             showNameExists(name);
         } else {

@@ -310,11 +310,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // Set the height of the character
         ((LayoutParams) resultCharacter.getLayoutParams()).height = ScreenUtils.
-                dpToPx(!ScreenUtils.isSmallScreen() ? (!ScreenUtils.isLargeScreen() ? 275 : 330) : 175);
+                dpToPx(!ScreenUtils.isSmallScreen() ? (!ScreenUtils.isXLargeScreen() ? 275 : 330) : 175);
 
         // Title
         resultTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                !ScreenUtils.isLargeScreen()
+                !ScreenUtils.isXLargeScreen()
                         ? resultTitle.getTextSize() * 1.4f : 1.0f * resultTitle
                         .getTextSize());
         // Margins and sizes are set through the existing layout params. The earlier lines change
@@ -495,7 +495,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         bindCloseButton();
 
         // Get the screen size
-        largeScreen = ScreenUtils.isLargeScreen();
+        largeScreen = ScreenUtils.isXLargeScreen();
 
         // Auto complete
         // Get last used email

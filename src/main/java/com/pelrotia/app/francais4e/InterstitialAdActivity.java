@@ -157,7 +157,7 @@ public class InterstitialAdActivity extends Activity
 		// The bitmap is decoded even for a gif, because its size drives the layout of the web view
 		// as well.
 		Bitmap scaledBitmap = BitmapFactory.decodeFile(adFile);
-		String adDensity = advert.getDensity();
+		double adDensity = advert.getDensity();
 
 		Point size = ImageUtils.scaledSize(scaledBitmap, adDensity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.x, size.y);

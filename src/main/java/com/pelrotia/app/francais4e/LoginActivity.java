@@ -10,6 +10,6 @@ public class LoginActivity extends NavigationActivity {
 
     @Override
     protected BaseFragment getDefaultFragment() {
-        return LoginFragment.newInstance();
+        return LoginFragment.createLoginFragment();
     }
 }

@@ -20,7 +20,7 @@ import com.pelrotia.app.francais4e.exercise.MenuFragment;
 import com.pelrotia.app.francais4e.exercise.ResultFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListFragment;
 import com.pelrotia.app.francais4e.exercise.TutorialFragment;
-import com.pelrotia.app.francais4e.model.Page;
+import com.pelrotia.app.francais4e.model.Chapter;
 import com.pelrotia.app.francais4e.notifications.NotificationScheduler;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
 import com.pelrotia.app.francais4e.util.AppSettings;
@@ -146,7 +146,7 @@ public class NavigationActivity extends BaseFragmentActivity {
         // The menu selection is skipped either when the caller asks for it or when the drawers are
         // hidden, so the menu never marks a result or splash screen.
         if (!menuVisible && isVisible) {
-            menuFragment.selectFragment(fragment);
+            menuFragment.onFragmentChanged(fragment);
         }
     }
 
@@ -156,7 +156,7 @@ public class NavigationActivity extends BaseFragmentActivity {
      */
     public void showPageByKey(String pageUniqueId){
         PageDao pageDao = new PageDao(this);
-        Page page = pageDao.findByUniqueId(pageUniqueId);
+        Chapter page = pageDao.findByUniqueId(pageUniqueId);
         showFragmentExit(ChapterListFragment.newInstance(page));
     }
 
@@ -208,9 +208,9 @@ public class NavigationActivity extends BaseFragmentActivity {
         try {
             BaseFragment current = getCurrentFragment();
             if (current != null) {
-                current.onKeyEvent(event);
+                current.handleKey(event);
             }
-            menuFragment.onKeyEvent(event);
+            menuFragment.handleKey(event);
         } catch (Throwable t) {
             // Failures while forwarding the key event are ignored
         }
@@ -229,7 +229,7 @@ public class NavigationActivity extends BaseFragmentActivity {
                 // normally.
                 boolean consumed = true;
                 if (current != null) {
-                    consumed = current.onTouchEvent(event);
+                    consumed = current.handleTouch(event);
                 }
                 // A fragment returning false on up or cancel stops the whole window from receiving
                 // that event.

@@ -19,7 +19,7 @@ class NavigationTtsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		activity.dataObservable.refresh();
+		activity.dataObservable.claimReward();
 	}
 	
 }

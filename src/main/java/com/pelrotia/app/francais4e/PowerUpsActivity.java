@@ -23,15 +23,15 @@ public class PowerUpsActivity extends BaseActivity implements View.OnClickListen
 
         // The three power ups are added in a fixed order: time, switch, then joker.
         PowerUpView timePowerUpView = new PowerUpView(this);
-        timePowerUpView.setPowerUp(PowerUpManager.PowerUp.TIME);
+        timePowerUpView.bindPower(PowerUpManager.PowerUp.TIME);
         list.addView(timePowerUpView);
 
         PowerUpView switchPowerUpView = new PowerUpView(this);
-        switchPowerUpView.setPowerUp(PowerUpManager.PowerUp.SWITCH);
+        switchPowerUpView.bindPower(PowerUpManager.PowerUp.SWITCH);
         list.addView(switchPowerUpView);
 
         PowerUpView jokerPowerUpView = new PowerUpView(this);
-        jokerPowerUpView.setPowerUp(PowerUpManager.PowerUp.JOKER);
+        jokerPowerUpView.bindPower(PowerUpManager.PowerUp.JOKER);
         list.addView(jokerPowerUpView);
 
         bindCloseButton();

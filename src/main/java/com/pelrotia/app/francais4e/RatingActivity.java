@@ -125,7 +125,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 
 	private int getSelectedApp() {
 		// Static selection shared with the adapter; negative means nothing chosen.
-		return AppListAdapter.selectedPosition;
+		return AppListAdapter.selectedIndex;
 	}
 
 	private void sendLicenseEmail() {

@@ -16,6 +16,6 @@ class VideoDurationListener implements MediaPlayer.OnPreparedListener {
 	}
 
 	public void onPrepared(MediaPlayer mp) {
-		owner.duration = owner.activity.videoView.getDuration();
+		owner.duration = mp.getDuration();
 	}
 }

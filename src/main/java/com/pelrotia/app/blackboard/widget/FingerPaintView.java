@@ -470,6 +470,22 @@ public class FingerPaintView extends View {
             out.writeTypedList(redoStack);
             out.writeTypedList(historyStack);
         }
+
+        /**
+         * Rebuilds a state from a parcel with the parcel constructor.
+         */
+        static final class SavedStateCreator implements Creator<SavedState> {
+
+            @Override
+            public SavedState createFromParcel(Parcel source) {
+                return new SavedState(source);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        }
     }
 
 }

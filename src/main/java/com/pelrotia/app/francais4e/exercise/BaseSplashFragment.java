@@ -261,7 +261,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
         }
         updateBrandingIndicator();
         NewsletterClient client = new NewsletterClient(getActivity().getApplicationContext());
-        if (client.scheduleTimeout()) {
+        if (client.hasPendingSubscription()) {
             client.subscribe(null);
         }
         if (BillingManager.isInAppAvailable(getActivity())) {
@@ -421,7 +421,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     protected void navigateNext() {
         long spentTime = System.currentTimeMillis() - startTimeMillis;
         if (spentTime < 2000) {
-            handler.postDelayed(new RetryNavigationRunnable(this), spentTime);
+            handler.postDelayed(new RetryNavigationRunnable(this), 2000 - spentTime);
             return;
         }
         releaseResources();
@@ -430,7 +430,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
             InterstitialAdActivity.showForResult(this, 2347);
             return;
         }
-        navigator().navigateTo(createNextFragment());
+        getNavigationActivity().showFragment(createNextFragment());
     }
 
     protected abstract BaseFragment createNextFragment();
@@ -449,14 +449,14 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2347) {
-            navigator().navigateTo(createNextFragment(), 0, 0);
+            getNavigationActivity().showFragmentWithAnimations(createNextFragment(), 0, 0);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName(getString(R.string.splash_screen_activity));
+        setPendingText(getString(R.string.splash_screen_activity));
         preferences = AppPreferences.getInstance(getActivity());
         adEndReceiver = new AdProcessingEndReceiver(this);
         connectivityReceiver = new NetworkStatusReceiver(this);

@@ -114,17 +114,17 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected ItoochImageView.DisplayMode getImageLoadMode() {
+    protected ItoochImageView.DisplayMode getImageMode() {
         return ItoochImageView.DisplayMode.ONLY_WAIT;
     }
 
     @Override
-    public void onViewClicked(View v) {
-        super.onViewClicked(v);
+    public void onClicked(View v) {
+        super.onClicked(v);
         // Every other registered view (unlock row, unlock image, unlock-all button and text) opens
         // the store.
         if (backButton == v) {
-            goBack();
+            onBackPressed();
         } else {
             // any of the unlock controls
             openStoreOrUnlock();
@@ -287,8 +287,8 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void goBack() {
-        getMainActivity().popFragment();
+    public void onBackPressed() {
+        getNavigationActivity().showHome();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             // save content folder
             AppPreferences appPrefs = AppPreferences.getInstance(getActivity());
             appPrefs.setContentDir(chapter.getSubtitle());
-            setScreenName(getString(R.string.chapter_list_activity));
+            setPendingText(getString(R.string.chapter_list_activity));
 
             BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.DATA_RESETTED, dataReceiver);
             BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.NOTATION_CHANGED, dataReceiver);

@@ -136,7 +136,7 @@ public class ContentListFragment extends BaseFragment
     }
     
     @Override
-    protected ItoochImageView.DisplayMode getLoadingMode() {
+    protected ItoochImageView.DisplayMode getImageMode() {
         return ItoochImageView.DisplayMode.ONLY_WAIT;
     }
     
@@ -183,12 +183,12 @@ public class ContentListFragment extends BaseFragment
     @Override
     public void onBackPressed() {
         // Back sends the task to the background instead of closing the root list.
-        this.getBaseActivity().moveTaskToBack(true);
+        this.getActivity().moveTaskToBack(true);
     }
     
     @Override
-    public void onViewClick(final View view) {
-        super.onViewClick(view);
+    public void onClicked(final View view) {
+        super.onClicked(view);
         // With a login provider, tapping the player name confirms logout; without one, it opens
         // the player list.
         if (view.getId() == this.playerNameView.getId()) {
@@ -205,7 +205,7 @@ public class ContentListFragment extends BaseFragment
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setPageName(this.getString(R.string.content_list_activity));
+        this.setPendingText(this.getString(R.string.content_list_activity));
         if (LoginManager.hasProvider(this.getActivity())) {
             this.playerHelpPopup = new LoginManager(this.getActivity());
         }
@@ -257,7 +257,7 @@ public class ContentListFragment extends BaseFragment
         // Registered on each resume and removed in onPause, so it never stays registered twice.
         final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         this.getActivity().registerReceiver(this.connectivityReceiver, intentFilter);
-        this.refreshLayout();
+        this.onRefresh();
         this.showSchoolPrompt();
     }
     
@@ -274,7 +274,7 @@ public class ContentListFragment extends BaseFragment
             final boolean e = NetworkUtils.isNetworkAvailable(ContentListFragment.this.getActivity());
             // Pauses downloads and warns only once: when not already paused, work is pending and
             // the network is gone. The DL_PAUSED flag stops repeat dialogs.
-            if (!AppPreferences.getInstance(context).getFlag(AppPreferences.FlagKey.DL_PAUSED) && DownloadQueue.getInstance(ContentListFragment.this.getActivity()).hasPending() && !e) {
+            if (!AppPreferences.getInstance(context).getFlag(AppPreferences.FlagKey.DL_PAUSED) && DownloadQueue.getInstance(ContentListFragment.this.getActivity()).hasJobs() && !e) {
                 AppPreferences.getInstance(context).setFlag(AppPreferences.FlagKey.DL_PAUSED, true);
                 new AlertDialog.Builder(ContentListFragment.this.getActivity()).setMessage(R.string.state_paused_network_unavailable).setCancelable(false).setPositiveButton(R.string.yes, null).show();
             }

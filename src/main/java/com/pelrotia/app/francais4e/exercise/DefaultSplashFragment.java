@@ -52,7 +52,7 @@ public class DefaultSplashFragment extends BaseSplashFragment {
         if (sessionManager == null || sessionManager.hasValidPlayer()) {
             return (lesson == null || !lesson.isInstalled()) ? ContentListFragment.newInstance() : ThemeListFragment.create();
         }
-        return LoginFragment.newInstance();
+        return LoginFragment.createLoginFragment();
     }
 
     @Override

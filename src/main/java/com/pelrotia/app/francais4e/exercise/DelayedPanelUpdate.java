@@ -15,7 +15,7 @@ class DelayedPanelUpdate implements Runnable
     @Override
     public void run()
     {
-        owner.scoreBoard.showScore(owner.savedScore, false);
+        owner.imageView.showAward(owner.savedScore, false);
         if (!owner.timedMode)
         {
             owner.stopCountdown();

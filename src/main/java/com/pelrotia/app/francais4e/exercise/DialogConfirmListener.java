@@ -14,6 +14,6 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The reward deadline is set before the next modal is shown.
         ContestClient.setRewardDeadlineInOneDay(owner.getActivity());
-        owner.getModalHost().showModal(owner.createNextModal());
+        owner.getGameActivity().showScreen(owner.createNextModal());
     }
 }

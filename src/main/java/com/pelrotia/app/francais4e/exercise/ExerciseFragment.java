@@ -127,10 +127,10 @@ public class ExerciseFragment extends BaseFragment implements
 		// State 0 means the current question allows no calculator, so the button does nothing
 		// then.
 		if (calculatorState != 0) {
-			webController.pause();
+			webController.stopAllMedia();
 			// Compact layouts show the calculator inside the top panel and flip the panel; wider
 			// layouts float the container in the bottom-right corner.
-			if (ScreenUtils.isCompactLayout()) {
+			if (ScreenUtils.isSmallScreen()) {
 				calculatorContainer.setVisibility(View.VISIBLE);
 				topPanel.setOpen(!topPanel.isOpen(), true);
 			} else {
@@ -161,7 +161,7 @@ public class ExerciseFragment extends BaseFragment implements
 	 * while the calculator is up.
 	 */
 	final void showCalculator() {
-		AnalyticsTracker.trackEvent(getActivity(), "Calculator");
+		AnalyticsTracker.sendScreenView(getActivity(), "Calculator");
 		setLessonHidden(true);
 		calculatorButton.setClickable(true);
 		int oldState = calculatorState;
@@ -218,9 +218,9 @@ public class ExerciseFragment extends BaseFragment implements
 	private void setLessonHidden(boolean hide) {
 		lessonHidden = hide;
 		lessonHandle.setVisibility(hide ? View.GONE : View.VISIBLE);
-		getMainActivity().setSlidingEnabled(!hide);
-		if (adsManager != null && !ScreenUtils.isWideLayout() && adsManager.isShowing()) {
-			getMainActivity().getSlidingHandle().setVisibility(View.GONE);
+		getNavigationActivity().setDrawerEnabled(!hide);
+		if (adsManager != null && !ScreenUtils.isXLargeScreen() && adsManager.isVisible()) {
+			getNavigationActivity().getDrawerHandle().setVisibility(View.GONE);
 		}
 	}
 
@@ -228,14 +228,15 @@ public class ExerciseFragment extends BaseFragment implements
 	 * Shared by the mode toggle, the ready popup and first setup. Next and power-ups stay disabled
 	 * until onCountDownReset enables them again.
 	 */
-	private void restartExercise(boolean timed) {
-		powerUps.reset();
-		scoreView.clear();
+	void restartExercise(boolean timed) {
+		powerUps.collapse();
+		powerUps.disableButtons();
+		imageView.applyLayoutSize();
 		hideKeyboard();
-		webController.reset();
-		webController.pause();
+		webController.cancelLoading();
+		webController.stopAllMedia();
 		this.timedMode = timed;
-		mExerciseInfo.switchMode(timed);
+		mExerciseInfo.reset(timed);
 		nextButton.setClickable(false);
 		powerUpsButton.setClickable(false);
 		// On the first pass no countdown starts here; onResume runs the delayed start instead.
@@ -256,28 +257,28 @@ public class ExerciseFragment extends BaseFragment implements
 	private void nextQuestion(boolean isSwitch) {
 		this.isSwitch = isSwitch;
 		hideCalculatorIfOpen();
-		webController.loadNextQuestion();
+		webController.showNextQuestion2();
 		PageDao pageDao = new PageDao(getActivity());
 		SessionDao sDao = new SessionDao(getActivity());
 		// The analytics page name comes from the chapter only when the page DAO knows the
 		// thumbnail. Otherwise it falls back to the download section name.
-		if (pageDao.exists(exercise.getThumbnailName())) {
-			Chapter chapter = pageDao.getChapter(exercise.getThumbnailName());
+		if (pageDao.isLastOfContent(exercise.getThumbnailName())) {
+			Chapter chapter = pageDao.findByUniqueId(exercise.getThumbnailName());
 
-			AnalyticsTracker.trackPage(getActivity(),
-					sDao.getSectionTitle(chapter.getSubtitle()),
+			AnalyticsTracker.sendCampaignEvent(getActivity(),
+					sDao.findByQuiz(chapter.getSubtitle()),
 					"Questions " + exercise.getName());
 
 		} else {
 			DownloadDao dDao = new DownloadDao(getActivity());
-			AnalyticsTracker.trackPage(getActivity(),
-					dDao.getSectionName(),
+			AnalyticsTracker.sendCourseEvent(getActivity(),
+					dDao.findCurrent(),
 					"Questions");
 
 		}
 		answerField.setText("");
 		if (!isSwitch) {
-			timer.stop();
+			timer.stopTimer();
 			if (timedMode) {
 				accumulatedTime += timer.getRemainingTime();
 				// A timed run is six questions. The remaining time of the question being left is
@@ -290,18 +291,18 @@ public class ExerciseFragment extends BaseFragment implements
 				questionCount++;
 
 				questionCounter.setText(questionCount + "/6");
-				timer.prepare(webController.getCurrentQuestion().getTimeLimit());
+				timer.setDuration(webController.getQuestion().getTimeLimitMillis());
 			}
 		}
 		// Banners refresh on each question only in free mode.
 		if (adsManager != null && !timedMode) {
-			adsManager.refresh();
+			adsManager.onNavigated();
 		}
 	}
 
 	private void setAnswer(String answer) {
 		answerField.setText(answer);
-		webController.setAnswer(answer);
+		webController.setFreeAnswerValue(answer);
 	}
 
 	private void findViews() {
@@ -346,20 +347,20 @@ public class ExerciseFragment extends BaseFragment implements
 		calculatorButton = (ImageViewColorFilter) getView().findViewById(R.id.imageButtonCalculator);
 		// The ask-friends button is wired only when banners are enabled; elsewhere it stays null
 		// and every use checks for that.
-		if ((BannerAdController.isEnabled(getActivity()))) {
+		if ((BannerAdController.shouldShowAds(getActivity()))) {
 			askFriendsButton = (ImageViewColorFilter) getView().findViewById(R.id.ask_friends);
 		} else {
 			askFriendsButton = null;
 		}
 
 		// The compact layout has no blackboard button, so the field stays null there.
-		if (!ScreenUtils.isCompactLayout()) {
+		if (!ScreenUtils.isSmallScreen()) {
 			blackboardButton = (ImageViewColorFilter) getView().findViewById(R.id.imageButtonBlackBoard);
 		}
 
 		topPanel = (Panel) getView().findViewById(R.id.topPanel);
 		// The overlay lives in the host activity's layout, not in this fragment's view.
-		overlay = getMainActivity().findViewById(R.id.exercice_overlay);
+		overlay = getNavigationActivity().findViewById(R.id.exercice_overlay);
 
 		calculatorContainer = getView().findViewById(R.id.calculatorContainer);
 		lessonHandle = getView().findViewById(R.id.lessonHandle);
@@ -394,16 +395,16 @@ public class ExerciseFragment extends BaseFragment implements
 	}
 
 	final void startCountdown() {
-		SoundPlayer.play(getActivity(), R.raw.go);
+		SoundPlayer.playSound(getActivity(), R.raw.go);
 		exerciseWebView.setVisibility(View.INVISIBLE);
-		webController.setActive(false);
+		webController.setWaitingForLoad(true);
 		countDown.start(true);
 	}
 
 	final void stopCountdown() {
-		timer.stop();
+		timer.stopTimer();
 		exerciseWebView.setVisibility(View.INVISIBLE);
-		webController.setActive(false);
+		webController.setWaitingForLoad(true);
 		countDown.start(false);
 	}
 
@@ -417,7 +418,7 @@ public class ExerciseFragment extends BaseFragment implements
 		powerUpsButton.setVisibility(visibility);
 		timer.setVisibility(visibility);
 
-		mExerciseInfo.setTimedMode(timedMode);
+		mExerciseInfo.setInfoVisible(timedMode);
 
 		// With power-ups off, the timer and counter are pinned over two background images with
 		// extra layout rules. The rules are added each time this runs, with the same values.
@@ -451,7 +452,7 @@ public class ExerciseFragment extends BaseFragment implements
 	}
 
 	private void scheduleStart() {
-		handler.postDelayed(new DelayedStartRunnable(this), 500);
+		handler.postDelayed(new DelayedPanelUpdate(this), 500);
 	}
 
 	private class ResetClickRunnable implements Runnable {
@@ -468,7 +469,7 @@ public class ExerciseFragment extends BaseFragment implements
 
 		BaseFragment newFragment = ResultFragment.newInstance(exercise, correctCount,
 				accumulatedTime, bonusTime);
-		getMainActivity().showFragment(newFragment);
+		getNavigationActivity().showFragment(newFragment);
 
 	}
 
@@ -492,7 +493,7 @@ public class ExerciseFragment extends BaseFragment implements
 			keyboardState = -1;
 			hackInput.setFocusable(false);
 			hackInput.setFocusableInTouchMode(false);
-			webController.onKeyboardHidden(keyboardHeight);
+			webController.scrollDownToAnswerField(keyboardHeight);
 		}
 		webController.blurInput();
 		InputMethodManager imm = (InputMethodManager) getActivity()
@@ -510,7 +511,7 @@ public class ExerciseFragment extends BaseFragment implements
 	}
 
 	final void toggleBlackboard() {
-		webController.pause();
+		webController.stopAllMedia();
 		if (blackboardFragment == null) {
 			blackboardFragment = new BlackboardFragment();
 			getFragmentManager().beginTransaction().replace(R.id.exercice_overlay,
@@ -523,7 +524,7 @@ public class ExerciseFragment extends BaseFragment implements
 				setLessonHidden(true);
 				overlay.setVisibility(View.VISIBLE);
 
-				AnalyticsTracker.trackEvent(getActivity(),
+				AnalyticsTracker.sendScreenView(getActivity(),
 						"Blackboard");
 			} else {
 				setLessonHidden(false);
@@ -538,41 +539,41 @@ public class ExerciseFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected ItoochImageView.DisplayMode getDisplayMode() {
+	protected ItoochImageView.DisplayMode getImageMode() {
 		return ItoochImageView.DisplayMode.ALL;
 	}
 
 	@Override
-	public void handleClick(View button) {
+	public void onClicked(View button) {
 		// While the lesson is hidden (calculator, blackboard or tutorial up), only the calculator
 		// button reacts.
 		if (!lessonHidden || button.getId() == R.id.imageButtonCalculator) {
 			switch (button.getId()) {
 				case R.id.imageButtonBack:
-					SoundPlayer.play(getActivity(), R.raw.click);
+					SoundPlayer.playSound(getActivity(), R.raw.click);
 					onBackPressed();
 					break;
 				case R.id.imageViewOnOff:
 				case R.id.takeTheTest:
-					SoundPlayer.play(getActivity(), R.raw.click);
+					SoundPlayer.playSound(getActivity(), R.raw.click);
 					restartExercise(!timedMode);
 					break;
 				case R.id.powerUps:
-					SoundPlayer.play(getActivity(), R.raw.click);
+					SoundPlayer.playSound(getActivity(), R.raw.click);
 					powerUps.toggle();
 					break;
 				case R.id.imageButtonNext:
-					SoundPlayer.play(getActivity(), R.raw.craie);
+					SoundPlayer.playSound(getActivity(), R.raw.craie);
 					// Next is ignored while the web view is hidden during a countdown.
 					if (exerciseWebView.getVisibility() == View.VISIBLE) {
-						scoreView.clear();
-						scoreView.showScore(savedScore, false);
+						imageView.applyLayoutSize();
+						imageView.showAward(savedScore, false);
 						resetNextButton();
 						nextQuestion(false);
 					}
 					break;
 				case R.id.imageButtonCalculator:
-					SoundPlayer.play(getActivity(), R.raw.click);
+					SoundPlayer.playSound(getActivity(), R.raw.click);
 					// Disabled until showCalculator or hideCalculator makes it clickable again.
 					// Compact layouts and questions without a calculator do not go through those,
 					// so they leave it disabled.
@@ -581,11 +582,11 @@ public class ExerciseFragment extends BaseFragment implements
 					break;
 				case R.id.ask_friends:
 					ItoochCampaign.sendCampaignEvent(getActivity(), "Pop up monster messenger", "Display Pop up");
-					SoundPlayer.play(getActivity(), R.raw.click);
+					SoundPlayer.playSound(getActivity(), R.raw.click);
 					AskFriendsActivity.start(getActivity());
 					break;
 				case R.id.imageButtonBlackBoard:
-					SoundPlayer.play(getActivity(), R.raw.click);
+					SoundPlayer.playSound(getActivity(), R.raw.click);
 					toggleBlackboard();
 					break;
 			}
@@ -595,15 +596,15 @@ public class ExerciseFragment extends BaseFragment implements
 	@Override
 	public void onExerciseLoaded(Question question, Exercise content) {
 		resetNextButton();
-		calculatorButton.setClickable(content.isCalculatorEnabled());
-		calculatorButton.setVisibility(content.isCalculatorEnabled() ? View.VISIBLE : View.GONE);
+		calculatorButton.setClickable(content.isPenalized());
+		calculatorButton.setVisibility(content.isPenalized() ? View.VISIBLE : View.GONE);
 		if (askFriendsButton != null) {
 			// The calculator and ask-friends buttons share a slot: only one of them is shown for
 			// each question.
-			askFriendsButton.setClickable(!content.isCalculatorEnabled());
-			askFriendsButton.setVisibility(content.isCalculatorEnabled() ? View.GONE : View.VISIBLE);
+			askFriendsButton.setClickable(!content.isPenalized());
+			askFriendsButton.setVisibility(content.isPenalized() ? View.GONE : View.VISIBLE);
 		}
-		if (!content.isCalculatorEnabled()) {
+		if (!content.isPenalized()) {
 			closeCalculator();
 		} else {
 			calculatorState = -1;
@@ -611,11 +612,11 @@ public class ExerciseFragment extends BaseFragment implements
 		// A SWITCH loads a question without restarting the timer. bonusTime adds up every limit
 		// that was started.
 		if (timedMode && !isSwitch) {
-			final int time = webController.getCurrentQuestion().getTimeLimit();
+			final int time = webController.getQuestion().getTimeLimitMillis();
 			bonusTime += time;
 			timer.start(time);
 		}
-		powerUps.update(content, questionCount);
+		powerUps.bindExercise(content, questionCount);
 	}
 
 	int questionCount = 0;
@@ -634,7 +635,7 @@ public class ExerciseFragment extends BaseFragment implements
 		correctCount = 0;
 		questionCount = 0;
 		bonusTime = 0;
-		webController.reset();
+		webController.cancelLoading();
 		nextQuestion(false);
 		powerUpsButton.setClickable(true);
 		nextButton.setClickable(true);
@@ -645,17 +646,17 @@ public class ExerciseFragment extends BaseFragment implements
 			PowerUpManager.PowerUp powerUp) {
 		switch (powerUp) {
 			case TIME:
-				timer.stop();
-				timer.addBonusTime();
+				timer.stopTimer();
+				timer.setInactiveColor();
 				break;
 			case SWITCH:
 				nextQuestion(true);
 				break;
 			case JOKER:
-				if (webController.getCurrentQuestion()
-						.hasJokerAnswer()) {
-					setAnswer(webController.getCurrentQuestion()
-							.getJokerAnswer());
+				if (webController.getQuestion()
+						.isTextInput()) {
+					setAnswer(webController.getQuestion()
+							.getAnswerPrefix());
 				} else {
 					webController.useJoker();
 				}
@@ -678,13 +679,13 @@ public class ExerciseFragment extends BaseFragment implements
 	@Override
 	public void onAnswerChecked(boolean good) {
 		hideKeyboard();
-		powerUps.onAnswerChecked();
-		scoreView.clear();
-		scoreView.showAnswerResult(good);
-		SoundPlayer.play(getActivity(), good ? R.raw.win
+		powerUps.disableButtons();
+		imageView.applyLayoutSize();
+		imageView.showFeedback(good);
+		SoundPlayer.playSound(getActivity(), good ? R.raw.win
 				: R.raw.loose);
 		if (timedMode) {
-			timer.stop();
+			timer.stopTimer();
 			if (good) {
 				accumulatedTime += timer.getRemainingTime();
 				correctCount++;
@@ -692,20 +693,20 @@ public class ExerciseFragment extends BaseFragment implements
 		} else {
 			if (good) {
 				// Free mode gives 3 points for each correct answer and saves them at once.
-				int score = playerStats.getScore() + 3;
+				int score = playerStats.getAttempts() + 3;
 				UserProgressDao dao = new UserProgressDao(getActivity());
-				playerStats.setScore(score);
-				playerStats.setPlayerId(playerId);
+				playerStats.setAttempts(score);
+				playerStats.setStartTime(playerId);
 				dao.update(playerStats);
-				mExerciseInfo.setScore(playerStats.getScore());
+				mExerciseInfo.setPoints(playerStats.getAttempts());
 			}
 
 			// When addResult returns true, the ready popup is offered, but only the first time for
 			// each exercise key. The flag is cleared before the popup opens.
-			if (mExerciseInfo.addResult(good)) {
+			if (mExerciseInfo.advanceChecker(good)) {
 				boolean showFirsTime = preferences
-						.getBoolean(exercise.getKey(), true);
-				preferences.setBoolean(exercise.getKey(),
+						.getBoolean(exercise.getImageName(), true);
+				preferences.setBoolean(exercise.getImageName(),
 						false);
 				if (showFirsTime) {
 					Context ctx = getActivity();
@@ -720,11 +721,11 @@ public class ExerciseFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onTouchDispatch(MotionEvent ev) {
+	public boolean handleTouch(MotionEvent ev) {
 		// The event counts as consumed unless an expanded banner is present. A touch outside the
 		// banner collapses it and passes through.
 		boolean consumed = true;
-		super.onTouchDispatch(ev);
+		super.handleTouch(ev);
 		hideKeyboard();
 		if (adsManager != null && adsLayout.isExpanded()) {
 			int x = (int) Math.round(ev.getX());
@@ -733,7 +734,7 @@ public class ExerciseFragment extends BaseFragment implements
 					&& x < adsLayout.getRight()
 					&& y > adsLayout.getTopPosition()
 					&& y < adsLayout.getBottomPosition()) {
-				if (adsLayout.handleTouch(ev))
+				if (adsLayout.hitsChild(ev))
 					return consumed;
 				consumed = false;
 			} else {
@@ -745,19 +746,19 @@ public class ExerciseFragment extends BaseFragment implements
 	}
 
 	@Override
-	public String onFeedbackRequested(String exceptionTitle) {
+	public String onSaved(String exceptionTitle) {
 		String webViewContent = null;
-		if (webController.getCurrentQuestion() != null) {
-			webViewContent = webController.getCurrentQuestion()
-					.getContent();
+		if (webController.getQuestion() != null) {
+			webViewContent = webController.getQuestion()
+					.toString();
 		}
-		FeedbackActivity.start(getActivity(), exceptionTitle,
+		FeedbackActivity.startFeedback(getActivity(), exceptionTitle,
 				webViewContent);
 		return exceptionTitle;
 	}
 
 	public void stopAllTimers() {
-		timer.stop();
+		timer.stopTimer();
 		handler.removeCallbacksAndMessages(null);
 		countDown.cancel();
 	}
@@ -842,7 +843,7 @@ public class ExerciseFragment extends BaseFragment implements
 			BannerAdController.showInterstitial(getActivity());
 		}
 		stopAllTimers();
-		getMainActivity().showChapter(
+		getNavigationActivity().showPageByKey(
 				exercise.getThumbnailName());
 
 	}
@@ -854,16 +855,16 @@ public class ExerciseFragment extends BaseFragment implements
 
 	@Override
 	public void onBannerShown() {
-		if (!ScreenUtils.isWideLayout()) {
-			getMainActivity().getSlidingHandle()
+		if (!ScreenUtils.isXLargeScreen()) {
+			getNavigationActivity().getDrawerHandle()
 					.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	public void onBannerHidden() {
-		if (!ScreenUtils.isWideLayout() && !lessonHidden) {
-			getMainActivity().getSlidingHandle()
+		if (!ScreenUtils.isXLargeScreen() && !lessonHidden) {
+			getNavigationActivity().getDrawerHandle()
 					.setVisibility(View.VISIBLE);
 		}
 	}
@@ -895,7 +896,7 @@ public class ExerciseFragment extends BaseFragment implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The web view is told about the new configuration before the superclass handles it.
-		webController.onConfigurationChanged(newConfig);
+		webController.onHardKeyboardChanged(newConfig);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -903,7 +904,7 @@ public class ExerciseFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (exercise != null) {
-			setScreenName(getString(R.string.exercice_activty));
+			setPendingText(getString(R.string.exercice_activty));
 			preferences = AppPreferences.getInstance(getActivity());
 			playerId = preferences.getLongValue("player_id");
 			playerKey = preferences.getContentUid();
@@ -985,7 +986,7 @@ public class ExerciseFragment extends BaseFragment implements
 				keyboardState = 1;
 				keyboardHeight = heightDiff;
 				webController
-						.onKeyboardShown(heightDiff);
+						.scrollUpToAnswerField(heightDiff);
 			} else if (!isKeyboardShown && keyboardState == 1
 					&& keyboardHeight > 0) {
 				hideKeyboard();
@@ -997,9 +998,9 @@ public class ExerciseFragment extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 		hideKeyboard();
-		webController.pause();
+		webController.stopAllMedia();
 		if (adsManager != null)
-			adsManager.pause();
+			adsManager.onPause();
 	}
 
 	@Override
@@ -1012,7 +1013,7 @@ public class ExerciseFragment extends BaseFragment implements
 			scheduleStart();
 		}
 		if (adsManager != null)
-			adsManager.resume();
+			adsManager.registerConnectivityReceiver();
 	}
 
 	@Override
@@ -1024,9 +1025,9 @@ public class ExerciseFragment extends BaseFragment implements
 		lessonHidden = false;
 		UserProgressDao dao = new UserProgressDao(
 				getActivity());
-		playerStats = dao.getProgress(playerId,
+		playerStats = dao.findOrCreateProgress(playerId,
 				playerKey);
-		savedScore = playerStats.getPreviousScore();
+		savedScore = playerStats.getLevel();
 
 		findViews();
 		getFragmentManager().beginTransaction()
@@ -1038,8 +1039,8 @@ public class ExerciseFragment extends BaseFragment implements
 		answerField.setInputType(answerField.getInputType() | 524288);
 		hackInput.setInputType(hackInput.getInputType() | 524288);
 
-		mExerciseInfo.setScore(
-				playerStats.getScore());
+		mExerciseInfo.setPoints(
+				playerStats.getAttempts());
 
 		chapterTitle.setText(exercise.getName());
 		showLessonFragment(exercise);
@@ -1049,7 +1050,7 @@ public class ExerciseFragment extends BaseFragment implements
 
 		webController = new ExerciseWebViewClient(this, exerciseWebView,
 				exercise);
-		webController.init();
+		webController.initHtmlEngine();
 		webController.setListener(this);
 		// restartExercise needs webController and the views, so it must run after both are built.
 		restartExercise(timedMode);
@@ -1061,10 +1062,10 @@ public class ExerciseFragment extends BaseFragment implements
 			getFragmentManager().beginTransaction()
 					.replace(R.id.tutorialLayout, tutorial).commit();
 		}
-		if ((BannerAdController.isEnabled(getActivity()))) {
+		if ((BannerAdController.shouldShowAds(getActivity()))) {
 			adsManager = new BannerAdController(getActivity(), adsLayout);
 			adsManager.setListener(this);
-			if (ScreenUtils.isWideLayout()) {
+			if (ScreenUtils.isXLargeScreen()) {
 				// On wide layouts the question view is kept clear of the banner by its height.
 				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) exerciseWebView.getLayoutParams();
 				p.bottomMargin = adsManager.getBannerHeight();

@@ -89,8 +89,8 @@ public class ExpansionInstallFragment extends BaseSplashFragment {
 
     @Override
     protected BaseFragment createNextFragment() {
-        // A null sessionManager is handled like a valid player and leads to the login screen.
-        return sessionManager == null || sessionManager.hasValidPlayer() ? LoginFragment.create() : ThemeListFragment.create();
+        // A null sessionManager is handled like a valid player, as on the default splash.
+        return sessionManager == null || sessionManager.hasValidPlayer() ? ThemeListFragment.create() : LoginFragment.createLoginFragment();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ExpansionInstallFragment extends BaseSplashFragment {
                         if (activity.needsNetworkMonitor) {
                             progress = 0.75;
                         }
-                        activity.progressWheelController.updateProgress(msg, progress);
+                        activity.progressWheelController.handleStatusScaled(msg, progress);
                         Bundle metrics = msg.getData();
                         int status = metrics.getInt("STATUS");
                         // 777: download finished, 776: download failed

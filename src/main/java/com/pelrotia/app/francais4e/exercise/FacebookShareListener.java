@@ -18,7 +18,7 @@ class FacebookShareListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        this.host.billingHelper.shareFeed(
+        this.host.billingHelper.share(
                 this.host.getString(R.string.facebook_feed_title),
                 this.host.getString(R.string.facebook_feed_description),
                 this.host.getString(R.string.otherapps_url),

@@ -59,18 +59,18 @@ public class FollowUsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewClicked(final View v) {
-        super.onViewClicked(v);
+    public void onClicked(final View v) {
+        super.onClicked(v);
         
         switch (v.getId()) {
         case R.id.followFacebook:
-            FacebookShare.openPage(getActivity());
+            FacebookShare.openFacebookPage(getActivity());
             break;
         case R.id.followTwitter:
-            TwitterShare.openPage(getActivity());
+            TwitterShare.openTwitterPage(getActivity());
             break;
         case R.id.followGoogle:
-            GooglePlusShare.openPage(getActivity());
+            GooglePlusShare.openGooglePlusPage(getActivity());
             break;
         case R.id.newsletter:
             // open the web page
@@ -81,7 +81,7 @@ public class FollowUsFragment extends BaseFragment implements View.OnClickListen
             WebViewActvity.open(getActivity(), getString(R.string.otherapps_url));
             break;
         case R.id.betaTestor:
-            Dialogs.showBetaTester(getActivity());
+            Dialogs.extendSubscription(getActivity());
             break;
         default:
             break;

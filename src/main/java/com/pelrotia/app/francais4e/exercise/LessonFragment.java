@@ -9,14 +9,15 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.pelrotia.app.blackboard.touch.RepeatTouchListener;
+import com.pelrotia.app.blackboard.util.RepeatTouchListener;
 import com.pelrotia.app.francais4e.AtoochConstants;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.dao.PageDao;
 import com.pelrotia.app.francais4e.dao.SessionDao;
 import com.pelrotia.app.francais4e.model.Category;
-import com.pelrotia.app.francais4e.model.Session;
+import com.pelrotia.app.francais4e.model.Content;
+import com.pelrotia.app.francais4e.model.Promotion;
 import com.pelrotia.app.francais4e.util.AnalyticsTracker;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
@@ -98,8 +99,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
 
         BroadcastHelper.registerReceiver2(getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED, menuReceiver);
 
-        if (getMainActivity().getLessonDrawer() != null) {
-            getMainActivity().getLessonDrawer().setOnDrawerStateChangeListener(this);
+        if (getNavigationActivity().getLeftMenuDrawer() != null) {
+            getNavigationActivity().getLeftMenuDrawer().setOnDrawerStateChangeListener(this);
         }
     }
 
@@ -117,8 +118,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
 
         BroadcastHelper.unregisterReceiver2(getActivity(), menuReceiver);
 
-        if (getMainActivity().getLessonDrawer() != null) {
-            getMainActivity().getLessonDrawer().setOnDrawerStateChangeListener(null);
+        if (getNavigationActivity().getLeftMenuDrawer() != null) {
+            getNavigationActivity().getLeftMenuDrawer().setOnDrawerStateChangeListener(null);
         }
     }
 
@@ -130,8 +131,8 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
             // State 0: drawer closed. The main menu's swipe is restored unless the tutorial is
             // showing.
             case 0:
-                if (!TutorialFragment.shown && getMainActivity().isMenuDrawerEnabled()) {
-                    getMainActivity().getMenuDrawer().setTouchMode(1);
+                if (!TutorialFragment.shown && getNavigationActivity().isDrawerHandleVisible()) {
+                    getNavigationActivity().getRightMenuDrawer().setTouchMode(1);
                 }
                 break;
 
@@ -153,15 +154,15 @@ public class LessonFragment extends BaseFragment implements MenuDrawer.OnDrawerS
                     // Assumes lesson is set; a drawer opened before setLesson would throw here.
                     if (pageDao.isLastOfContent(lesson.getThumbnailName())) {
                         String contentDir = pageDao.findByUniqueId(lesson.getThumbnailName()).getSubtitle();
-                        Long currentSessionId = sessionDao.findByQuiz(contentDir);
-                        AnalyticsTracker.sendContentEvent(getActivity(), currentSessionId, "Course " + lesson.getName());
+                        Promotion currentSession = sessionDao.findByQuiz(contentDir);
+                        AnalyticsTracker.sendCampaignEvent(getActivity(), currentSession, "Course " + lesson.getName());
                     } else {
                         DownloadDao dao = new DownloadDao(getActivity());
-                        Session current = dao.findCurrent();
+                        Content current = dao.findCurrent();
                         AnalyticsTracker.sendCourseEvent(getActivity(), current, "Course");
                     }
 
-                    getMainActivity().getMenuDrawer().setTouchMode(0);
+                    getNavigationActivity().getRightMenuDrawer().setTouchMode(0);
                 }
                 break;
 

@@ -24,7 +24,7 @@ class LevelLabelUpdater implements Runnable {
         if (!ScreenUtils.isXLargeScreen()) {
             this.host.levelView.setText(label);
         }
-        this.host.statsView.reset();
-        this.host.statsView.update(this.host.levelNumber, true);
+        this.host.beltBottomView.applyLayoutSize();
+        this.host.beltBottomView.showAward(this.host.levelNumber, true);
     }
 }

@@ -132,7 +132,7 @@ public class LicenseController implements Observer{
         Boolean hadTemporaryAccess = preferences.getFlag(AppPreferences.FlagKey.HAD_TEMPORARY_ACCESS, false);
         if (!hadTemporaryAccess) {
             preferences.setFlag(AppPreferences.FlagKey.HAD_TEMPORARY_ACCESS, true);
-            licenseValidator.scheduleTimeout();
+            licenseValidator.startTrial();
         }
         if (LicenseChecker.isLicenseLapsed(this.context) || !LicenseChecker.licensed) {
             showLicenseFailedDialog();

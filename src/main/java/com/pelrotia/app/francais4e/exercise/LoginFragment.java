@@ -136,7 +136,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 				// if user or password field is empty, ask for the missing credentials
 				update(null, getResources().getString(R.string.enter_login));
 			} else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-				Dialogs.showNoConnection(getActivity());
+				Dialogs.getSubscriptionState(getActivity());
 			} else {
 				// The form is locked only when login() returns true. The observer callback unlocks
 				// it later.
@@ -155,8 +155,8 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	 * the flag when the user comes back.
 	 */
 	@Override
-	public void onViewClicked(final View view) {
-		super.onViewClicked(view);
+	public void onClicked(final View view) {
+		super.onClicked(view);
 		
 		final int id = view.getId();
 		if (id == submitButton.getId()) {
@@ -178,7 +178,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	 * It always returns true.
 	 */
 	@Override
-	public boolean onTouchDispatch(final MotionEvent event) {
+	public boolean handleTouch(final MotionEvent event) {
 		final View view = getActivity().getCurrentFocus();
 		if (view != null && !(view instanceof EditText && isInsideView(event, view))) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -188,7 +188,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	}
 
 	protected void switchLoginFragment() {
-		getMainActivity().showFragment(createOtherLoginFragment());
+		getNavigationActivity().showFragment(createOtherLoginFragment());
 	}
 	
 	protected abstract BaseFragment createOtherLoginFragment();
@@ -250,13 +250,13 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 		super.onAttach(activity);
 		loginManager = new LoginManager(activity);
 		loginManager.addObserver(this);
-		loginManager.start();
+		loginManager.register();
 	}
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setScreenName(getString(R.string.login_activity));
+		setPendingText(getString(R.string.login_activity));
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		loginManager.deleteObserver(this);
-		loginManager.stop();
+		loginManager.unregister();
 		super.onDestroy();
 	}
 

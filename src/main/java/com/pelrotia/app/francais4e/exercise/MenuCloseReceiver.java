@@ -19,7 +19,7 @@ class MenuCloseReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		fragment.updateRemoveAdsButton(false);
-        fragment.getMainActivity().getMenuDrawer().closeMenu();
+        fragment.getNavigationActivity().getRightMenuDrawer().closeMenu();
 	}
 
 }

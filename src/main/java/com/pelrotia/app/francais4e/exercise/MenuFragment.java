@@ -99,8 +99,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     			Bundle data = msg.getData();
     			// The restored item set is read from the bundle under the empty key. Once the
     			// items are applied, billing is unbound.
-    			StoreController.onItemsRestored(fragment.getActivity(), (Set) data.getSerializable(""));
-    	        fragment.billingManager.unbind();
+    			StoreController.restorePurchases(fragment.getActivity(), (Set) data.getSerializable(""));
+    	        fragment.billingManager.dispose();
     		}
     	}
     }
@@ -125,7 +125,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     }
     
     private void bindListeners() {
-    	getMainActivity().getMenuDrawer().setOnDrawerStateChangeListener(this);
+    	getNavigationActivity().getRightMenuDrawer().setOnDrawerStateChangeListener(this);
         // The debug button is left out of this list. It gets its own listener, and only in debug
         // builds.
         for (final View b : new View[] { followUsButton, shareButton, settingsButton, changePlayerButton, licenseButton, removeAdsButton, restorePurchasesButton, privacyButton, feedbackButton,
@@ -138,24 +138,24 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void handleRestorePurchases() {
-        if (billingManager.isReady()) {
+        if (billingManager.isSupported()) {
             billingManager.restorePurchases();
         } else {
-            Dialogs.showBillingUnavailable(getActivity());
+            Dialogs.showPlayStoreNotFoundDefault(getActivity());
         }
     }
 
     private void showFollowUs() {
         followUsFragment.toggleMenu();
         shareMenu.collapse();
-        settingsFragment.collapse();
+        settingsFragment.collapseSettingsMenu();
     }
 
     private void onSettingsClicked() {
-        if (!settingsFragment.isExpanded()) {
-            settingsFragment.expand(new ScrollToSettingsListener(this));
+        if (!settingsFragment.isSettingsMenuExpanded()) {
+            settingsFragment.setSettingsAnimatorListener(new ScrollToSettingsListener(this));
         } else {
-            settingsFragment.collapse();
+            settingsFragment.collapseSettingsMenu();
         }
         followUsFragment.collapseMenu();
         shareMenu.collapse();
@@ -164,11 +164,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     private void onShareClicked() {
         AppPreferences settings = AppPreferences.getInstance(getActivity());
         if (!settings.isShareEnabled()) {
-            Dialogs.showShareDisabled(getActivity());
+            Dialogs.showShareDisabledDialog(getActivity());
         } else {
             shareMenu.toggle();
             followUsFragment.collapseMenu();
-            settingsFragment.collapse();
+            settingsFragment.collapseSettingsMenu();
         }
     }
     
@@ -181,10 +181,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             Logger.debug(TAG, "onOpened");
             menuOpen = true;
             googlePlusShare.connect();
-            billingManager.bind();
+            billingManager.registerObserver();
             
             // disable touch on the drawer while the menu is open
-            getMainActivity().getContentDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
+            getNavigationActivity().getLeftMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
         }
     }
     
@@ -193,35 +193,35 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             Logger.debug(TAG, "onClosed");
             menuOpen = false;
             googlePlusShare.disconnect();
-            billingManager.unbind();
+            billingManager.dispose();
             
             // Bezel swiping comes back only if menu swipe is enabled. Otherwise the touch mode
             // stays NONE.
-            if (getMainActivity().isMenuSwipeEnabled()) {
-                getMainActivity().getContentDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
+            if (getNavigationActivity().isLeftMenuTouchEnabled()) {
+                getNavigationActivity().getLeftMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
             }
         }
     }
 
     @Override
-    public void handleVolumeKey(final KeyEvent event) {
-        settingsFragment.handleVolumeKey(event);
+    public void handleKey(final KeyEvent event) {
+        settingsFragment.handleKey(event);
     }
     
     @Override
-    public void onViewClicked(final View v) {
-        super.onViewClicked(v);
+    public void onClicked(final View v) {
+        super.onClicked(v);
         
         switch (v.getId()) {
         case R.id.changePlayer:
             // open the player list:
             getActivity().startActivity(new Intent(getActivity(), PlayerListActivity.class));
-            getMainActivity().closeMenu();
+            getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
         case R.id.feedback:
             // The feedback task takes a screenshot of the main layout.
-            new ScreenshotTask(getActivity(), getMainActivity()).execute(getActivity().findViewById(R.id.mainLayout));
-            getMainActivity().closeMenu();
+            new ScreenshotTask(getActivity(), getNavigationActivity()).execute(getActivity().findViewById(R.id.mainLayout));
+            getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
         case R.id.followUs:
             showFollowUs();
@@ -243,31 +243,31 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 startActivity(new Intent(getActivity(), ActivateLicenseActivity.class));
             } else {
-                Dialogs.showNoConnection(getActivity());
+                Dialogs.getSubscriptionState(getActivity());
             }
-            getMainActivity().closeMenu();
+            getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
         case R.id.privacy:
         	WebViewActvity.open(getActivity(), getString(R.string.privacy_policy_url));
         	break;
         case R.id.shareFacebook:
-            facebookShare.shareFeed(getString(R.string.facebook_feed_title), getString(R.string.facebook_feed_description), getString(R.string.otherapps_url),
+            facebookShare.share(getString(R.string.facebook_feed_title), getString(R.string.facebook_feed_description), getString(R.string.otherapps_url),
                     null);
             break;
         case R.id.shareTwitter:
             String twitterMessage = getString(R.string.twitter_feed_message) + "\n" + getString(R.string.otherapps_url);
-            TwitterShare.tweet(getActivity(), twitterMessage);
+            TwitterShare.shareText(getActivity(), twitterMessage);
             break;
         case R.id.shareGoogle:
-            googlePlusShare.share(getString(R.string.googleplus_feed_message), getString(R.string.otherapps_url));
+            googlePlusShare.shareText(getString(R.string.googleplus_feed_message), getString(R.string.otherapps_url));
             break;
         case R.id.lesson:
             BroadcastHelper.sendBroadcast2(getActivity(), AppEvent.LESSON_ASKED);
-            getMainActivity().closeMenu();
+            getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
         case R.id.blackboard:
             BroadcastHelper.sendBroadcast2(getActivity(), AppEvent.BLACKBOARD_ASKED);
-            getMainActivity().closeMenu();
+            getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
         default:
             break;
@@ -286,7 +286,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
      * the config flags, licensing and billing support.
      */
     public void updateMenu(final boolean inExercise) {
-        settingsFragment.collapse();
+        settingsFragment.collapseSettingsMenu();
         followUsFragment.collapseMenu();
         shareMenu.collapse();
         
@@ -298,17 +298,17 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
         followUsButton.setVisibility((AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.FOLLOW_US_ENABLED) && !inExercise)
                 ? View.VISIBLE
                 : View.GONE);
-        settingsFragment.getLayout().setVisibility(inExercise ? View.GONE : View.VISIBLE);
+        settingsFragment.getView().setVisibility(inExercise ? View.GONE : View.VISIBLE);
         
-        boolean showStoreButton = BillingManager.isSupported(getActivity()) && !inExercise;
+        boolean showStoreButton = BillingManager.isInAppAvailable(getActivity()) && !inExercise;
         // Restore is offered only if billing is shown and there are downloads or ads are active.
-        boolean showRestore = showStoreButton && (new DownloadDao(getActivity()).hasDownloads() || BannerAdController.isAdsEnabled(getActivity()));
+        boolean showRestore = showStoreButton && (new DownloadDao(getActivity()).countAll() > 0 || BannerAdController.shouldShowAds(getActivity()));
         restorePurchasesButton.setVisibility(showRestore ? View.VISIBLE : View.GONE);
         
     	updateRemoveAdsButton(inExercise);
         
         // The license button is hidden if either license check passes.
-        final boolean licenseButtonVisible = !inExercise && !LicenseChecker.isLicensed(getActivity()) && !hasLicense;
+        final boolean licenseButtonVisible = !inExercise && !LicenseChecker.refreshLicenseStatus(getActivity()) && !hasLicense;
         licenseButton.setVisibility(licenseButtonVisible ? View.VISIBLE : View.GONE);
         privacyButton.setVisibility(inExercise ? View.GONE : View.VISIBLE);
         
@@ -316,15 +316,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
         
         lessonButton.setVisibility(inExercise ? View.VISIBLE : View.GONE);
         
-        blackboardButton.setVisibility(inExercise && ScreenUtils.isLargeScreen() ? View.VISIBLE : View.GONE);
+        blackboardButton.setVisibility(inExercise && ScreenUtils.isXLargeScreen() ? View.VISIBLE : View.GONE);
     }
     
     protected void openStore() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            Dialogs.showNoConnection(getActivity());
+            Dialogs.getSubscriptionState(getActivity());
         } else {
-            StoreActivity.start(getActivity(), true);
-            getMainActivity().closeMenu();
+            StoreActivity.launchWithAdsOption(getActivity(), true);
+            getNavigationActivity().getRightMenuDrawer().closeMenu();
         }
     }
 
@@ -333,7 +333,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	 * MenuCloseReceiver calls this again after a restore.
 	 */
 	protected void updateRemoveAdsButton(final boolean inExercise) {
-		boolean showRemoveAdsButton = !inExercise && BannerAdController.isAdsEnabled(getActivity()) && BillingManager.isSupported(getActivity());
+		boolean showRemoveAdsButton = !inExercise && BannerAdController.shouldShowAds(getActivity()) && BillingManager.isInAppAvailable(getActivity());
         removeAdsButton.setVisibility(showRemoveAdsButton ? View.VISIBLE : View.GONE);
 	}
     
@@ -363,7 +363,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     	BroadcastHelper.unregisterReceiver2(getActivity(), closeReceiver);
     	
         facebookShare.onDestroy();
-        billingManager.unbind();
+        billingManager.dispose();
         
         super.onDestroy();
     }
@@ -416,7 +416,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
         
         // set up the menu once for the current fragment
         if (!initialSetupDone) {
-        	onFragmentChanged(getMainActivity().getCurrentFragment());
+        	onFragmentChanged(getNavigationActivity().getCurrentFragment());
         	initialSetupDone = true;
         }
     }

@@ -15,7 +15,7 @@ class MenuToggleReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The main menu closes first so both drawers are never open together.
-        owner.getMainActivity().getMenuDrawer().closeMenu();
-        owner.getMainActivity().getLessonDrawer().toggleMenu();
+        owner.getNavigationActivity().getRightMenuDrawer().closeMenu();
+        owner.getNavigationActivity().getLeftMenuDrawer().toggleMenu();
     }
 }

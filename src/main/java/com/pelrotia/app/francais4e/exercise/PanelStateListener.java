@@ -5,7 +5,7 @@ import com.pelrotia.app.francais4e.widget.Panel;
 /**
  * Shows the calculator when the panel opens and hides it when it closes.
  */
-class PanelStateListener implements Panel.StateListener
+class PanelStateListener implements Panel.PanelListener
 {
     final ExerciseFragment owner;
 

@@ -20,7 +20,7 @@ class PanelTapListener implements View.OnClickListener
                 this.owner.questionCounter.getVisibility() == View.VISIBLE &&
                 this.owner.ticker.getVisibility() == View.INVISIBLE)
         {
-            this.owner.setTimedMode(true);
+            this.owner.restartExercise(true);
         }
     }
 }

@@ -29,7 +29,7 @@ class PanelToggleHandler extends SwipeTouchListener
         if (! this.owner.timedMode)
         {
             SoundPlayer.playSound(this.owner.getActivity(), R.raw.click);
-            this.owner.setTimedMode(true);
+            this.owner.restartExercise(true);
         }
 
         return true;
@@ -41,7 +41,7 @@ class PanelToggleHandler extends SwipeTouchListener
         if (this.owner.timedMode)
         {
             SoundPlayer.playSound(this.owner.getActivity(), R.raw.click);
-            this.owner.setTimedMode(false);
+            this.owner.restartExercise(false);
         }
 
         return true;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.StoreActivity;
 import com.pelrotia.app.francais4e.database.ContentManager;
@@ -65,7 +66,7 @@ public class RemoveAdsStore extends StoreController implements View.OnClickListe
     }
 
     private void onRemoveAdsClicked() {
-        if (this.activity.isDebugBuild()) {
+        if (NetworkUtils.isDebug(this.activity)) {
             Toast.makeText(activity, "Product Id: " + productId2, Toast.LENGTH_SHORT).show();
         }
         try {

@@ -35,7 +35,7 @@ final class RestorePurchasesTask extends AsyncTask<Object, Void, Set<String>> {
      */
     private Set<String> expandProducts(Set<String> products) {
         PageDao dao2 = new PageDao(activity);
-        Content[] downloads = new DownloadDao(activity).listAll();
+        List<Content> downloads = new DownloadDao(activity).listAll();
         Set<String> newProducts = products;
         boolean themeUnlocked;
         for (Content Content : downloads) {

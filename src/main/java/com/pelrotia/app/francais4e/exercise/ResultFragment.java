@@ -124,7 +124,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
     private void showEndMessage(Boolean themeCompleted) {
         hideAllViews();
-        beltBottomView.reset();
+        beltBottomView.applyLayoutSize();
         if (beltUnlockedView != null) {
             beltUnlockedView.setVisibility(View.INVISIBLE);
         }
@@ -139,7 +139,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     + System.getProperty("line.separator");
             textMessage = themeName
                     + embeddedTheme.getTitle();
-            beltBottomView.showThemeCompleted();
+            beltBottomView.showLaurel();
         } else {
             textMessage = getResources().getString(
                     R.string.end_chapter);
@@ -153,7 +153,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         BaseFragment fragment = ExerciseFragment.newInstance((new LessonDao(getActivity())).findByIds(
                 themeName,
                 chapter.getThumbnailName()), restart);
-        getMainActivity().showFragment(fragment);
+        getNavigationActivity().showFragment(fragment);
     }
 
     /**
@@ -352,8 +352,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void handleClick(View v) {
-        super.handleClick(v);
+    public void onClicked(View v) {
+        super.onClicked(v);
         if (v.getId() == R.id.imageButtonBack) {
             onBackPressed();
         } else if (v.getId() == R.id.imageButtonNext) {
@@ -413,7 +413,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
      * strike rows and the total each add another 1200 + 50 ms.
      */
     private void animateResults() {
-        beltBottomView.showBelt(level, false);
+        beltBottomView.showAward(level, false);
         long delay = 1200;
         delayHandler.postDelayed(new RevealTask(goodAnswerView), delay);
         delay += 50; //reading time
@@ -475,8 +475,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
     private void animateLevelUp() {
         hideAllViews();
-        beltBottomView.reset();
-        beltBottomView.showBelt(level, true);
+        beltBottomView.applyLayoutSize();
+        beltBottomView.showAward(level, true);
         long delay = 1200;
         delayHandler.postDelayed(new RevealTask(levelUpHeader), delay);
         delayHandler.postDelayed(new LevelLabelUpdater(this), delay);
@@ -567,11 +567,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
             // clickable only when it slides them into view.
             View shareButton = getView().findViewById(R.id.share);
             shareButton.setVisibility(View.VISIBLE);
-            shareButton.setOnClickListener(new ShareToggleListener(this));
+            shareButton.setOnClickListener(new RetryClickListener(this));
             View facebookButton = getView().findViewById(R.id.shareFacebook);
             View twitterButton = getView().findViewById(R.id.shareTwitter);
             View googleButton = getView().findViewById(R.id.shareGoogle);
-            String beltName = getString(BeltUtils.getBeltNameId(levelNumber)).toLowerCase(AppSettings.getLocale());
+            String beltName = getString(BeltUtils.getBeltStringId(levelNumber)).toLowerCase(AppSettings.getLocale());
             String shareMessage = getString(R.string.share_score_end_test, totalPointsView.getText(),
                     chapter.getName(), beltName);
             // Any failure while copying the belt image is only logged. beltImagePath then stays
@@ -582,11 +582,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                         Drawable.createFromStream(stream, null), beltName);
                 stream.close();
             } catch (Exception e) {
-                Logger.error(TAG, "Error while getting belt image", e);
+                Logger.errorWithThrowable(TAG, "Error while getting belt image", e);
             }
             facebookButton.setOnClickListener(new FacebookShareListener(this, shareMessage));
             twitterButton.setOnClickListener(new TwitterShareListener(this, beltName));
-            googleButton.setOnClickListener(new GooglePlusShareListener(this, shareMessage));
+            googleButton.setOnClickListener(new ScoreShareListener(this, shareMessage));
             facebookButton.setClickable(false);
             twitterButton.setClickable(false);
             googleButton.setClickable(false);
@@ -665,7 +665,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     .translationY(visible ? -googleButton.getMeasuredWidth() : 0)
                     .alpha(alpha);
         } else {
-            beltBottomView.reset();
+            beltBottomView.applyLayoutSize();
             facebookButton.animate().setDuration(150)
                     .setStartDelay(visible ? 0 : 100)
                     .translationX(visible ? -facebookButton.getMeasuredWidth() * 4.75f : 0)
@@ -688,9 +688,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         clearViews();
         // allChaptersDone is set only when the completion percentage is exactly 100.
         if (allChaptersDone)
-            getMainActivity().showHome();
+            getNavigationActivity().showHome();
         else
-            getMainActivity().showTheme(chapter.getThumbnailName());
+            getNavigationActivity().showPageByKey(chapter.getThumbnailName());
     }
 
     /**
@@ -762,7 +762,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         // Setup happens only when chapter was set through newInstance. The receiver registered
         // here is removed in onDestroy.
         if (chapter != null) {
-            setScreenTitle(getString(R.string.result_activity));
+            setPendingText(getString(R.string.result_activity));
             playerId = AppPreferences.getInstance(getActivity()).
                     getLongValue("player_id");
             playerKey = (AppPreferences.getInstance(getActivity()).

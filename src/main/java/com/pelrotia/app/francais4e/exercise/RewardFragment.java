@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 /**
  * Reward screen shown after a winning card. It shows the reclamation deadline when
- * ContestClient.hasReclamationDeadline is true, and the confirmation e-mail otherwise.
+ * ContestClient.isContestActive is true, and the confirmation e-mail otherwise.
  */
 public class RewardFragment extends GameModalFragment {
 //region Views
@@ -31,7 +31,7 @@ public class RewardFragment extends GameModalFragment {
 		TextView text1, text2;
 		// Decides between the deadline text and the e-mail text; the two branches below keep
 		// exactly one of them visible.
-		final boolean status = ContestClient.hasReclamationDeadline(getActivity());
+		final boolean status = ContestClient.isContestActive(getActivity());
 
 		text1 = (TextView)view.findViewById(R.id.congrats);
 		text2 = (TextView)view.findViewById(R.id.deadline);
@@ -56,7 +56,7 @@ public class RewardFragment extends GameModalFragment {
 			text1.setVisibility(View.VISIBLE);
 			((TextView)view.findViewById(R.id.email))
 					.setText(getString(R.string.contest_confirmation_email,
-							ContestClient.getConfirmationEmail(getActivity())));
+							ContestClient.getContestEmail(getActivity())));
 		}
 
 		// The action button belongs to the activity, not this layout; its listener is cleared and
@@ -74,15 +74,15 @@ public class RewardFragment extends GameModalFragment {
 
 //region Navigation
 
-	@Override public boolean canProceed() {
+	@Override public boolean onConfirm() {
 		return true;
 	}
 
-	@Override public String getActionText() {
+	@Override public String getConfirmLabel() {
 		return "";
 	}
 
-	@Override public int getContentGravity() {
+	@Override public int getGravity() {
 		// 17 is the Gravity.CENTER value, so the content is centered.
 		return 17;
 	}

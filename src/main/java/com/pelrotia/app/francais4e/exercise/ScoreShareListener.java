@@ -15,6 +15,6 @@ class ScoreShareListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        this.host.activityTracker.share(target, host.beltImagePath);
+        this.host.activityTracker.shareImage(target, host.beltImagePath);
     }
 }

@@ -68,17 +68,17 @@ import java.util.Observer;
 		// Keep the card before showing the reward, since showReward sets won and the image below
 		// depends on it.
 		currentCard = pCurrentCard;
-		showReward(cardDealer.getRewardText(currentCard));
+		showReward(cardDealer.getLabel(currentCard));
 
 		// Only a winning card gets a reward image; a losing card leaves it unchanged.
 		if (won)
-			rewardImage.setImageResource(cardDealer.getRewardImage(currentCard));
+			rewardImage.setImageResource(cardDealer.getIconRes(currentCard));
 	}
 
 	private void processResult(Object pResult) {
 		// A null result means the contest accepted the claim, so the flow moves to the next modal.
 		if (null == pResult) {
-			getGameActivity().showModal(createNextModal());
+			getGameActivity().showScreen(createNextModal());
 		}
 		else {
 			// Any non-null result re-enables the button so the user can retry after the dialog.
@@ -91,7 +91,7 @@ import java.util.Observer;
 			}
 			else if (pResult instanceof String) {
 				final String result = (String)pResult;
-				Dialogs.showMessage(getActivity(), result, this);
+				Dialogs.showInfoDialog(getActivity(), result, this);
 			}
 		}
 	}
@@ -171,7 +171,7 @@ import java.util.Observer;
 		else {
 			// When scheduleTimeout returns false the claim cannot wait for an answer, so the
 			// purchase dialog is offered instead.
-			if (!contestStatus.scheduleTimeout())
+			if (!contestStatus.claimReward())
 				showPurchaseDialog();
 			else {
 				// Waiting for the contest answer: hide the card and show the progress.
@@ -189,7 +189,7 @@ import java.util.Observer;
 	}
 
 	private void showPurchaseDialog() {
-		Dialogs.showPurchase(getActivity(), new DialogPerformClickListener(this),
+		Dialogs.showInternetLostDialog(getActivity(), new DialogPerformClickListener(this),
 				new DialogConfirmListener(this));
 	}
 
@@ -213,10 +213,10 @@ import java.util.Observer;
 		ContestClient.markCardScratched(getActivity());
 		// The scratch card is spent as soon as scratching starts, so leaving later does not refund
 		// it.
-		CoinUtils.spendScratchCard(getActivity());
+		CoinUtils.scratchCoin(getActivity());
 	}
 
-	@Override public void onDiscovered(ErasableImageView pVictim) {
+	@Override public void onDiscover(ErasableImageView pVictim) {
 		state = ScratchState.DISCOVERED;
 		// Removed so the discovery is handled only once.
 		cardCover.setOnDiscoverListener(null);
@@ -224,15 +224,15 @@ import java.util.Observer;
 
 		// A power-up win is granted here; a contest win is only claimed later through canProceed.
 		if (won && canUsePowerUps()) {
-			cardDealer.grant(currentCard);
-			SoundPlayer.play(getActivity(),
+			cardDealer.applyPowerUp(currentCard);
+			SoundPlayer.playSound(getActivity(),
 					currentCard == PowerUpManager.PowerUp.JACKPOT ? R.raw.win_card_jackpot :
 							R.raw.win_card_powerup);
 
 			txtResult = R.string.you_win;
 		}
 		else
-			SoundPlayer.play(getActivity(), !won ? R.raw.lose_card : R.raw.win_card_jackpot);
+			SoundPlayer.playSound(getActivity(), !won ? R.raw.lose_card : R.raw.win_card_jackpot);
 
 		actionButton.setText(txtResult);
 		// After a loss the button is only enabled when the player can continue.
@@ -245,7 +245,7 @@ import java.util.Observer;
 	 * @return {@code true} if the back action may go on; otherwise {@code false}.
 	 * @see #state
 	 */
-	@Override public boolean onBackPressed() {
+	@Override public boolean isCancelable() {
 		boolean cont = true;
 
 		switch (state) {
@@ -253,12 +253,12 @@ import java.util.Observer;
 				// Leaving before scratching drops the draw and is tracked only for a known
 				// campaign.
 				if (null != campaign)
-					AnalyticsTracker.trackEvent(getActivity(), campaign, "Drop");
+					AnalyticsTracker.sendCampaignEvent(getActivity(), campaign, "Drop");
 
-				ContestClient.abandonDraw(getActivity());
+				ContestClient.reset(getActivity());
 				break;
 			case BEGIN:
-				Dialogs.showQuitConfirmation(getActivity(), R.string.if_you_quit, this);
+				Dialogs.showResumeQuitDialog(getActivity(), R.string.if_you_quit, this);
 				cont = false;
 				break;
 			case DISCOVERED:
@@ -285,7 +285,7 @@ import java.util.Observer;
 					}
 				}
 				else {
-					Dialogs.showQuitConfirmation(getActivity(), R.string.if_you_quit_loose, this);
+					Dialogs.showResumeQuitDialog(getActivity(), R.string.if_you_quit_loose, this);
 					cont = false;
 				}
 				break;
@@ -302,7 +302,7 @@ import java.util.Observer;
 	 * the activity.
 	 */
 	@Override public void onClick(DialogInterface dialog, int which) {
-		ContestClient.abandonDraw(getActivity());
+		ContestClient.reset(getActivity());
 		getActivity().finish();
 	}
 
@@ -392,18 +392,18 @@ import java.util.Observer;
 
 //region Navigation
 
-	@Override public boolean canProceed() {
+	@Override public boolean onConfirm() {
 		final boolean canContinue = canClaimReward();
 		// Only a winning card must pass checkReady, which may defer the claim until the contest
 		// answers.
 		return canContinue && won ? checkReady() : canContinue;
 	}
 
-	@Override public String getActionText() {
+	@Override public String getConfirmLabel() {
 		return getString(R.string.scrape);
 	}
 
-	@Override public int getContentGravity() {
+	@Override public int getGravity() {
 		// 0 is Gravity.NO_GRAVITY, so the content keeps its default placement.
 		return 0;
 	}

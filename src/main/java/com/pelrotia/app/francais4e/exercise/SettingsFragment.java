@@ -148,7 +148,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * once; the seek bar is then resynced to the real stream volume.
      */
     @Override
-    public void handleVolumeKey(KeyEvent event) {
+    public void handleKey(KeyEvent event) {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         switch (keyCode) {
@@ -173,8 +173,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * handles the click.
      */
     @Override
-    public void handleClick(View view) {
-        super.onClick(view);
+    public void onClicked(View view) {
+        super.onClicked(view);
         switch (view.getId()) {
             case R.id.resetData:
                 showResetDataDialog();
@@ -189,7 +189,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * For every switch, index 1 means the option is on and index 0 means off.
      */
     @Override
-    public void onMenuSwitchSelectionChanged(MenuSwitchLinearLayout menuSwitch, int index) {
+    public void onSelected(MenuSwitchLinearLayout menuSwitch, int index) {
         SoundPlayer.playSound(getActivity(), R.raw.click);
         switch (menuSwitch.getId()) {
             case R.id.calculatorType:

@@ -10,7 +10,7 @@ class StatsUpdateRunnable implements Runnable{
     }
     @Override
     public void run() {
-        this.host.statsView.reset();
-        this.host.statsView.update(this.host.goodAnswers);
+        this.host.beltBottomView.applyLayoutSize();
+        this.host.beltBottomView.showScore(this.host.goodAnswers);
     }
 }

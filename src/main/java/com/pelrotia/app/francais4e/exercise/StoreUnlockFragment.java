@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.StoreActivity;
 import com.pelrotia.app.francais4e.database.ContentManager;
@@ -66,7 +67,7 @@ public class StoreUnlockFragment extends StoreController {
             // The monthly suffix is appended to a local copy, so subscriptionPrice keeps the bare
             // price later passed to trackPurchase.
             String priceLabel = subscriptionPrice;
-            if (activity.isDebugMode()) {
+            if (NetworkUtils.isDebug(activity)) {
                 priceLabel += " $/m";
             } else {
                 priceLabel += "/m";
@@ -84,7 +85,7 @@ public class StoreUnlockFragment extends StoreController {
 	 * closes; otherwise a purchase flow starts with request code 8890.
 	 */
 	private void purchaseContent() {
-    	if(activity.isDebugMode()) {
+    	if(NetworkUtils.isDebug(activity)) {
     		Toast.makeText(activity, "Product Id: " + productId, Toast.LENGTH_SHORT).show();
     	}
         try {
@@ -106,7 +107,7 @@ public class StoreUnlockFragment extends StoreController {
      * 9538, whose completion arrives in StoreHandler under the same code.
      */
     private void subscribeContent() {
-        if(activity.isDebugMode()) {
+        if(NetworkUtils.isDebug(activity)) {
             Toast.makeText(activity, "Product Id: " + subscriptionProductId, Toast.LENGTH_SHORT).show();
         }
         try {

@@ -6,7 +6,7 @@ import android.view.View;
 public class ThemeListExitFragment extends ThemeListFragment {
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressed() {
 		// Back keeps the task alive in the background instead of closing the only screen.
 		getActivity().moveTaskToBack(true);
     }

@@ -135,13 +135,13 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected ItoochImageView.DisplayMode getImageLoadMode() {
+    protected ItoochImageView.DisplayMode getImageMode() {
         return ItoochImageView.DisplayMode.ONLY_WAIT;
     }
 
     @Override
-    public void handleClick(View view) {
-        super.handleClick(view);
+    public void onClicked(View view) {
+        super.onClicked(view);
         switch (view.getId()) {
             case R.id.playerName:
                 if (licenseChecker != null) {
@@ -172,7 +172,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
                 }
                 break;
             case R.id.imageButtonOptions:
-                getHost().toggleMenu();
+                getNavigationActivity().toggleRightMenu();
                 break;
         }
     }
@@ -292,7 +292,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setScreenName(getString(R.string.theme_list_activity));
+        setPendingText(getString(R.string.theme_list_activity));
         preferences = AppPreferences.getInstance(getActivity());
 
         DownloadDao downloadDao = new DownloadDao(getActivity());
@@ -348,7 +348,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         refreshThemes();
         refreshGift();
         refreshPowerUps();
-        refreshScreen();
+        onRefresh();
         checkLicense();
     }
 

@@ -9,12 +9,12 @@ public class ThemeListLibraryFragment extends ThemeListFragment {
      * Back and the library button both return to the content list.
      */
     private void openHome() {
-        getHost().showFragment(ContentListFragment.newInstance());
+        getNavigationActivity().showFragment(ContentListFragment.newInstance());
     }
 
     @Override
-    public void handleClick(View view) {
-        super.handleClick(view);
+    public void onClicked(View view) {
+        super.onClicked(view);
 
         if (view == libraryButton) {
             openHome();
@@ -22,7 +22,7 @@ public class ThemeListLibraryFragment extends ThemeListFragment {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressed() {
         openHome();
     }
     @Override

@@ -72,8 +72,8 @@ public class TutorialFragment extends BaseFragment
 
         // Only the drawer taught by the current step accepts bezel swipes; both are locked on step
         // 2.
-        getHost().getLessonDrawer().setTouchMode(step == 1 ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
-        getHost().getMenuDrawer().setTouchMode(step == 0 ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
+        getNavigationActivity().getLeftMenuDrawer().setTouchMode(step == 1 ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
+        getNavigationActivity().getRightMenuDrawer().setTouchMode(step == 0 ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
 
         leftHandle.setVisibility(step == 1 ? View.VISIBLE : View.GONE);
         rightHandle.setVisibility(step == 0 ? View.VISIBLE : View.GONE);
@@ -100,9 +100,9 @@ public class TutorialFragment extends BaseFragment
     private void attachDrawerListeners() {
         showStep(currentStep);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        getHost().getLessonDrawer().setOnDrawerStateChangeListener((MenuDrawer.OnDrawerStateChangeListener)
+        getNavigationActivity().getLeftMenuDrawer().setOnDrawerStateChangeListener((MenuDrawer.OnDrawerStateChangeListener)
                                             getFragmentManager().findFragmentById(R.id.lesson_frame));
-        getHost().getMenuDrawer().setOnDrawerStateChangeListener((MenuDrawer.OnDrawerStateChangeListener)
+        getNavigationActivity().getRightMenuDrawer().setOnDrawerStateChangeListener((MenuDrawer.OnDrawerStateChangeListener)
                                             getFragmentManager().findFragmentById(R.id.menu_frame));
     }
 
@@ -116,12 +116,12 @@ public class TutorialFragment extends BaseFragment
 
         switch (currentStep) {
             case 0:
-                getHost().toggleMenu();
-                getHost().getMenuDrawer().setOnDrawerStateChangeListener(this);
+                getNavigationActivity().toggleRightMenu();
+                getNavigationActivity().getRightMenuDrawer().setOnDrawerStateChangeListener(this);
                 break;
             case 1:
                 BroadcastHelper.sendBroadcast2(getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
-                getHost().getLessonDrawer().setOnDrawerStateChangeListener(this);
+                getNavigationActivity().getLeftMenuDrawer().setOnDrawerStateChangeListener(this);
                 break;
         }
     }
@@ -133,7 +133,7 @@ public class TutorialFragment extends BaseFragment
 
         // Restores the lesson drawer width saved in onViewCreated, which may have been enlarged
         // for extra-large screens.
-        getHost().getLessonDrawer().setMenuSize(menuSize);
+        getNavigationActivity().getLeftMenuDrawer().setMenuSize(menuSize);
 
         getFragmentManager().beginTransaction().remove(this).commit();
     }
@@ -147,8 +147,8 @@ public class TutorialFragment extends BaseFragment
     }
 
     @Override
-    public void handleClick(View view) {
-        super.handleClick(view);
+    public void onClicked(View view) {
+        super.onClicked(view);
         switch (view.getId()) {
             case R.id.showMe:
                 startTutorial();
@@ -238,10 +238,10 @@ public class TutorialFragment extends BaseFragment
 
         // Saved before widening so closeTutorial can restore the drawer; on extra-large screens it
         // becomes 66% of the screen width, 1280 px giving 844.
-        menuSize = getHost().getLessonDrawer().getMenuSize();
+        menuSize = getNavigationActivity().getLeftMenuDrawer().getMenuSize();
 
         if (ScreenUtils.isXLargeScreen()) {
-            getHost().getLessonDrawer().setMenuSize((int) (ScreenUtils.getScreenSize(getActivity()).x * 0.66));
+            getNavigationActivity().getLeftMenuDrawer().setMenuSize((int) (ScreenUtils.getScreenSize(getActivity()).x * 0.66));
         }
     }
 

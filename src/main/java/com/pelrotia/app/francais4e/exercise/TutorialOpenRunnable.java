@@ -17,7 +17,7 @@ class TutorialOpenRunnable implements Runnable {
     @Override
     public void run() {
         if (tutorial.currentStep == 0) {
-            tutorial.getHost().toggleMenu();
+            tutorial.getNavigationActivity().toggleRightMenu();
         } else {
             BroadcastHelper.sendBroadcast2(tutorial.getActivity(), BroadcastHelper.AppEvent.LESSON_ASKED);
         }

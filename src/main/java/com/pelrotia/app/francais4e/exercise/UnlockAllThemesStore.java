@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrotia.app.francais4e.util.NetworkUtils;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.StoreActivity;
 import com.pelrotia.app.francais4e.database.ContentManager;
@@ -48,7 +49,7 @@ public class UnlockAllThemesStore extends StoreController {
 
     private void onUnlockClicked() {
 
-        if (this.activity.isDebugBuild()) {
+        if (NetworkUtils.isDebug(this.activity)) {
             Toast.makeText(activity, "Product Id: " + productId, Toast.LENGTH_SHORT).show();
         }
         try {

@@ -10,22 +10,22 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Shows either the network AdView or the FallbackAdView, chosen once at construction, and routes
+ * Shows either the network AdView or the AdBannerView, chosen once at construction, and routes
  * every call to the one in use.
  */
 public class AdBannerHolder {
 
     private final AdView adView;
-    private final FallbackAdView fallbackAdView;
+    private final AdBannerView fallbackAdView;
 
     private boolean useFallback = false;
 
     public AdBannerHolder(Context context) {
         this.adView = new AdView(context);
-        this.fallbackAdView = new FallbackAdView(context);
+        this.fallbackAdView = new AdBannerView(context);
         // The choice is fixed here, so a campaign that appears later is not picked up by this
         // holder.
-        this.useFallback = fallbackAdView.hasCampaign();
+        this.useFallback = fallbackAdView.hasAd();
 
         if (this.useFallback) {
             CampaignManager.resetIfNewDay(context);
@@ -71,7 +71,7 @@ public class AdBannerHolder {
             this.adView.loadAd(adRequest);
             visible = true;
         } else {
-            visible = this.fallbackAdView.loadCampaign();
+            visible = this.fallbackAdView.showAd();
         }
         return visible;
     }

@@ -699,7 +699,7 @@ public class AutofitHelper {
 
             // Load the styled attributes
             TypedArray array = context.obtainStyledAttributes(set,
-                    com.pelrotia.app.francais4e.ResourceIds.StyleableAttrs.AutofitTextView, defStyle, 0);
+                    com.pelrotia.app.francais4e.R.styleable.AutofitTextView, defStyle, 0);
 
             // Get the enabled property
             enabled = array.getBoolean(2, enabled);

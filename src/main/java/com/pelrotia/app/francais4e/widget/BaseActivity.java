@@ -59,7 +59,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * The value passed as the click throttle interval; subclasses may override it.
      */
     protected int getScreenMode() {
-        return Application.throttleIntervalMs;
+        return Application.THROTTLE_ME;
     }
 
     protected String getClassName() {

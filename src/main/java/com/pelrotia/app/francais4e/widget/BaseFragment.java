@@ -103,6 +103,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     }
 
+    /**
+     * Called by the activity when back is pressed while this fragment is shown and no drawer is
+     * open; it does nothing unless the fragment handles back.
+     */
+    public void onBackPressed() {
+    }
+
     // --- Life cycle ---
 
     @Override

@@ -407,6 +407,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.ButtonPoint:
                 calculator.appendInput(".");
+                showResult(true);
                 break;
             case R.id.buttonCopy:
                 copyResult();

@@ -399,7 +399,7 @@ public class ContentRow extends TableRow {
             // Check for last state, make sure that the icon is setup or the wheel is running
             setState(
                 this.content.isInstalled() ? 234
-                    : !DownloadQueue.getInstance(getContext()).isQueued(this.content)
+                    : !DownloadQueue.getInstance(getContext()).isDownloaded(this.content)
                     && !this.content.isPrepackaged(getContext())
                     ? 73
                     : 15

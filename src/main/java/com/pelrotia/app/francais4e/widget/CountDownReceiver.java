@@ -34,7 +34,7 @@ class CountDownReceiver extends BroadcastReceiver {
 
         // The listener is optional, so a null listener is skipped.
         if (this.view.listener != null) {
-            this.view.listener.onPowerUp(this.view, type);
+            this.view.listener.onCountDownEvent(this.view, type);
         }
         this.view.handler.postDelayed(new HideCountDownRunnable(this), 1000);
     }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelrotia.app.francais4e.R;
-import com.pelrotia.app.francais4e.styleable.StyleableAttrs;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
 import com.pelrotia.app.francais4e.util.dialog.ScreenUtils;
 
@@ -43,7 +42,7 @@ public class ExpandableBannerLinearLayout extends LinearLayout implements ValueA
       screenSize = new Point();
     }
     setBackgroundColor(context.getResources().getColor(R.color.black));
-    final TypedArray styleAttrs = context.obtainStyledAttributes(attrs, StyleableAttrs.ExpandableBannerLinearLayout);
+    final TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.ExpandableBannerLinearLayout);
     this.collapsedHeight = styleAttrs.getDimensionPixelSize(0, screenSize.y);
     this.collapsedWidth = styleAttrs.getDimensionPixelSize(1, screenSize.x);
     styleAttrs.recycle();
@@ -72,7 +71,7 @@ public class ExpandableBannerLinearLayout extends LinearLayout implements ValueA
     }
   }
 
-  private void collapse() {
+  public void collapse() {
     if (!animating) {
       heightAnimator = createAnimator(collapsedHeight, expandedHeight, Dimension.HEIGHT);
       heightAnimator.addListener(this);

@@ -13,7 +13,7 @@ package com.pelrotia.app.francais4e.widget;
 
     @Override
     public void run() {
-        this.task.imageView.showNext();
-        this.task.imageView.refresh();
+        this.task.imageView.applyLayoutSize();
+        this.task.imageView.showWait();
     }
 }

@@ -15,6 +15,6 @@ package com.pelrotia.app.francais4e.widget;
 
     @Override
     public void run() {
-        this.imageView.setFlag(this.flag);
+        this.imageView.showFeedback(this.flag);
     }
 }

@@ -13,7 +13,7 @@ package com.pelrotia.app.francais4e.widget;
 
     @Override
     public void run() {
-        this.task.imageView.poll();
-        this.task.imageView.updateDisplay();
+        this.task.imageView.dismissIfShown();
+        this.task.imageView.scheduleTimers();
     }
 }

@@ -13,6 +13,6 @@ package com.pelrotia.app.francais4e.widget;
 
     @Override
     public void run() {
-        this.imageView.refresh();
+        this.imageView.showWait();
     }
 }

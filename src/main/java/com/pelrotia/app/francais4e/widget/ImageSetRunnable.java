@@ -17,6 +17,6 @@ package com.pelrotia.app.francais4e.widget;
 
     @Override
     public void run() {
-        this.imageView.showImage(this.index, this.flag);
+        this.imageView.showAward(this.index, this.flag);
     }
 }

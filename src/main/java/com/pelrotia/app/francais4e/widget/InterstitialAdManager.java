@@ -27,7 +27,7 @@ public class InterstitialAdManager {
 
     public InterstitialAdManager(Context context) {
         this.context = context;
-        final Promotion activePromo = new SessionDao(this.context).getActivePromotion();
+        final Promotion activePromo = new SessionDao(this.context).findActive();
         // Custom mode is fixed at construction; interstitialAd stays null in that mode, so each
         // call checks the mode first.
         this.customMode = activePromo != null && !activePromo.isClickable();
@@ -37,7 +37,7 @@ public class InterstitialAdManager {
         } else {
             int cachedAds;
             CampaignManager.resetIfNewDay(context);
-            cachedAds = new ItemPicker(this.context).getPictureList(activePromo).size();
+            cachedAds = new ItemPicker(this.context).listForSession(activePromo).size();
             // Custom mode shows nothing when the promotion has no pictures.
             hasCachedAd = (cachedAds > 0);
         }

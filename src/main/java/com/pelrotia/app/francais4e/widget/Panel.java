@@ -16,7 +16,6 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
 import com.pelrotia.app.francais4e.R;
-import com.pelrotia.app.francais4e.res.StyleableAttrs;
 
 /**
  * A Panel is a two-child layout. Tapping on the "handle" will reveal the content of the Panel.
@@ -74,8 +73,10 @@ public class Panel extends LinearLayout {
 		public boolean onDown(MotionEvent e) {
 			// only handled when the panel is ready
 			boolean rtn = false;
-			// Scroll offsets restart at zero on each down, so onScroll accumulates per gesture.
+			// Scroll offsets and speed restart at zero on each down, so each gesture settles on its
+			// own movement.
 			scrollX = scrollY = 0;
+			flingVelocity = 0;
 			if (state == State.READY) {
 				state = State.ABOUT_TO_ANIMATE;
 				// Records whether content was visible before the down below makes it visible.
@@ -93,11 +94,8 @@ public class Panel extends LinearLayout {
 			state = State.FLYING;
 			flingVelocity = (orientation == VERTICAL) ? velocityY : velocityX;
 
-			// Values above -8000 become -8000, e.g. 500 gives -8000, so after a fling the speed is
-			// always at most -8000.
-			if (flingVelocity > -8000) {
-				flingVelocity = -8000;
-			}
+			// The speed is kept within 8000 either way, e.g. 9000 gives 8000 and -9000 gives -8000.
+			flingVelocity = Math.max(-8000, Math.min(8000, flingVelocity));
 			post(settleAction);
 			return true;
 		}
@@ -304,9 +302,9 @@ public class Panel extends LinearLayout {
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Panel);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
 		// Attributes are read by index: 0 duration (default 750), 1 position (default bottom), 2
-		// bounce, 3 closed and 4 open background; the order must match StyleableAttrs.Panel.
+		// bounce, 3 closed and 4 open background; the order must match R.styleable.Panel.
 		duration = a.getInteger(0, 750);
 		position = a.getInteger(1, POSITION_BOTTOM);
 		bounceEnabled = a.getBoolean(2, false);

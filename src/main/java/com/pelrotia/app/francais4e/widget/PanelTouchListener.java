@@ -43,7 +43,7 @@ class PanelTouchListener implements View.OnTouchListener {
                 offsetX *= panel.contentWidth;
                 offsetY *= panel.contentHeight;
 
-                panel.gestureListener.setOffset(offsetX, offsetY);
+                panel.gestureListener.setScrollOrigin(offsetX, offsetY);
 
                 dragging = false;
                 offsetX = -offsetX;

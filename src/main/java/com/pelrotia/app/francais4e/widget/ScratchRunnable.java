@@ -21,8 +21,8 @@ class ScratchRunnable implements Runnable {
             this.scratching = true;
 
             Logger.info(ErasableImageView.TAG, "scratching start");
-            this.view.contextHelper.prepare();
-            this.view.contextHelper.start();
+            this.view.contextHelper.playStartSound();
+            this.view.contextHelper.playLoopSound();
 
             this.view.handler.postDelayed(this, 10);
 
@@ -40,7 +40,7 @@ class ScratchRunnable implements Runnable {
             // Stops once touches pause for more than 50 ms or no discovery is pending, and clears
             // discoverPending so the next run starts over.
             Logger.info(ErasableImageView.TAG, "scratching stop");
-            this.view.contextHelper.stop();
+            this.view.contextHelper.stopSounds();
             this.scratching = false;
             this.view.discoverPending = false;
         }

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ToggleButton;
 
 import com.pelrotia.app.francais4e.R;
-import com.pelrotia.app.francais4e.res.StyleableAttrs;
 import com.pelrotia.app.francais4e.util.dialog.FontManager;
 
 public class TitleMenuToggleButton extends ToggleButton {
@@ -21,7 +20,7 @@ public class TitleMenuToggleButton extends ToggleButton {
 
 	public TitleMenuToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.TitleMenuToggleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleMenuToggleButton);
         // Index 0 is the first attribute of the styleable; any value other than STYLE_LEFT gets
         // the right-hand drawables.
         style = a.getInt(0, STYLE_LEFT);

@@ -305,6 +305,14 @@ public class ExerciseWebViewClient extends WebViewClient {
                     + String.valueOf(waitingForLoad) + ");");
     }
 
+    /**
+     * Takes the focus away from the page's answer field, so it does not call the keyboard back.
+     */
+    public void blurInput() {
+        if (this.webView != null)
+            this.webView.loadUrl("javascript:document.activeElement.blur();");
+    }
+
     public void onTimeout() {
         this.webView.loadUrl("javascript:timeout();");
     }

@@ -60,6 +60,18 @@ public class ContestClient extends BaseApiClient {
         setRewardDeadline(context, calendar.getTimeInMillis());
     }
 
+    /**
+     * Once a won card is scratched, its prize stays reserved for one day.
+     */
+    public static void markCardScratched(Context context) {
+        if (!getContestPrize(context).isEmpty())
+            setRewardDeadlineInOneDay(context);
+    }
+
+    public static String getReclamationAddress(Context context) {
+        return context.getString(R.string.contest_reclamation_address);
+    }
+
     private static void setContestPrize(Context context, String prize) {
         AppPreferences.getInstance(context).setSecure(AppPreferences.SecureKey.CONTEST_PRIZE, prize);
     }
