@@ -155,7 +155,7 @@ public class ExerciseJsonPayload {
             statement = statement
                     .substring(index + "# #".length());
         }
-        splittedStatement.add(statement);
+        splittedStatement.add(statement.replace("#", ""));
         this.selections = "";
         for (int i = 0; i < splittedStatement.size(); i++) {
             String tmp = splittedStatement.get(i);

@@ -80,6 +80,8 @@ public class XmlImporter {
         MatrixCursor cursor = new MatrixCursor(names, 1);
         cursor.addRow(row);
         cursor.moveToFirst();
-        return helper.newInstance(cursor);
+        Object instance = helper.newInstance(cursor);
+        cursor.close();
+        return instance;
     }
 }

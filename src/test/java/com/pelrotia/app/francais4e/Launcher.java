@@ -1,0 +1,77 @@
+package com.pelrotia.app.francais4e;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app in its host, Robolectric, as a phone would: the real Application and
+ * NavigationActivity, the main looper and the app's own threads left to run, and a PNG of each
+ * screen it reaches written under target/screens/. Run it with {@code mvn -B test -Dtest=Launcher}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Launcher.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    static final String PHONE = "w411dp-h731dp-normal-port-xhdpi";
+
+    /**
+     * Builds the launcher activity on a phone with free storage.
+     */
+    static NavigationActivity startApp() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    }
+
+    /**
+     * Lets half a second of the main looper and a tenth of a second of real time pass, for the
+     * app's threads; returns the screen then shown.
+     */
+    static Fragment step(Activity activity) throws InterruptedException {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Thread.sleep(100);
+        return activity.getFragmentManager().findFragmentById(R.id.mainLayout);
+    }
+
+    @Test
+    public void start() throws Exception {
+        NavigationActivity activity = startApp();
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        Fragment shown = null;
+        int count = 0;
+        for (int i = 0; i < 20; i++) {
+            Fragment screen = step(activity);
+            if (screen != shown && screen != null && screen.getView() != null) {
+                shown = screen;
+                File png = new File(folder, ++count + "-" + screen.getClass().getSimpleName() + ".png");
+                save(activity.getWindow().getDecorView(), png);
+                System.out.println("Screen " + screen.getClass().getSimpleName() + ": " + png);
+            }
+        }
+    }
+
+    private static void save(View view, File png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
