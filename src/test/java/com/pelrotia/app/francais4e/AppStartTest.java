@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.exercise.BaseSplashFragment;
 import com.pelrotia.app.francais4e.exercise.ChapterListFragment;
+import com.pelrotia.app.francais4e.exercise.ContentListFragment;
+import com.pelrotia.app.francais4e.exercise.ThemeListFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
 import com.pelrotia.app.francais4e.widget.ChapterRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,6 +54,17 @@ public class AppStartTest {
         // one chapter a theme is free; the second is sold
         assertTrue(R.drawable.button_lock_locked != playIcon(rows.get(0)));
         assertEquals(R.drawable.button_lock_locked, playIcon(rows.get(1)));
+    }
+
+    @Test
+    public void theOtherLaunchersStartTheSameNavigationOnTheirOwnScreen() throws Exception {
+        assertTrue(start(ContentListActivity.class) instanceof ContentListFragment);
+        assertTrue(start(ThemeListActivity.class) instanceof ThemeListFragment);
+    }
+
+    private static Fragment start(Class<? extends NavigationActivity> launcher) throws Exception {
+        FreshApp.install();
+        return Launcher.step(Robolectric.buildActivity(launcher).setup().get());
     }
 
     private static int playIcon(ChapterRow row) {

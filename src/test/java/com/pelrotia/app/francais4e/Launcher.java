@@ -29,12 +29,13 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = Launcher.PHONE)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-    static final String PHONE = "w411dp-h731dp-normal-port-xhdpi";
+    public static final String PHONE = "w411dp-h731dp-normal-port-xhdpi";
 
     /**
      * Builds the launcher activity on a phone with free storage.
      */
-    static NavigationActivity startApp() {
+    public static NavigationActivity startApp() throws Exception {
+        FreshApp.install();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         return Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
@@ -43,7 +44,7 @@ public class Launcher {
      * Lets half a second of the main looper and a tenth of a second of real time pass, for the
      * app's threads; returns the screen then shown.
      */
-    static Fragment step(Activity activity) throws InterruptedException {
+    public static Fragment step(Activity activity) throws InterruptedException {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Thread.sleep(100);
         return activity.getFragmentManager().findFragmentById(R.id.mainLayout);

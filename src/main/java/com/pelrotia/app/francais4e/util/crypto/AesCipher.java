@@ -42,9 +42,9 @@ public final class AesCipher {
 		String key = SecretKeys.XML_ENC_KEY.text;
 		String iv = SecretKeys.XML_ENC_IV.text;
 
-		StringReader r = new StringReader(decryptFile(aespath, key, iv));
-
-		return XmlImporter.parse(r, campaignname);
+		// A missing or undecryptable export gives no entry.
+		String xml = decryptFile(aespath, key, iv);
+		return xml == null ? null : XmlImporter.parse(new StringReader(xml), campaignname);
 	}
 
 	/**

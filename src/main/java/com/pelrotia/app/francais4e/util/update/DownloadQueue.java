@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.DownloadDao;
@@ -222,7 +223,7 @@ public class DownloadQueue
                 String fn = job.getFileName().replaceAll("\\s+", "_").replaceAll(pattern, "");
                 request.setDescription(appContext.getString(R.string.application_name));
                 request.setTitle(job.getFileName());
-                request.setDestinationInExternalPublicDir("/Download", fn);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fn);
 
                 requestId = downloadManager.enqueue(request);
             }

@@ -1,0 +1,31 @@
+package com.pelrotia.app.francais4e;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.pelrotia.app.francais4e.database.AppDatabaseFactory;
+import com.pelrotia.app.francais4e.util.AppPreferences;
+import com.pelrotia.app.francais4e.util.update.DownloadManager2;
+import com.pelrotia.app.francais4e.util.update.DownloadQueue;
+import com.pelrotia.app.francais4e.util.update.UpdateManager2;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric gives each test a new application and data folder but keeps the app's singletons;
+ * this drops them, so that each test starts as a fresh install.
+ */
+public final class FreshApp {
+    private FreshApp() {
+    }
+
+    public static void install() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{AppDatabaseFactory.class, AppPreferences.class,
+                DownloadManager2.class, DownloadQueue.class, UpdateManager2.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) instanceof SQLiteOpenHelper)
+                ((SQLiteOpenHelper) instance.get(null)).close();
+            instance.set(null, null);
+        }
+    }
+}
