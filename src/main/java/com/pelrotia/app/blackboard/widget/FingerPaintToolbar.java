@@ -26,7 +26,7 @@ public class FingerPaintToolbar extends LinearLayout implements View.OnClickList
         FingerPaintView.OnResetEffectsListener, ColorPickerDialog.ColorSelectionListener {
 
     private final View colorPreview, palettePanel;
-    private final ImageButton colorEditButton, undoButton, redoButton, trashButton,
+    private final ImageButton colorEditButton, undoButton, redoButton, trashButton, saveButton,
             closeButton;
     private final ToggleButton alphaToggle, eraserToggle;
 
@@ -59,6 +59,7 @@ public class FingerPaintToolbar extends LinearLayout implements View.OnClickList
         undoButton = (ImageButton) v.findViewById(R.id.ib_finger_paint_undo);
         redoButton = (ImageButton) v.findViewById(R.id.ib_finger_paint_redo);
         trashButton = (ImageButton) v.findViewById(R.id.ib_finger_paint_trash);
+        saveButton = (ImageButton) v.findViewById(R.id.ib_finger_paint_save);
         eraserToggle = (ToggleButton) v.findViewById(R.id.tb_finger_paint_eraser);
         alphaToggle = (ToggleButton) v.findViewById(R.id.tb_finger_paint_alpha);
         closeButton = (ImageButton) v.findViewById(R.id.button_close_blackboard);
@@ -97,6 +98,7 @@ public class FingerPaintToolbar extends LinearLayout implements View.OnClickList
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
         trashButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         eraserToggle.setOnCheckedChangeListener(this);
         alphaToggle.setOnCheckedChangeListener(this);
         closeButton.setOnClickListener(this);
@@ -216,6 +218,11 @@ public class FingerPaintToolbar extends LinearLayout implements View.OnClickList
             redo();
         else if (v == trashButton)
             showTrashDialog();
+        else if (v == saveButton) {
+            SaveDrawingTask task = new SaveDrawingTask();
+            task.paintView = paintView;
+            task.execute();
+        }
         else if (v == closeButton)
             BroadcastHelper.sendBroadcast2(getContext(), BroadcastHelper.AppEvent.BLACKBOARD_ASKED);
         else if (v == minSizeIcon)

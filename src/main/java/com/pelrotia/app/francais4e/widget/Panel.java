@@ -321,6 +321,9 @@ public class Panel extends LinearLayout {
 		gestureDetector.setIsLongpressEnabled(false);
 		// A no-op default; a null listener set later is also handled in applyState().
 		listener = new EmptyPanelListener();
+		// The touch and settle steps that animate the panel open and shut.
+		touchListener = new PanelTouchListener(this);
+		settleAction = new PanelFlingRunnable(this);
 	}
 
 	//endregion
@@ -352,13 +355,13 @@ public class Panel extends LinearLayout {
 
 	final void applyState() {
 		// A background changes only when its drawable was given; otherwise the previous one stays.
-		if (open && openBackground != null) {
+		if (isOpen() && openBackground != null) {
 			setHandleBackground(openBackground);
-		} else if (!open && closedBackground != null) {
+		} else if (!isOpen() && closedBackground != null) {
 			setHandleBackground(closedBackground);
 		}
 		if (listener != null) {
-			if (open) {
+			if (isOpen()) {
 				listener.onPanelOpened(this);
 			} else {
 				listener.onPanelClosed(this);

@@ -119,7 +119,7 @@ class PanelFlingRunnable implements Runnable {
         } else {
             TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
             animation.setDuration(elapsed);
-            animation.setAnimationListener(panel.animationListener);
+            animation.setAnimationListener(new PanelAnimationListener(panel));
             animation.setFillBefore(true);
 
             // Bounced flings use a constant speed to match the velocity-based duration. Otherwise

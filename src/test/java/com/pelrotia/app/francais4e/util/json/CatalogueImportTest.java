@@ -1,0 +1,76 @@
+package com.pelrotia.app.francais4e.util.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.pelrotia.app.francais4e.FreshApp;
+import com.pelrotia.app.francais4e.R;
+import com.pelrotia.app.francais4e.dao.DownloadDao;
+import com.pelrotia.app.francais4e.dao.PageDao;
+import com.pelrotia.app.francais4e.model.Chapter;
+import com.pelrotia.app.francais4e.model.Content;
+import com.pelrotia.app.francais4e.util.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueImportTest {
+    private Context context;
+
+    @Before
+    public void freshInstall() throws Exception {
+        FreshApp.install();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private int importText(String json) {
+        return JsonConfigImporter.importFromStream(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), context);
+    }
+
+    @Test
+    public void theBundledCatalogueCreatesItsContentAndThemes() {
+        assertEquals(1, JsonConfigImporter.importFromStream(context.getResources().openRawResource(R.raw.json), context));
+
+        Content course = new DownloadDao(context).findCurrent();
+        assertEquals("Français 4e", course.getName());
+        assertFalse(course.isInstalled());
+        assertEquals(2, course.getSortOrder());
+        assertEquals(0, course.getPrepackagedCode());
+        List<Chapter> themes = new PageDao(context).listByContentItem(course, true);
+        assertEquals(2, themes.size());
+        assertEquals("francais4e.cours.grammaire", themes.get(0).buildKey(course));
+    }
+
+    @Test
+    public void aMalformedOrTooNewCatalogueIsRefused() {
+        assertEquals(2, importText("{ \"json_version\": 1, \"contents\": [ {"));
+        assertEquals(3, importText("{ \"json_version\": 2, \"contents\": [] }"));
+        assertEquals(0, new DownloadDao(context).countAll());
+        // a content without its required fields stops the import
+        assertEquals(2, importText("{ \"json_version\": 1, \"contents\": [ { \"id\": \"F4E\" } ] }"));
+    }
+
+    @Test
+    public void theShippedSettingsAreReadFromTheirResource() {
+        AppSettings.loadSettings(context);
+        assertTrue(AppSettings.isSingleContentMode());
+        assertFalse(AppSettings.isExpansionEnabled());
+        assertEquals(context.getResources().getBoolean(R.bool.share_enabled),
+                AppSettings.readBoolean(context, AppSettings.BoolFlag.SHARE_ENABLED));
+        assertEquals("digit", AppSettings.getInputKind());
+        assertSame(Locale.FRANCE, AppSettings.getLocale());
+    }
+}
