@@ -34,7 +34,7 @@ public class SoundPlayer {
 
 	protected static float getEffectsVolume(Context context) {
 		  // The stored level is divided by 10, so a stored 7 gives volume 0.7.
-		  return (float) (AppPreferences.getInstance(context).getIntOrDefault("level_volume_effects")/10.0);
+		  return (float) (AppPreferences.getInstance(context).getInt("level_volume_effects", 10)/10.0);
 	}
 	
 	public static void releaseCurrent() {

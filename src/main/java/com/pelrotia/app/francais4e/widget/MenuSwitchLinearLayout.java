@@ -48,6 +48,8 @@ public class MenuSwitchLinearLayout extends LinearLayout implements View.OnClick
 	public void onClick(View view) {
 		// the current view 
 		TitleMenuToggleButton pressed = (TitleMenuToggleButton) view;
+		// The tapped choice stays selected, even when it already was.
+		pressed.setChecked(true);
 		// look for the view that was clicked
 		for (int i = 0; i < getChildCount(); ++i) {
 			// Every child must be a TitleMenuToggleButton, otherwise this cast throws.
@@ -57,8 +59,7 @@ public class MenuSwitchLinearLayout extends LinearLayout implements View.OnClick
 					listener.onSelected(this, i);
 				}
 			} else {
-				// Other buttons take the opposite of the pressed state: a checked press unchecks
-				// them all, while an unchecked press checks them all.
+				// Other buttons take the opposite of the pressed state, so they are unchecked.
 				button.setChecked(!pressed.isChecked());
 			}
 		}

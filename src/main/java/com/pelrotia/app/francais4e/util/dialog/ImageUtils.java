@@ -133,8 +133,7 @@ public class ImageUtils {
 				StringBuilder sb = new StringBuilder(picturesDir.toString());
 				// Whitespace in the name becomes underscores, so "my pic" is saved as "my_pic".
 				sb.append(File.separatorChar).append(name.replaceAll("(\\s|\t)", "_")).append("");
-				// The extension is always ".png", even when the format is JPEG.
-				String path = uniqueFilePath(sb, ".png");
+				String path = uniqueFilePath(sb, format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
 				final FileOutputStream fileOutputStream = new FileOutputStream(path);
 				bitmap.compress(format, quality, fileOutputStream);
 				fileOutputStream.flush();

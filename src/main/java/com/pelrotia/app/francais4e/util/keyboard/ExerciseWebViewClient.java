@@ -551,7 +551,7 @@ public class ExerciseWebViewClient extends WebViewClient {
                     String data = decodeUrlValueAfterPrefix(url, "itooch://audio/seek/");
                     int index = data.indexOf("|");
                     String resource = data.substring(index + 1);
-                    String position = data.substring(0, index);
+                    String position = index < 0 ? "" : data.substring(0, index);
                     audioController.seek(resource, Double.parseDouble(position));
                 } catch (NumberFormatException e) {
                     Logger.errorWithThrowable(LOG_TAG, "Error while parsing position", e);

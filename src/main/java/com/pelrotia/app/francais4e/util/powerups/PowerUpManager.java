@@ -178,6 +178,8 @@ public class PowerUpManager {
 			String message = context.getString(R.string.max_power_ups_reached, maxPowerUps);
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
+		// Read before the jackpot fills every counter.
+		final boolean anyActive = gameProgress.isAnyPowerUpActive();
 		switch (powerUp) {
 			case SWITCH:
 				// Each power-up stops at maxPowerUps; extra draws of a full one are dropped.
@@ -205,7 +207,7 @@ public class PowerUpManager {
 				progress.setAttempts(progress.getAttempts() + 100);
 				break;
 		}
-		if (jackpotEarned && activity != null && gameProgress.isAnyPowerUpActive()) {
+		if (jackpotEarned && activity != null && anyActive) {
 			Toast.makeText(context, R.string.max_power_ups_reached_jackpot, Toast.LENGTH_SHORT).show();
 		}
 		// Both records are saved on every call, even when only one changed.
