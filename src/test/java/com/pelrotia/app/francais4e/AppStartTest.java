@@ -34,10 +34,7 @@ public class AppStartTest {
     public void theSplashInstallsTheCourseAndLeadsToItsThemesThenToAChapterList() throws Exception {
         NavigationActivity activity = Launcher.startApp();
         assertTrue(activity.getCurrentFragment() instanceof BaseSplashFragment);
-        Fragment screen = null;
-        for (int i = 0; i < 20 && !(screen instanceof ThemeListExitFragment); i++)
-            screen = Launcher.step(activity);
-        assertTrue(screen instanceof ThemeListExitFragment);
+        Fragment screen = Launcher.until(activity, ThemeListExitFragment.class);
 
         ViewGroup themes = screen.getView().findViewById(R.id.ListTheme);
         assertEquals(2, themes.getChildCount());

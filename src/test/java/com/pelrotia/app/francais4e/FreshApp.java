@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric gives each test a new application and data folder but keeps the app's singletons;
- * this drops them, so that each test starts as a fresh install.
+ * this drops them, the time of the last tap and the rating already offered, so that each test starts as a fresh install.
  */
 public final class FreshApp {
     private FreshApp() {
@@ -27,5 +27,11 @@ public final class FreshApp {
                 ((SQLiteOpenHelper) instance.get(null)).close();
             instance.set(null, null);
         }
+        Field lastTap = Application.class.getDeclaredField("lastAllowedTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
+        Field rating = RatingActivity.class.getDeclaredField("canShow");
+        rating.setAccessible(true);
+        rating.set(null, true);
     }
 }

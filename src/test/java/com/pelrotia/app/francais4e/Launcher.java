@@ -50,6 +50,18 @@ public class Launcher {
         return activity.getFragmentManager().findFragmentById(R.id.mainLayout);
     }
 
+    /**
+     * Steps until the given screen shows, for ten seconds of the main looper at most.
+     */
+    public static <T extends Fragment> T until(Activity activity, Class<T> screen) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Fragment shown = step(activity);
+            if (screen.isInstance(shown))
+                return screen.cast(shown);
+        }
+        throw new AssertionError(screen.getSimpleName() + " never showed");
+    }
+
     @Test
     public void start() throws Exception {
         NavigationActivity activity = startApp();

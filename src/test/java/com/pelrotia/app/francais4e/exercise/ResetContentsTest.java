@@ -2,13 +2,11 @@ package com.pelrotia.app.francais4e.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,7 +41,7 @@ public class ResetContentsTest {
     @Test
     public void resetContentsWipesTheCourseAndInstallsItAgainFromItsDownload() throws Exception {
         NavigationActivity activity = Launcher.startApp();
-        untilThemes(activity);
+        Launcher.until(activity, ThemeListExitFragment.class);
         SettingsFragment settings = (SettingsFragment) activity.getFragmentManager().findFragmentById(R.id.settingsLayout);
         settings.getView().findViewById(R.id.resetContents).performClick();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
@@ -62,15 +60,8 @@ public class ResetContentsTest {
         assertEquals("https://www.example.org/francais4e/F4E.zip", request.getUri().toString());
         systemDownloads(activity, request);
 
-        assertNotNull(untilThemes(activity));
+        Launcher.until(activity, ThemeListExitFragment.class);
         assertEquals(4, new LessonDao(activity).listAll().size());
-    }
-
-    private static Fragment untilThemes(NavigationActivity activity) throws Exception {
-        for (int i = 0; i < 20; i++)
-            if (Launcher.step(activity) instanceof ThemeListExitFragment)
-                return activity.getCurrentFragment();
-        return null;
     }
 
     /** Plays the system's download manager: the course file arrives where the request asked. */

@@ -1,0 +1,342 @@
+package com.pelrotia.app.francais4e.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.pelrotia.app.francais4e.AtoochConstants;
+import com.pelrotia.app.francais4e.ImageDisplayerActivity;
+import com.pelrotia.app.francais4e.Launcher;
+import com.pelrotia.app.francais4e.ModalActivity;
+import com.pelrotia.app.francais4e.NavigationActivity;
+import com.pelrotia.app.francais4e.ReadyPopupActivity;
+import com.pelrotia.app.francais4e.RatingActivity;
+import com.pelrotia.app.francais4e.R;
+import com.pelrotia.app.francais4e.dao.NoteDao;
+import com.pelrotia.app.francais4e.model.Exercise;
+import com.pelrotia.app.francais4e.model.UserResult;
+import com.pelrotia.app.francais4e.util.AppPreferences;
+import com.pelrotia.app.francais4e.util.FileUtils;
+import com.pelrotia.app.francais4e.widget.ChapterRow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Plays chapters as a user would. Robolectric runs no script, so the tests open the itooch://
+ * addresses that the exercise page opens when the user acts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Launcher.PHONE)
+public class ExerciseScreenTest {
+    private NavigationActivity activity;
+    private ExerciseFragment exercise;
+
+    /** Opens the given free chapter of the given theme from the home screen. */
+    private void openChapter(int theme, int chapter) throws Exception {
+        ThemeListExitFragment home = Launcher.until(activity, ThemeListExitFragment.class);
+        ((ViewGroup) home.getView().findViewById(R.id.ListTheme)).getChildAt(theme).performClick();
+        ChapterListFragment list = Launcher.until(activity, ChapterListFragment.class);
+        rows(list.getView()).get(chapter).performClick();
+        exercise = Launcher.until(activity, ExerciseFragment.class);
+        for (int i = 0; i < 3; i++)
+            Launcher.step(activity);
+    }
+
+    private void start(int theme, int chapter) throws Exception {
+        activity = Launcher.startApp();
+        openChapter(theme, chapter);
+        click(activity.findViewById(R.id.ready));
+    }
+
+    private static List<ChapterRow> rows(View view) {
+        List<ChapterRow> rows = new ArrayList<>();
+        if (view instanceof ChapterRow)
+            rows.add((ChapterRow) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
+        return rows;
+    }
+
+    private void click(View view) throws Exception {
+        view.performClick();
+        Launcher.step(activity);
+    }
+
+    private View view(int id) {
+        return exercise.getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The last window started of the given kind, or null. */
+    private static Intent started(Class<?> window) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(window.getName()))
+                found = intent;
+        return found;
+    }
+
+    private WebView web() {
+        return (WebView) view(R.id.webViewExercice);
+    }
+
+    /** What the exercise page opens as the user acts. */
+    private void page(String url) {
+        WebViewClient client = shadowOf(web()).getWebViewClient();
+        client.shouldOverrideUrlLoading(web(), url);
+    }
+
+    private Exercise question() {
+        return exercise.webController.getQuestion();
+    }
+
+    private static String kind(Exercise question) {
+        return question.isTextInput() ? question.getKeyboardType().name() : question.getExerciseType().name();
+    }
+
+    /** The right answer, as the page reports it. */
+    private void answerRight() throws Exception {
+        page("itooch://loadExercice/finished");
+        page(question().isTextInput()
+                ? "itooch://question/answer/" + URLEncoder.encode(question().getExpectedAnswer(), "UTF-8") + "|"
+                : "itooch://question/answer/true");
+    }
+
+    private void next() throws Exception {
+        for (int i = 0; i < 3; i++)
+            Launcher.step(activity);
+        click(view(R.id.imageButtonNext));
+    }
+
+    @Test
+    public void theTutorialShowsOnTheFirstVisitOnly() throws Exception {
+        activity = Launcher.startApp();
+        openChapter(0, 0);
+        assertNotNull(activity.findViewById(R.id.ready));
+        click(activity.findViewById(R.id.ready));
+        assertNull(activity.findViewById(R.id.ready));
+
+        activity.onBackPressed();
+        ChapterListFragment list = Launcher.until(activity, ChapterListFragment.class);
+        rows(list.getView()).get(0).performClick();
+        exercise = Launcher.until(activity, ExerciseFragment.class);
+        Launcher.step(activity);
+        assertNull(activity.findViewById(R.id.ready));
+    }
+
+    @Test
+    public void everyKindOfQuestionIsCheckedAndEachRightAnswerScoresThreePoints() throws Exception {
+        start(1, 0);
+        Set<String> kinds = new HashSet<>();
+        int points = 0;
+        for (int i = 0; i < 20 && kinds.size() < 4; i++) {
+            kinds.add(kind(question()));
+            answerRight();
+            points += 3;
+            assertEquals(String.valueOf(points), text(R.id.textViewNbPoints));
+            next();
+        }
+        assertEquals(Set.of("MULTIPLECHOICE", "TEXTSELECTION", "STANDARDKEYBOARD", "NUMERICKEYBOARD"), kinds);
+
+        page("itooch://loadExercice/finished");
+        page("itooch://question/answer/false");
+        next();
+        page("itooch://loadExercice/finished");
+        page("itooch://question/answer/" + (question().isTextInput() ? "mauvaise%20r%C3%A9ponse|" : "false"));
+        assertEquals(String.valueOf(points), text(R.id.textViewNbPoints));
+    }
+
+    @Test
+    public void theHintTheSolutionAndAPictureOpenTheirWindows() throws Exception {
+        start(0, 0);
+        page("itooch://loadExercice/finished");
+        page("itooch://question/hint");
+        Intent hint = started(ModalActivity.class);
+        assertEquals("Hint", hint.getStringExtra("MODAL_TYPE"));
+
+        page("itooch://question/answer/false");
+        page("itooch://question/solution");
+        Intent solution = started(ModalActivity.class);
+        assertEquals("Solution", solution.getStringExtra("MODAL_TYPE"));
+        assertEquals(question().getHint(), solution.getStringExtra("MODAL_TEXT"));
+
+        Launcher.step(activity);
+        page("itooch://image/zoom/" + URLEncoder.encode(FileUtils.getExportSubPath(activity, "F4E") + "/images/carre_rouge.png", "UTF-8"));
+        assertNotNull(started(ImageDisplayerActivity.class));
+    }
+
+    @Test
+    public void theTimedTestCountsDownAsksSixQuestionsThenScoresTheChapterAndAsksForARating() throws Exception {
+        start(1, 0);
+        click(view(R.id.takeTheTest));
+        assertEquals("3", text(R.id.textViewCountdown));
+        for (int i = 0; i < 6; i++)
+            Launcher.step(activity);
+        for (int i = 1; i <= 6; i++) {
+            assertEquals(i + "/6", text(R.id.textViewTestQuestionNb));
+            answerRight();
+            next();
+        }
+        ResultFragment result = Launcher.until(activity, ResultFragment.class);
+        for (int i = 0; i < 12; i++)
+            Launcher.step(activity);
+        assertEquals("60", ((TextView) result.getView().findViewById(R.id.textViewGoodAnswerPoints)).getText().toString());
+
+        UserResult note = new UserResult();
+        note.setName("F4E.T2.C1");
+        note.setTime(AppPreferences.getInstance(activity).getLongValue("player_id"));
+        assertEquals(20, new NoteDao(activity).getByExample(note).getScore());
+
+        click(result.getView().findViewById(R.id.imageButtonNext));
+        for (int i = 0; i < 8; i++)
+            Launcher.step(activity);
+        assertNotNull(started(RatingActivity.class));
+
+        activity.onBackPressed();
+        Launcher.until(activity, ChapterListFragment.class);
+        activity.onBackPressed();
+        ThemeListExitFragment home = Launcher.until(activity, ThemeListExitFragment.class);
+        View conjugaison = ((ViewGroup) home.getView().findViewById(R.id.ListTheme)).getChildAt(1);
+        assertEquals("1/2", ((TextView) conjugaison.findViewById(R.id.chaptersCount)).getText().toString());
+    }
+
+    @Test
+    public void aFailedTestOffersToTakeItAgain() throws Exception {
+        start(1, 0);
+        click(view(R.id.takeTheTest));
+        for (int i = 0; i < 7; i++)
+            Launcher.step(activity);
+        for (int i = 1; i <= 6; i++) {
+            page("itooch://loadExercice/finished");
+            page(question().isTextInput() ? "itooch://question/answer/x|" : "itooch://question/answer/false");
+            next();
+        }
+        ResultFragment result = Launcher.until(activity, ResultFragment.class);
+        for (int i = 0; i < 12; i++)
+            Launcher.step(activity);
+        View again = result.getView().findViewById(R.id.imageViewRestartTest);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        click(again);
+        exercise = Launcher.until(activity, ExerciseFragment.class);
+        for (int i = 0; i < 8; i++)
+            Launcher.step(activity);
+        assertEquals("1/6", text(R.id.textViewTestQuestionNb));
+    }
+
+    @Test
+    public void fourRightAnswersOfferTheTestOncePerChapter() throws Exception {
+        start(1, 0);
+        for (int i = 0; i < 4; i++) {
+            answerRight();
+            next();
+        }
+        assertNotNull(started(ReadyPopupActivity.class));
+        for (int i = 0; i < 4; i++) {
+            answerRight();
+            next();
+        }
+        assertNull(started(ReadyPopupActivity.class));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void theBlackboardOpensOverTheExerciseOfAWideScreen() throws Exception {
+        start(1, 0);
+        click(view(R.id.imageButtonBlackBoard));
+        View overlay = activity.findViewById(R.id.exercice_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertNotNull(overlay.findViewById(R.id.finger_paint_view_finger_paint));
+        activity.onBackPressed();
+        Launcher.step(activity);
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void thePowerUpsSwitchTheQuestionStopTheTimeAndGiveAHint() throws Exception {
+        start(1, 0);
+        click(view(R.id.takeTheTest));
+        for (int i = 0; i < 7; i++)
+            Launcher.step(activity);
+        page("itooch://loadExercice/finished");
+
+        Exercise before = question();
+        click(view(R.id.powerUps));
+        click(view(R.id.powerSwitch));
+        assertNotEquals(before, question());
+        assertEquals("1/6", text(R.id.textViewTestQuestionNb));
+
+        page("itooch://loadExercice/finished");
+        click(view(R.id.powerUps));
+        click(view(R.id.powerTime));
+        String time = text(R.id.textViewTimeLeft);
+        for (int i = 0; i < 4; i++)
+            Launcher.step(activity);
+        assertEquals(time, text(R.id.textViewTimeLeft));
+
+        while (!question().isTextInput()) {
+            answerRight();
+            next();
+            page("itooch://loadExercice/finished");
+        }
+        click(view(R.id.powerUps));
+        click(view(R.id.powerJoker));
+        assertEquals(question().getAnswerPrefix(), ((TextView) view(R.id.decimalEditText)).getText().toString());
+    }
+
+    @Test
+    public void theCalculatorOpensInItsPanelAndGivesItsResultAsTheAnswer() throws Exception {
+        start(0, 0);
+        while (question().isPenalized() == false) {
+            answerRight();
+            next();
+        }
+        page("itooch://loadExercice/finished");
+        assertEquals(View.VISIBLE, view(R.id.imageButtonCalculator).getVisibility());
+        click(view(R.id.imageButtonCalculator));
+        assertTrue(((com.pelrotia.app.francais4e.widget.Panel) view(R.id.topPanel)).isOpen());
+
+        for (int key : new int[]{R.id.Button1, R.id.ButtonAdd, R.id.Button2, R.id.ButtonEqual, R.id.buttonCopy})
+            click(view(key));
+        assertEquals("3", ((TextView) view(R.id.decimalEditText)).getText().toString());
+    }
+
+    @Test
+    public void theLessonOpensInTheLeftDrawerAndZooms() throws Exception {
+        start(1, 0);
+        activity.getLeftMenuDrawer().openMenu(false);
+        Launcher.step(activity);
+        WebView lesson = activity.findViewById(R.id.lesson_frame).findViewById(R.id.webViewExercice);
+        assertTrue(new File(shadowOf(lesson).getLastLoadedUrl().substring("file://".length())).getName().equals("present.html"));
+
+        int size = AppPreferences.getInstance(activity).getInt("TEcmIgjJWE$l7CqL", AtoochConstants.ITEM_SIZE);
+        LessonFragment fragment = (LessonFragment) activity.getFragmentManager().findFragmentById(R.id.lesson_frame);
+        fragment.zoomIn();
+        assertEquals(size + 1, AppPreferences.getInstance(activity).getInt("TEcmIgjJWE$l7CqL", AtoochConstants.ITEM_SIZE));
+        assertEquals("javascript:function vv() { v(" + (size + 1) / 10f + ") } vv()", shadowOf(lesson).getLastLoadedUrl());
+    }
+}
