@@ -41,7 +41,7 @@ public class EditPlayerActivity extends BaseActivity implements View.OnClickList
         // Empty after trimming shows the same dialog as AddPlayerActivity.
         if (name.equals("")) {
             Dialogs.markExpired(this);
-        } else if (dao.nameExists(name)) {
+        } else if (dao.nameExists(name) && !name.equals(dao.get(playerId).getName())) {
             showNameExists(name);
         } else {
             dao.updateName(playerId, name);

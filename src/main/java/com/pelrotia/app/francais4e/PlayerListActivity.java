@@ -14,6 +14,7 @@ import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.widget.BaseActivity;
 import com.pelrotia.app.francais4e.widget.PlayerListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PlayerListActivity extends BaseActivity implements View.OnClickListener {
@@ -36,9 +37,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         List<GameProgress> playerList = playerDao.listAll();
 
         AppPreferences preferences = AppPreferences.getInstance(this);
-        // A null list would throw on the add below; only an empty list is filled with the guest
-        // player.
+        // A missing or empty list is filled with the guest player.
         if (playerList == null || playerList.isEmpty()) {
+            playerList = new ArrayList<>();
             GameProgress guest = new GameProgress();
             // The guest takes id 1 and becomes the active player so the list is never empty.
             guest.setGameId(1L);
@@ -75,8 +76,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         this.playerList = (ListView) findViewById(R.id.listViewPlayers);
         this.playerList.setAdapter(adapter);
         this.playerList.setSelector(android.R.color.transparent);
-        // Registered on every resume but unregistered only in finish, so each resume adds another
-        // registration of the same receiver.
+        // Registered on every resume and unregistered in finish; the earlier registration is
+        // dropped first, so that a tap is handled once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerSelectedReceiver);
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(
                         playerSelectedReceiver,

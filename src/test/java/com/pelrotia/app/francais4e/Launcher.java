@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,8 +38,12 @@ public class Launcher {
     public static NavigationActivity startApp() throws Exception {
         FreshApp.install();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        app = Robolectric.buildActivity(NavigationActivity.class).setup();
+        return app.get();
     }
+
+    /** The launcher activity of the last start, to pause and resume it. */
+    public static ActivityController<NavigationActivity> app;
 
     /**
      * Lets half a second of the main looper and a tenth of a second of real time pass, for the
