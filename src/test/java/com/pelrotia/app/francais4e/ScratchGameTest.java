@@ -1,0 +1,132 @@
+package com.pelrotia.app.francais4e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.pelrotia.app.francais4e.dao.PlayerDao;
+import com.pelrotia.app.francais4e.exercise.ScratchFragment;
+import com.pelrotia.app.francais4e.exercise.TermsOfServiceFragment;
+import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
+import com.pelrotia.app.francais4e.model.GameProgress;
+import com.pelrotia.app.francais4e.widget.ErasableImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Launcher.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScratchGameTest {
+    private GameActivity game;
+
+    private Fragment screen() {
+        return game.getFragmentManager().findFragmentById(R.id.mainLayout);
+    }
+
+    private void tap(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int powerUps(GameProgress player) {
+        return player.getTimePowerUps() + player.getSwitchPowerUps() + player.getJokerPowerUps();
+    }
+
+    @Test
+    public void aCoinScratchesACardWhosePrizeIsGranted() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        ThemeListExitFragment themes = Launcher.until(home, ThemeListExitFragment.class);
+        PlayerDao players = new PlayerDao(home);
+        GameProgress before = players.getCurrentPlayer();
+        themes.getView().findViewById(R.id.giftButton).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(home).getNextStartedActivity();
+        } while (!opened.getComponent().getClassName().equals(GameActivity.class.getName()));
+        game = Robolectric.buildActivity(GameActivity.class, opened).setup().get();
+
+        assertTrue(screen() instanceof TermsOfServiceFragment);
+        View action = game.findViewById(R.id.action);
+        tap(action);
+        assertTrue(screen() instanceof TermsOfServiceFragment);
+        ((AutoCompleteTextView) screen().getView().findViewById(R.id.email)).setText("lea@example.org");
+        ((CheckBox) screen().getView().findViewById(R.id.checkBox)).setChecked(true);
+        tap(action);
+        assertTrue(screen() instanceof ScratchFragment);
+
+        ErasableImageView card = screen().getView().findViewById(R.id.cardCover);
+        Bitmap sheet = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(before.getAttempts() - 1, players.getCurrentPlayer().getAttempts());
+        for (int y = 5; y < card.getHeight(); y += 20) {
+            for (int x = 5; x < card.getWidth(); x += 20)
+                card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+            card.draw(new Canvas(sheet));
+            Thread.sleep(30);
+        }
+        Thread.sleep(300);
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        boolean won = screen().getView().findViewById(R.id.reward).getVisibility() == View.VISIBLE;
+        String expected = game.getString(won ? R.string.you_win : R.string.try_again);
+        assertEquals(expected, ((TextView) action).getText().toString());
+        GameProgress after = players.getCurrentPlayer();
+        if (won) {
+            String prize = ((TextView) screen().getView().findViewById(R.id.reward)).getText().toString();
+            assertTrue(prize, powerUps(after) > powerUps(before)
+                    || new com.pelrotia.app.francais4e.dao.UserProgressDao(home).findOrCreateProgress(after.getGameId(), "F4E").getAttempts() > 0);
+        } else {
+            assertEquals(powerUps(before), powerUps(after));
+        }
+        assertNotNull(after);
+    }
+
+    @Test
+    public void withoutCoinsTheGiftOffersARefillAndAfterTenMistakesItAsksToComeBack() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        ThemeListExitFragment themes = Launcher.until(home, ThemeListExitFragment.class);
+        PlayerDao players = new PlayerDao(home);
+        GameProgress player = players.getCurrentPlayer();
+        player.setAttempts(0);
+        players.update(player);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        themes.getView().findViewById(R.id.giftButton).performClick();
+        assertEquals(CoinsRefillActivity.class.getName(), lastStarted(home));
+
+        player.setMistakes(10);
+        players.update(player);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        themes.getView().findViewById(R.id.giftButton).performClick();
+        assertEquals(GameComeBackActivity.class.getName(), lastStarted(home));
+    }
+
+    private static String lastStarted(android.app.Activity activity) {
+        String last = null;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
+            last = intent.getComponent().getClassName();
+        return last;
+    }
+}
