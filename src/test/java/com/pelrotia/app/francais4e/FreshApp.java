@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric gives each test a new application and data folder but keeps the app's singletons;
- * this drops them, the time of the last tap and the rating already offered, so that each test starts as a fresh install.
+ * this drops them, the time of the last tap and the popups already offered, so that each test starts as a fresh install.
  */
 public final class FreshApp {
     private FreshApp() {
@@ -30,8 +30,10 @@ public final class FreshApp {
         Field lastTap = Application.class.getDeclaredField("lastAllowedTime");
         lastTap.setAccessible(true);
         lastTap.set(null, 0L);
-        Field rating = RatingActivity.class.getDeclaredField("canShow");
-        rating.setAccessible(true);
-        rating.set(null, true);
+        for (Class<?> popup : new Class<?>[]{RatingActivity.class, NoticePopupActivity.class}) {
+            Field canShow = popup.getDeclaredField("canShow");
+            canShow.setAccessible(true);
+            canShow.set(null, true);
+        }
     }
 }

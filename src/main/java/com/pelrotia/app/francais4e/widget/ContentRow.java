@@ -208,7 +208,7 @@ public class ContentRow extends TableRow {
                         DownloadManager2.getInstance(getContext())
                                 .download(this.content, handler);
 
-                        Dialogs.markExpired(getContext());
+                        Dialogs.showSlowDeviceDialog(getContext());
                     } else {
                         mgr.showProgressDialog();
                     }
