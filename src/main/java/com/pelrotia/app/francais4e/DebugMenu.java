@@ -20,7 +20,7 @@ import com.pelrotia.app.francais4e.model.Content;
 import com.pelrotia.app.francais4e.model.GameProgress;
 import com.pelrotia.app.francais4e.model.Session2;
 import com.pelrotia.app.francais4e.model.UserResult;
-import com.pelrotia.app.francais4e.database2.ThemeDao;
+import com.pelrotia.app.francais4e.dao.PageDao;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.AppPreferences.SecureKey;
 import com.pelrotia.app.francais4e.util.BroadcastHelper;
@@ -135,7 +135,7 @@ public class DebugMenu {
 	final void generateScores() {
 		final Random random = new Random();
 		final LessonDao lessonDao = new LessonDao(context);
-		final ThemeDao themeDao = new ThemeDao(context);
+		final PageDao themeDao = new PageDao(context);
 		final NoteDao resultDao = new NoteDao(context);
 		final UserProgressDao userProgressDao = new UserProgressDao(context);
 		final DownloadDao downloadDao = new DownloadDao(context);
