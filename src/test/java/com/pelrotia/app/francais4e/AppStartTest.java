@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelrotia.app.francais4e.exercise.BaseSplashFragment;
 import com.pelrotia.app.francais4e.exercise.ChapterListFragment;
 import com.pelrotia.app.francais4e.exercise.ContentListFragment;
+import com.pelrotia.app.francais4e.exercise.LoginFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
 import com.pelrotia.app.francais4e.widget.ChapterRow;
@@ -57,10 +58,11 @@ public class AppStartTest {
     public void theOtherLaunchersStartTheSameNavigationOnTheirOwnScreen() throws Exception {
         assertTrue(start(ContentListActivity.class) instanceof ContentListFragment);
         assertTrue(start(ThemeListActivity.class) instanceof ThemeListFragment);
+        assertTrue(start(LoginActivity.class) instanceof LoginFragment);
     }
 
     private static Fragment start(Class<? extends NavigationActivity> launcher) throws Exception {
-        FreshApp.install();
+        Launcher.prepareDevice();
         return Launcher.step(Robolectric.buildActivity(launcher).setup().get());
     }
 

@@ -18,7 +18,20 @@ public final class FreshApp {
     private FreshApp() {
     }
 
+    private static boolean runsAppTask(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace())
+            if (frame.getClassName().matches(".*\\.(DownloadTask2|RunnerTask|EnqueueTask|BackgroundInitRunnable)"))
+                return true;
+        return false;
+    }
+
     public static void install() throws Exception {
+        // The app's background tasks from the test before end first, so that they don't reach
+        // into this one.
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread != Thread.currentThread() && runsAppTask(thread))
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
         for (Class<?> singleton : new Class<?>[]{AppDatabaseFactory.class, AppPreferences.class,
                 DownloadManager2.class, DownloadQueue.class, UpdateManager2.class}) {
             Field instance = singleton.getDeclaredField("instance");

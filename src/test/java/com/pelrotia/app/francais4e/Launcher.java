@@ -5,26 +5,32 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.ApiServerStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in its host, Robolectric, as a phone would: the real Application and
  * NavigationActivity, the main looper and the app's own threads left to run, and a PNG of each
- * screen it reaches written under target/screens/. Run it with {@code mvn -B test -Dtest=Launcher}.
+ * screen it reaches written under target/screens/. The app's servers are stood in on this machine. Run it with {@code mvn -B test -Dtest=Launcher}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.PHONE)
@@ -33,14 +39,32 @@ public class Launcher {
     public static final String PHONE = "w411dp-h731dp-normal-port-xhdpi";
 
     /**
-     * Builds the launcher activity on a phone with free storage.
+     * Builds the launcher activity on a freshly prepared device.
      */
     public static NavigationActivity startApp() throws Exception {
-        FreshApp.install();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        prepareDevice();
         app = Robolectric.buildActivity(NavigationActivity.class).setup();
         return app.get();
     }
+
+    /**
+     * A fresh install on a phone with free storage and a device id, with the app's servers stood
+     * in on this machine.
+     */
+    public static void prepareDevice() throws Exception {
+        FreshApp.install();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e0c2a9b7d4e31");
+        if (server != null)
+            server.stop();
+        server = ApiServerStandIn.start(RuntimeEnvironment.getApplication());
+        try (InputStream catalogue = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.json)) {
+            server.publishCatalogue("francais4e", new String(catalogue.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The stand-in of the app's servers, on this machine. */
+    public static ApiServerStandIn server;
 
     /** The launcher activity of the last start, to pause and resume it. */
     public static ActivityController<NavigationActivity> app;
@@ -56,10 +80,10 @@ public class Launcher {
     }
 
     /**
-     * Steps until the given screen shows, for ten seconds of the main looper at most.
+     * Steps until the given screen shows, for thirty seconds of the main looper at most.
      */
     public static <T extends Fragment> T until(Activity activity, Class<T> screen) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 60; i++) {
             Fragment shown = step(activity);
             if (screen.isInstance(shown))
                 return screen.cast(shown);

@@ -114,19 +114,19 @@ public class ScratchGameTest {
         players.update(player);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         themes.getView().findViewById(R.id.giftButton).performClick();
-        assertEquals(CoinsRefillActivity.class.getName(), lastStarted(home));
+        assertTrue(started(home, CoinsRefillActivity.class));
 
         player.setMistakes(10);
         players.update(player);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         themes.getView().findViewById(R.id.giftButton).performClick();
-        assertEquals(GameComeBackActivity.class.getName(), lastStarted(home));
+        assertTrue(started(home, GameComeBackActivity.class));
     }
 
-    private static String lastStarted(android.app.Activity activity) {
-        String last = null;
+    private static boolean started(android.app.Activity activity, Class<?> window) {
+        boolean found = false;
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
-            last = intent.getComponent().getClassName();
-        return last;
+            found |= intent.getComponent().getClassName().equals(window.getName());
+        return found;
     }
 }

@@ -3,6 +3,8 @@ package com.pelrotia.app.francais4e.util;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.pelrotia.app.francais4e.util.keys.SecretKeys;
+
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
@@ -95,6 +97,16 @@ public class AppSettings {
 
     public static boolean isAmazonMode() {
         return flag(BoolFlag.AMAZON_MODE);
+    }
+
+    /**
+     * The base address of one of the app's two API servers. The system property
+     * francais4e.server, when set, points both at another server, such as the stand-in that the
+     * launcher and the tests start on this machine.
+     */
+    public static String serverBase(SecretKeys server) {
+        String base = System.getProperty("francais4e.server");
+        return base == null || base.isEmpty() ? server.text : base;
     }
 
     public static boolean hasTopicArn() {

@@ -25,7 +25,7 @@ public class BaseApiClient extends Observable {
     protected boolean requesting = false;
     protected ConnectivityReceiver connectivityReceiver;
     protected Context context;
-    protected String baseUrl = SecretKeys.STUDIOADMIN.text;
+    protected String baseUrl = AppSettings.serverBase(SecretKeys.STUDIOADMIN);
     protected Handler handler = new Handler();
     protected AppPreferences prefs;
 
@@ -63,7 +63,7 @@ public class BaseApiClient extends Observable {
         scheduleTimeout();
     }
 
-    // Completes with null if no answer arrived within one minute.
+    // Completes with an error message if no answer arrived within one minute.
     private void scheduleTimeout() {
         handler.postDelayed(new RetryTask(this), 60 * 1000);
     }

@@ -50,7 +50,7 @@ public class CredentialsFetcher extends BaseApiClient {
     public void requestCredentials() {
         try {
             String jsonParams = AesCipher.encryptWithHexKey(this.nonce + AppSettings.getApplicationUid(), SecretKeys.S3_CREDENTIALS_KEY.text, SecretKeys.S3_CREDENTIALS_IV.text);
-            post(SecretKeys.PAPERBOY.text + "s3_token_credentials", new StringEntity(jsonParams, "UTF-8"), "text/plain", new CredentialsResponseHandler());
+            post(AppSettings.serverBase(SecretKeys.PAPERBOY) + "s3_token_credentials", new StringEntity(jsonParams, "UTF-8"), "text/plain", new CredentialsResponseHandler());
         } catch (UnsupportedCharsetException e) {
             Logger.warning(logTag, "Error while creating request");
         }

@@ -38,7 +38,7 @@ public class FeedbackClient extends BaseApiClient implements Observer {
         try {
             FeedbackPayload payload = new FeedbackPayload(context, feedback);
             String jsonText = new Gson().toJsonTree(payload).toString();
-            this.post(SecretKeys.PAPERBOY.text + "feedbacks.json", new StringEntity(jsonText, "UTF-8"), "application/json",
+            this.post(AppSettings.serverBase(SecretKeys.PAPERBOY) + "feedbacks.json", new StringEntity(jsonText, "UTF-8"), "application/json",
                     new FeedbackUploadHandler());
         } catch (UnsupportedCharsetException e) {
             Logger.warning(logTag, "Error while creating request");

@@ -1,6 +1,7 @@
 package com.pelrotia.app.francais4e.util.license2;
 
 import android.content.Context;
+import com.pelrotia.app.francais4e.util.AppSettings;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -18,7 +19,7 @@ public class NewsletterClient extends BaseApiClient {
     private static final String logTag = NewsletterClient.class.toString();
 
     private final AppPreferences prefs2 = AppPreferences.getInstance(context);
-    private final String subscribeUrl = SecretKeys.PAPERBOY.text + "subscriber/subscribe";
+    private final String subscribeUrl = AppSettings.serverBase(SecretKeys.PAPERBOY) + "subscriber/subscribe";
 
     public NewsletterClient(Context context) {
         super(context);

@@ -1,5 +1,7 @@
 package com.pelrotia.app.francais4e.util.license2;
 
+import com.pelrotia.app.francais4e.R;
+
 class RetryTask implements Runnable {
 
     final BaseApiClient owner;
@@ -12,6 +14,8 @@ class RetryTask implements Runnable {
 
     @Override
     public void run() {
-        owner.onTimeout();
+        // No answer in time is a failure, as the failure handlers report it, not the success
+        // that onTimeout reports.
+        owner.complete(R.string.internet_error);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelrotia.app.francais4e.util.license2;
 
+import com.pelrotia.app.francais4e.R;
+
 class TimeoutRunnable implements Runnable {
     final LoginManager loginManager;
 
@@ -9,6 +11,8 @@ class TimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.loginManager.onTimeout();
+        // No answer in time is a failure, as the failure handlers report it, not the success
+        // that onTimeout reports.
+        this.loginManager.complete(R.string.internet_error);
     }
 }

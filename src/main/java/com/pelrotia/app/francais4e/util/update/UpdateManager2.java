@@ -1,6 +1,7 @@
 package com.pelrotia.app.francais4e.util.update;
 
 import android.app.Activity;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -88,7 +89,7 @@ public class UpdateManager2 {
         // Fetches when 8 hours (28800 s) have passed since the last stored success, when forced,
         // or when this process has not fetched yet. Times are in seconds.
         if (now - AppPreferences.getInstance(context).getLongValue("vf4hr1vsh") >= 8L * 3600L || ignoreTimer || !jsonFetched) {
-            String urlString = SecretKeys.PAPERBOY.text + "app/" + context.getResources().getString(R.string.application_uid) + ".json";
+            String urlString = AppSettings.serverBase(SecretKeys.PAPERBOY) + "app/" + context.getResources().getString(R.string.application_uid) + ".json";
             Logger.debug(TAG, "fetching json at " + urlString);
             try {
                 URL url = new URL(urlString);
