@@ -80,10 +80,10 @@ public class Launcher {
     }
 
     /**
-     * Steps until the given screen shows, for thirty seconds of the main looper at most.
+     * Steps until the given screen shows, for fifteen seconds of real time at most.
      */
     public static <T extends Fragment> T until(Activity activity, Class<T> screen) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 150; i++) {
             Fragment shown = step(activity);
             if (screen.isInstance(shown))
                 return screen.cast(shown);
