@@ -17,7 +17,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.dao.PlayerDao;
+import com.pelrotia.app.francais4e.dao.SessionDao;
+import com.pelrotia.app.francais4e.exercise.RewardFragment;
 import com.pelrotia.app.francais4e.exercise.ScratchFragment;
+import com.pelrotia.app.francais4e.model.Promotion;
 import com.pelrotia.app.francais4e.exercise.TermsOfServiceFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
 import com.pelrotia.app.francais4e.model.GameProgress;
@@ -49,6 +52,60 @@ public class ScratchGameTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Scratches the whole card with a finger; the check runs once the first touch is down. */
+    private void scratch(Runnable afterFirstTouch) throws InterruptedException {
+        ErasableImageView card = screen().getView().findViewById(R.id.cardCover);
+        Bitmap sheet = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        afterFirstTouch.run();
+        for (int y = 5; y < card.getHeight(); y += 20) {
+            for (int x = 5; x < card.getWidth(); x += 20)
+                card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+            card.draw(new Canvas(sheet));
+            Thread.sleep(30);
+        }
+        Thread.sleep(300);
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aContestCardWinsItsPrizeFromTheServerAndThePrizeIsClaimed() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        Launcher.until(home, ThemeListExitFragment.class);
+        Promotion contest = new Promotion();
+        contest.setName("Concours de printemps");
+        contest.setStartDate("2020-01-01");
+        contest.setEndDate("2099-12-31");
+        contest.setPriority(7);
+        contest.setEnabled(true);
+        new SessionDao(home).insert(contest);
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        View action = game.findViewById(R.id.action);
+        tap(action);
+        ((AutoCompleteTextView) screen().getView().findViewById(R.id.email)).setText("lea@example.org");
+        ((CheckBox) screen().getView().findViewById(R.id.checkBox)).setChecked(true);
+        tap(action);
+        assertTrue(screen() instanceof ScratchFragment);
+
+        await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString()));
+        scratch(() -> { });
+        assertEquals(game.getString(R.string.get_your_prize), ((TextView) action).getText().toString());
+        tap(action);
+        await(() -> screen() instanceof RewardFragment);
+        assertEquals(game.getString(R.string.contest_confirmation_email, "lea@example.org"),
+                ((TextView) screen().getView().findViewById(R.id.email)).getText().toString());
+    }
+
     private static int powerUps(GameProgress player) {
         return player.getTimePowerUps() + player.getSwitchPowerUps() + player.getJokerPowerUps();
     }
@@ -75,20 +132,7 @@ public class ScratchGameTest {
         tap(action);
         assertTrue(screen() instanceof ScratchFragment);
 
-        ErasableImageView card = screen().getView().findViewById(R.id.cardCover);
-        Bitmap sheet = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
-        long now = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertEquals(before.getAttempts() - 1, players.getCurrentPlayer().getAttempts());
-        for (int y = 5; y < card.getHeight(); y += 20) {
-            for (int x = 5; x < card.getWidth(); x += 20)
-                card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
-            card.draw(new Canvas(sheet));
-            Thread.sleep(30);
-        }
-        Thread.sleep(300);
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        scratch(() -> assertEquals(before.getAttempts() - 1, players.getCurrentPlayer().getAttempts()));
 
         boolean won = screen().getView().findViewById(R.id.reward).getVisibility() == View.VISIBLE;
         String expected = game.getString(won ? R.string.you_win : R.string.try_again);
