@@ -3,7 +3,12 @@ package com.pelrotia.app.francais4e;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.pelrotia.app.francais4e.database.AppDatabaseFactory;
+import com.pelrotia.app.francais4e.exercise.RemoveAdsStore;
+import com.pelrotia.app.francais4e.exercise.TutorialFragment;
 import com.pelrotia.app.francais4e.util.AppPreferences;
+import com.pelrotia.app.francais4e.util.billing.BillingManager;
+import com.pelrotia.app.francais4e.util.license2.LicenseChecker;
+import com.pelrotia.app.francais4e.util.powerups.PowerUpManager;
 import com.pelrotia.app.francais4e.util.update.DownloadManager2;
 import com.pelrotia.app.francais4e.util.update.DownloadQueue;
 import com.pelrotia.app.francais4e.util.update.UpdateManager2;
@@ -11,8 +16,9 @@ import com.pelrotia.app.francais4e.util.update.UpdateManager2;
 import java.lang.reflect.Field;
 
 /**
- * Robolectric gives each test a new application and data folder but keeps the app's singletons;
- * this drops them, the time of the last tap and the popups already offered, so that each test starts as a fresh install.
+ * Robolectric gives each test a new application and data folder but keeps the app's singletons
+ * and static flags; this drops the one and sets the other back, as a new process would, so that
+ * each test starts as a fresh install.
  */
 public final class FreshApp {
     private FreshApp() {
@@ -40,13 +46,18 @@ public final class FreshApp {
                 ((SQLiteOpenHelper) instance.get(null)).close();
             instance.set(null, null);
         }
-        Field lastTap = Application.class.getDeclaredField("lastAllowedTime");
-        lastTap.setAccessible(true);
-        lastTap.set(null, 0L);
-        for (Class<?> popup : new Class<?>[]{RatingActivity.class, NoticePopupActivity.class}) {
-            Field canShow = popup.getDeclaredField("canShow");
-            canShow.setAccessible(true);
-            canShow.set(null, true);
+        Object[][] flags = {
+                {Application.class, "lastAllowedTime", 0L}, {RatingActivity.class, "canShow", true},
+                {NoticePopupActivity.class, "canShow", true}, {ParentMailActivity.class, "canShow", true},
+                {StoreActivity.class, "canLaunch", true}, {GameActivity.class, "canStart", true},
+                {ModalActivity.class, "visible", true}, {ImageDisplayerActivity.class, "launchAllowed", true},
+                {ScorePopupActivity.class, "newBeltAchieved", false}, {TutorialFragment.class, "shown", false},
+                {RemoveAdsStore.class, "restoreRequested", false}, {PowerUpManager.class, "jackpotPending", false},
+                {LicenseChecker.class, "licensed", null}, {BillingManager.class, "dateNumeric", null}};
+        for (Object[] flag : flags) {
+            Field field = ((Class<?>) flag[0]).getDeclaredField((String) flag[1]);
+            field.setAccessible(true);
+            field.set(null, flag[2]);
         }
     }
 }
