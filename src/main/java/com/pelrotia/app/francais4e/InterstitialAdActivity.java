@@ -246,8 +246,8 @@ public class InterstitialAdActivity extends Activity
 	public void onBackPressed() {
 		// Back is ignored until canClose allows it.
 		if (canClose()) {
+			// The base class finishes the activity, once.
 			super.onBackPressed();
-			finish();
 		}
 	}
 

@@ -63,11 +63,9 @@ public class ParentMailActivity extends BaseActivity implements
                 break;
             case FINAL:
                 title2.setText(R.string.mail_thanks);
-                // The dimension is returned in pixels but applied as sp, so the final size scales
-                // twice with density.
-                title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
+                title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
                 message.setText(R.string.mail_have_fun);
-                message.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
+                message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parentMailMainTextSizeEnd));
                 characterImage.setImageResource(R.drawable.ic_review_feedback_character);
                 LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) characterImage.getLayoutParams();
                 lParams.setMargins(0, ScreenUtils.dpToPx(30), 0, ScreenUtils.dpToPx(30));

@@ -93,7 +93,7 @@ public class ScorePopupActivity extends BaseActivity implements View.OnClickList
 		String description = getString(R.string.facebook_feed_description);
 		String link = getString(R.string.otherapps_url);
 
-		facebookShare.share(name, description, link, text);
+		facebookShare.shareWithCaption(name, description, link, "", text);
 	}
 
 	@Override

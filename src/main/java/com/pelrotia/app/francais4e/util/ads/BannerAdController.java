@@ -255,15 +255,17 @@ public class BannerAdController {
     }
 
     public void registerConnectivityReceiver() {
-        if (connectivityReceiver != null) {
+        if (connectivityReceiver != null && !receiverRegistered) {
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(connectivityReceiver, filter);
+            receiverRegistered = true;
         }
     }
 
+    private boolean receiverRegistered;
+
     /**
-     * The connectivity receiver must be registered first, otherwise unregisterReceiver throws
-     * IllegalArgumentException.
+     * The connectivity receiver is unregistered only when it was registered.
      */
     public void onPause() {
         stopRefresh();
@@ -271,8 +273,9 @@ public class BannerAdController {
             bannerView.pause();
             bannerView.destroy();
         }
-        if (connectivityReceiver != null) {
+        if (connectivityReceiver != null && receiverRegistered) {
             context.unregisterReceiver(connectivityReceiver);
+            receiverRegistered = false;
         }
     }
 
@@ -283,8 +286,9 @@ public class BannerAdController {
     public void onNavigated() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             ++refreshCount;
-            // A stored count of 0 makes this modulo throw ArithmeticException.
-            if (refreshCount % AdTimings.getRefreshCount(context) == 0) {
+            // A stored count of 0 shows none.
+            int occurrence = AdTimings.getRefreshCount(context);
+            if (occurrence > 0 && refreshCount % occurrence == 0) {
                 showInterstitial(context);
             }
         }

@@ -113,9 +113,9 @@ public class AmazonBillingManager extends BillingManager {
                 formerExpirationTime = Long.valueOf(subscriptionExpired);
                 long currentTimeMillis = System.currentTimeMillis();
 
-                // Only an expiry time already in the past changes the result.
-                if (currentTimeMillis > formerExpirationTime) {
-                    subscription_days_left = System.currentTimeMillis() - (formerExpirationTime / (24 * 60 * 60 * 1000));
+                // Only an expiry time still to come changes the result: the whole days until it.
+                if (formerExpirationTime > currentTimeMillis) {
+                    subscription_days_left = (formerExpirationTime - currentTimeMillis) / (24 * 60 * 60 * 1000);
                 }
             } catch (Exception e) {
                 Logger.warning(BillingManager.class.getName(), "Error while parsing subscription_expiration");
@@ -326,6 +326,8 @@ public class AmazonBillingManager extends BillingManager {
             // Receipts for a user other than the one from onGetUserIdResponse are rejected; while
             // userId is still null every response is rejected.
             if (!response.getUserId().equals(userId)) {
+                // The run ends here, so that a later restore can start again.
+                lastOffset = null;
                 handler.sendEmptyMessage(82736);
                 return null;
             }
@@ -367,6 +369,7 @@ public class AmazonBillingManager extends BillingManager {
                     break;
                 }
                 case FAILED: {
+                    lastOffset = null;
                     handler.sendEmptyMessage(82736);
                     break;
                 }

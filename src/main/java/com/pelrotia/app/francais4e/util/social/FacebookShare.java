@@ -268,9 +268,7 @@ public class FacebookShare {
 					} else {
 						Session session = Session.getActiveSession();
 						if (!shareWhenReady || containsAllPermissions(publishPermissions, session.getPermissions())) {
-							// Argument order here passes caption in the picture slot and picture
-							// in the caption slot of buildShareDialog.
-							FacebookDialog shareDialog = buildShareDialog(name, description, link, caption, picture).build();
+							FacebookDialog shareDialog = buildShareDialog(name, description, link, picture, caption).build();
 							lifecycleHelper.trackPendingDialogCall(shareDialog.present());
 						} else {
 							pendingShare.action = ShareState.SHARE;

@@ -18,8 +18,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A fetch starts here only when isFetchDue returns false.
-        if (!manager.isFetchDue()) manager.fetchInBackground();
+        // A fetch starts here only when one is due.
+        if (manager.isFetchDue()) manager.fetchInBackground();
     }
 
 }
