@@ -220,7 +220,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             break;
         case R.id.feedback:
             // The feedback task takes a screenshot of the main layout.
-            new ScreenshotTask(getActivity(), getNavigationActivity()).execute(getActivity().findViewById(R.id.mainLayout));
+            new ScreenshotTask(getActivity(), getNavigationActivity()).execute((View) getActivity().findViewById(R.id.mainLayout));
             getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
         case R.id.followUs:

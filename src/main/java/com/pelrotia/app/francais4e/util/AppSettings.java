@@ -100,13 +100,20 @@ public class AppSettings {
     }
 
     /**
-     * The base address of one of the app's two API servers. The system property
-     * francais4e.server, when set, points both at another server, such as the stand-in that the
-     * launcher and the tests start on this machine.
+     * The address that the system property francais4e.server gives, to point the app's servers
+     * (its two API servers, AWS S3 and SNS) at another one, such as the stand-in that the launcher
+     * and the tests start on this machine; null when unset.
+     */
+    public static String otherServer() {
+        String base = System.getProperty("francais4e.server");
+        return base == null || base.isEmpty() ? null : base;
+    }
+
+    /**
+     * The base address of one of the app's two API servers.
      */
     public static String serverBase(SecretKeys server) {
-        String base = System.getProperty("francais4e.server");
-        return base == null || base.isEmpty() ? server.text : base;
+        return otherServer() == null ? server.text : otherServer();
     }
 
     public static boolean hasTopicArn() {

@@ -3,6 +3,7 @@ package com.pelrotia.app.francais4e.util.aws;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.sns.AmazonSNSClient;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.keys.SecretKeys;
 
 /**
@@ -19,6 +20,9 @@ public class AwsClientHolder {
             // have no effect on the cached client.
             BasicAWSCredentials credentials = new BasicAWSCredentials(SecretKeys.SNS_PUB.text, SecretKeys.SNS_PRIVATE.text);
             this.snsClient = new AmazonSNSClient(credentials);
+            if (AppSettings.otherServer() != null) {
+                this.snsClient.setEndpoint(AppSettings.otherServer());
+            }
         }
         return this.snsClient;
     }

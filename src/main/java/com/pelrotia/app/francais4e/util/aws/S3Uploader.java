@@ -2,8 +2,10 @@ package com.pelrotia.app.francais4e.util.aws;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.PutObjectResult;
+import com.pelrotia.app.francais4e.util.AppSettings;
 import com.pelrotia.app.francais4e.util.Logger;
 
 import java.io.File;
@@ -20,6 +22,10 @@ public class S3Uploader {
      */
     public static PutObjectResult upload(AWSCredentials credentials, String bucketName, String key, String file) {
         AmazonS3Client client = new AmazonS3Client(credentials);
+        if (AppSettings.otherServer() != null) {
+            client.setEndpoint(AppSettings.otherServer());
+            client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
+        }
         return uploadFile(client, bucketName, key, file);
     }
 

@@ -1,0 +1,80 @@
+package com.pelrotia.app.francais4e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Launcher.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackTest {
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void tap(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void aBugReportWithItsScreenshotIsSentFromTheMenu() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        Launcher.until(home, ThemeListExitFragment.class);
+        home.toggleRightMenu();
+        Launcher.step(home);
+        tap(home, R.id.feedback);
+        Intent[] opened = new Intent[1];
+        await(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(FeedbackActivity.class.getName()))
+                    opened[0] = intent;
+            return opened[0] != null;
+        });
+
+        Activity form = Robolectric.buildActivity(FeedbackActivity.class, opened[0]).setup().get();
+        tap(form, R.id.imageViewDislike);
+        tap(form, R.id.imageViewBug);
+        ((EditText) form.findViewById(R.id.editTextEmail)).setText("pas une adresse");
+        ((EditText) form.findViewById(R.id.editTextMsgContent)).setText("Le bouton Suivant ne répond plus.");
+        tap(form, R.id.ib_feedback_send);
+        assertNotNull(((EditText) form.findViewById(R.id.editTextEmail)).getError());
+        assertTrue(Launcher.server.feedbacks.isEmpty());
+
+        ((EditText) form.findViewById(R.id.editTextEmail)).setText("lea@example.org");
+        tap(form, R.id.ib_feedback_send);
+        await(() -> !Launcher.server.feedbacks.isEmpty());
+        JSONObject feedback = Launcher.server.feedbacks.get(0);
+        assertEquals("lea@example.org", feedback.getString("email"));
+        assertEquals(1, feedback.getInt("issue_type"));
+        assertEquals(1, Launcher.server.objects.size());
+        assertEquals("reports-bucket/" + feedback.getString("screenshot_id"), Launcher.server.objects.keySet().iterator().next());
+        await(() -> form.findViewById(R.id.rl_feedback_request_result).getVisibility() == View.VISIBLE);
+    }
+}
