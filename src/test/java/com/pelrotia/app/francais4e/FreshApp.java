@@ -1,6 +1,7 @@
 package com.pelrotia.app.francais4e;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelrotia.app.francais4e.database.AppDatabaseFactory;
 import com.pelrotia.app.francais4e.exercise.RemoveAdsStore;
@@ -9,6 +10,7 @@ import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.billing.BillingManager;
 import com.pelrotia.app.francais4e.util.license2.LicenseChecker;
 import com.pelrotia.app.francais4e.util.powerups.PowerUpManager;
+import com.pelrotia.app.francais4e.util.push.PushRegistration;
 import com.pelrotia.app.francais4e.util.update.DownloadManager2;
 import com.pelrotia.app.francais4e.util.update.DownloadQueue;
 import com.pelrotia.app.francais4e.util.update.UpdateManager2;
@@ -26,7 +28,7 @@ public final class FreshApp {
 
     private static boolean runsAppTask(Thread thread) {
         for (StackTraceElement frame : thread.getStackTrace())
-            if (frame.getClassName().matches(".*\\.(DownloadTask2|RunnerTask|EnqueueTask|BackgroundInitRunnable)"))
+            if (frame.getClassName().matches(".*\\.(DownloadTask2|RunnerTask|EnqueueTask|BackgroundInitRunnable|NotificationScheduler)"))
                 return true;
         return false;
     }
@@ -46,14 +48,15 @@ public final class FreshApp {
                 ((SQLiteOpenHelper) instance.get(null)).close();
             instance.set(null, null);
         }
-        Object[][] flags = {
+        Object[][] flags = {{LocalBroadcastManager.class, "mInstance", null},
                 {Application.class, "lastAllowedTime", 0L}, {RatingActivity.class, "canShow", true},
                 {NoticePopupActivity.class, "canShow", true}, {ParentMailActivity.class, "canShow", true},
                 {StoreActivity.class, "canLaunch", true}, {GameActivity.class, "canStart", true},
                 {ModalActivity.class, "visible", true}, {ImageDisplayerActivity.class, "launchAllowed", true},
                 {ScorePopupActivity.class, "newBeltAchieved", false}, {TutorialFragment.class, "shown", false},
                 {RemoveAdsStore.class, "restoreRequested", false}, {PowerUpManager.class, "jackpotPending", false},
-                {LicenseChecker.class, "licensed", null}, {BillingManager.class, "dateNumeric", null}};
+                {LicenseChecker.class, "licensed", null}, {BillingManager.class, "dateNumeric", null},
+                {PushRegistration.class, "snsClient", null}};
         for (Object[] flag : flags) {
             Field field = ((Class<?>) flag[0]).getDeclaredField((String) flag[1]);
             field.setAccessible(true);

@@ -9,10 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.pelrotia.app.francais4e.dao.LessonDao;
+import com.pelrotia.app.francais4e.database.CampaignSelector;
 import com.pelrotia.app.francais4e.exercise.BaseSplashFragment;
+import com.pelrotia.app.francais4e.model.Category;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
 
 import org.junit.Test;
@@ -70,6 +79,72 @@ public class PopupsTest {
         Activity window = Robolectric.buildActivity(WebViewActvity.class, page).setup().get();
         WebView web = window.findViewById(R.id.webView);
         assertEquals(home.getString(R.string.privacy_policy_url), shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static int openChapters(Context context) {
+        CampaignSelector selector = CampaignSelector.create(context);
+        int open = 0;
+        for (Category chapter : new LessonDao(context).listAll())
+            open += selector.isAvailable(chapter) ? 1 : 0;
+        return open;
+    }
+
+    @Test
+    public void ratingTheAppInTheStoreOpensOneMoreChapterOfEachTheme() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        Launcher.until(home, ThemeListExitFragment.class);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(home.getString(R.string.uri_app_market) + home.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(market, store);
+        assertEquals(2, openChapters(home));
+
+        ActivityController<RatingActivity> rating = Robolectric.buildActivity(RatingActivity.class).setup();
+        RatingActivity popup = rating.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        popup.findViewById(R.id.rating_accept).performClick();
+        assertEquals(market.getData(), shadowOf(popup).getNextStartedActivity().getData());
+        rating.pause().resume();
+        assertEquals(home.getString(R.string.rating_message_chapters_unlocked), ((TextView) popup.findViewById(R.id.message)).getText().toString());
+        assertEquals(4, openChapters(home));
+
+        popup.onBackPressed();
+        assertFalse(RatingActivity.canShowRating(home));
+    }
+
+    @Test
+    public void theParentsMailIsCheckedThenSubscribedAndRetriedAtTheNextStartWhenTheServerWasAway() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        Launcher.until(home, ThemeListExitFragment.class);
+        Intent ask = started(ParentMailActivity.class);
+        assertNotNull(ask);
+        String server = System.getProperty("francais4e.server");
+        System.setProperty("francais4e.server", "http://127.0.0.1:1/");
+        Activity popup = Robolectric.buildActivity(ParentMailActivity.class, ask).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView email = popup.findViewById(R.id.editTextEmail);
+        email.setText("parent.example.org");
+        popup.findViewById(R.id.mail_submit).performClick();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.mail_error_message).getVisibility());
+
+        email.setText("parent@example.org");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        popup.findViewById(R.id.mail_submit).performClick();
+        assertEquals(popup.getString(R.string.mail_thanks), ((TextView) popup.findViewById(R.id.title)).getText().toString());
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Launcher.server.subscriptions.isEmpty());
+
+        System.setProperty("francais4e.server", server);
+        Robolectric.buildActivity(NavigationActivity.class).setup();
+        for (int i = 0; i < 50 && Launcher.server.subscriptions.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("parent@example.org", Launcher.server.subscriptions.get(0).getString("email"));
+        assertEquals(home.getString(R.string.mailinglist_id), Launcher.server.subscriptions.get(0).getString("mailing_list"));
     }
 
     @Test

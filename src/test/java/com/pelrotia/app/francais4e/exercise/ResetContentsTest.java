@@ -65,7 +65,7 @@ public class ResetContentsTest {
     }
 
     /** Plays the system's download manager: the course file arrives where the request asked. */
-    private static void systemDownloads(Context context, ShadowDownloadManager.ShadowRequest request) throws Exception {
+    static void systemDownloads(Context context, ShadowDownloadManager.ShadowRequest request) throws Exception {
         final File file = new File(request.getDestination().getPath());
         file.getParentFile().mkdirs();
         try (InputStream in = context.getResources().openRawResource(R.raw.export_cours);

@@ -63,6 +63,28 @@ public class CatalogueImportTest {
         assertEquals(2, importText("{ \"json_version\": 1, \"contents\": [ { \"id\": \"F4E\" } ] }"));
     }
 
+    private String updateUrlFrom(int version, String deltas) {
+        assertEquals(1, importText("{ \"json_version\": 1, \"contents\": [ { \"id\": \"F4E\", \"name\": \"Français 4e\", \"version\": "
+                + version + ", \"in_app_android\": \"francais4e.cours\", \"latest_full\": \"full.zip\", \"free_chapters\": 2, "
+                + "\"deltas\": [" + deltas + "], \"themes\": [] } ] }"));
+        return new DownloadDao(context).findByUniqueId("F4E").getUpdateUrl();
+    }
+
+    @Test
+    public void anInstalledCourseTakesTheFirstDeltaThatCoversItsGapOrElseTheFullPackage() {
+        updateUrlFrom(3, "");
+        DownloadDao contents = new DownloadDao(context);
+        Content course = contents.findByUniqueId("F4E");
+        course.setInstalled(true);
+        course.setVersion(3);
+        contents.update(course);
+
+        String deltas = "{ \"id\": 1, \"delta_url\": \"d1.zip\" }, { \"id\": 2, \"delta_url\": \"d2.zip\" }, { \"id\": 4, \"delta_url\": \"d4.zip\" }";
+        assertEquals("d2.zip", updateUrlFrom(5, deltas));
+        assertEquals("full.zip", updateUrlFrom(8, deltas));
+        assertEquals(null, updateUrlFrom(3, deltas));
+    }
+
     @Test
     public void theShippedSettingsAreReadFromTheirResource() {
         AppSettings.loadSettings(context);
