@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.DialogInterface;
 
 import com.pelrotia.app.francais4e.Launcher;
 import com.pelrotia.app.francais4e.NavigationActivity;
 import com.pelrotia.app.francais4e.R;
+import com.pelrotia.app.francais4e.ScorePopupActivity;
+import com.pelrotia.app.francais4e.dao.UserProgressDao;
+import com.pelrotia.app.francais4e.model.Session2;
+import com.pelrotia.app.francais4e.util.AppPreferences;
+import com.pelrotia.app.francais4e.util.BeltUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,5 +83,33 @@ public class SharingTest {
         assertEquals(twitter, shared.getComponent());
         assertEquals(home.getString(R.string.twitter_feed_message) + "\n" + home.getString(R.string.otherapps_url),
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theScoreIsSharedOnFacebookAsTheCaptionOfTheAppsLink() throws Exception {
+        home = Launcher.startApp();
+        Launcher.until(home, ThemeListExitFragment.class);
+        AppPreferences prefs = AppPreferences.getInstance(home);
+        prefs.setShareEnabled(true);
+        UserProgressDao scores = new UserProgressDao(home);
+        Session2 score = scores.findOrCreateProgress(prefs.getLongValue("player_id"), prefs.getContentUid());
+        score.setLevel(2);
+        score.setAttempts(1250);
+        scores.update(score);
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(home.getPackageManager()).installPackage(facebook);
+
+        Activity popup = Robolectric.buildActivity(ScorePopupActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        popup.findViewById(R.id.imageButtonShareFacebook).performClick();
+        Intent shared = shadowOf(popup).getNextStartedActivity();
+        assertEquals("com.facebook.katana", shared.getPackage());
+        assertEquals(home.getString(R.string.share_score, BeltUtils.getBeltName(2, home), 1250, home.getString(R.string.application_name)),
+                shared.getStringExtra("caption"));
+        assertEquals(home.getString(R.string.otherapps_url), shared.getStringExtra("link"));
+        assertEquals("", shared.getStringExtra("picture"));
     }
 }
