@@ -103,7 +103,7 @@ public class ContentLibraryTest {
         assertTrue(await(() -> downloads.getRequestCount() == 1));
         ShadowDownloadManager.ShadowRequest delta = shadowOf(downloads.getRequest(0));
         assertEquals(DELTA, delta.getUri().toString());
-        ResetContentsTest.systemDownloads(home, delta);
+        ResetContentsTest.systemDownloads(delta, home.getResources().openRawResource(R.raw.export_cours));
         assertTrue(await(() -> home.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(contents.findCurrent().getUpdateUrl());
     }

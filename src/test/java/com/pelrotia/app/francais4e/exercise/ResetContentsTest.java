@@ -58,18 +58,17 @@ public class ResetContentsTest {
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(new DownloadDao(activity).findCurrent().getCampaignId()));
         assertEquals("https://www.example.org/francais4e/F4E.zip", request.getUri().toString());
-        systemDownloads(activity, request);
+        systemDownloads(request, activity.getResources().openRawResource(R.raw.export_cours));
 
         Launcher.until(activity, ThemeListExitFragment.class);
         assertEquals(4, new LessonDao(activity).listAll().size());
     }
 
-    /** Plays the system's download manager: the course file arrives where the request asked. */
-    static void systemDownloads(Context context, ShadowDownloadManager.ShadowRequest request) throws Exception {
+    /** Plays the system's download manager: the file arrives where the request asked. */
+    static void systemDownloads(ShadowDownloadManager.ShadowRequest request, InputStream source) throws Exception {
         final File file = new File(request.getDestination().getPath());
         file.getParentFile().mkdirs();
-        try (InputStream in = context.getResources().openRawResource(R.raw.export_cours);
-             FileOutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = source; FileOutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
         }
         request.setTotalSize(file.length());

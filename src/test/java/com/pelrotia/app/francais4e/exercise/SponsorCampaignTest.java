@@ -1,0 +1,111 @@
+package com.pelrotia.app.francais4e.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.android.vending.billing.InAppBillingStandIn;
+import com.pelrotia.app.francais4e.InterstitialAdActivity;
+import com.pelrotia.app.francais4e.Launcher;
+import com.pelrotia.app.francais4e.NavigationActivity;
+import com.pelrotia.app.francais4e.R;
+import com.pelrotia.app.francais4e.dao.BannerAdDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Launcher.PHONE)
+public class SponsorCampaignTest {
+
+    private static final String PACKAGE = "https://www.example.org/francais4e/printemps.zip";
+
+    /** The sponsor's package: its description and the video shown at start. */
+    private static byte[] campaignPackage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("campaign.json"));
+            zip.write(("{ \"name\": \"Printemps\", \"start_date\": \"2026-01-01\", \"end_date\": \"2099-12-31\", \"version\": 1, "
+                    + "\"advertizer\": { \"name\": \"Librairie du Parc\" }, \"banner_ads\": [], \"interstitial_image_ads\": [], "
+                    + "\"interstitial_video_ads\": [ { \"video\": { \"url\": \"printemps.mp4\" }, \"minimum_playback\": 5, \"presentation\": 1 } ] }")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("printemps.mp4"));
+            zip.write(new byte[64]);
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aSponsorsCampaignListedInTheCatalogueShowsItsVideoAtStartUntilThePurchasesAreRestored() throws Exception {
+        Launcher.prepareDevice();
+        String catalogue;
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.json)) {
+            catalogue = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Launcher.server.publishCatalogue("francais4e", catalogue.replace("\"interstitial_occurrence\"",
+                "\"ad_campaigns\": [ { \"name\": \"Printemps\", \"start\": \"2026-01-01\", \"end\": \"2099-12-31\", \"version\": 1, "
+                        + "\"data\": \"" + PACKAGE + "\", \"quiz\": \"\" } ],\n    \"interstitial_occurrence\""));
+        InAppBillingStandIn playStore = new InAppBillingStandIn(RuntimeEnvironment.getApplication(), "1,99 €");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), playStore);
+        // the system's download ids start above 0, which stands for "no download" in the app
+        DownloadManager system = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        system.enqueue(new DownloadManager.Request(Uri.parse("https://www.example.org/autre")));
+        ShadowDownloadManager downloads = shadowOf(system);
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        for (int i = 0; i < 50 && downloads.getRequestCount() == 1; i++)
+            Launcher.step(home);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(1));
+        assertEquals(PACKAGE, request.getUri().toString());
+        ResetContentsTest.systemDownloads(request, new ByteArrayInputStream(campaignPackage()));
+
+        Intent ad = null;
+        for (int i = 0; i < 50 && ad == null; i++) {
+            Launcher.step(home);
+            for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; )
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(InterstitialAdActivity.class.getName()))
+                    ad = started;
+        }
+        assertNotNull(ad);
+        InterstitialAdActivity video = Robolectric.buildActivity(InterstitialAdActivity.class, ad).setup().get();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.videoView).getVisibility());
+        assertTrue(shadowOf((android.widget.VideoView) video.findViewById(R.id.videoView)).getVideoPath().endsWith("printemps.mp4"));
+
+        video.finish();
+        shadowOf(home).receiveResult(ad, Activity.RESULT_CANCELED, null);
+        Launcher.until(home, ThemeListExitFragment.class);
+        playStore.own("francais4e.cours");
+        home.toggleRightMenu();
+        Launcher.step(home);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        home.findViewById(R.id.restorePurchases).performClick();
+        for (int i = 0; i < 20 && new BannerAdDao(home).findNextBanner() != null; i++)
+            Launcher.step(home);
+        assertNull(new BannerAdDao(home).findNextBanner());
+    }
+}
+
