@@ -13,13 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.pelrotia.app.francais4e.InterstitialAdActivity;
 import com.pelrotia.app.francais4e.Launcher;
 import com.pelrotia.app.francais4e.NavigationActivity;
 import com.pelrotia.app.francais4e.R;
+import com.pelrotia.app.francais4e.dao.AdCampaignItemDao;
 import com.pelrotia.app.francais4e.dao.BannerAdDao;
+import com.pelrotia.app.francais4e.widget.AdBannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +48,7 @@ import java.util.zip.ZipOutputStream;
 public class SponsorCampaignTest {
 
     private static final String PACKAGE = "https://www.example.org/francais4e/printemps.zip";
+    private static final String SPONSOR = "https://www.example.org/librairie";
 
     /** The sponsor's package: its description and the video shown at start. */
     private static byte[] campaignPackage() throws Exception {
@@ -50,17 +56,31 @@ public class SponsorCampaignTest {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("campaign.json"));
             zip.write(("{ \"name\": \"Printemps\", \"start_date\": \"2026-01-01\", \"end_date\": \"2099-12-31\", \"version\": 1, "
-                    + "\"advertizer\": { \"name\": \"Librairie du Parc\" }, \"banner_ads\": [], \"interstitial_image_ads\": [], "
+                    + "\"advertizer\": { \"name\": \"Librairie du Parc\" }, \"banner_ads\": [ { \"image_small\": { \"url\": \"banniere.png\" }, "
+                    + "\"url\": \"" + SPONSOR + "\", \"capping\": 2 } ], \"interstitial_image_ads\": [], "
                     + "\"interstitial_video_ads\": [ { \"video\": { \"url\": \"printemps.mp4\" }, \"minimum_playback\": 5, \"presentation\": 1 } ] }")
                     .getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("printemps.mp4"));
             zip.write(new byte[64]);
+            zip.putNextEntry(new ZipEntry("banniere.png"));
+            zip.write(Files.readAllBytes(Paths.get("src/main/res/drawable/good1.png")));
         }
         return bytes.toByteArray();
     }
 
+    private static <T extends View> T find(View view, Class<T> kind) {
+        if (kind.isInstance(view))
+            return kind.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     @Test
-    public void aSponsorsCampaignListedInTheCatalogueShowsItsVideoAtStartUntilThePurchasesAreRestored() throws Exception {
+    public void aSponsorsCampaignListedInTheCatalogueShowsItsVideoAtStartAndItsBannerUntilThePurchasesAreRestored() throws Exception {
         Launcher.prepareDevice();
         String catalogue;
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.json)) {
@@ -97,7 +117,17 @@ public class SponsorCampaignTest {
 
         video.finish();
         shadowOf(home).receiveResult(ad, Activity.RESULT_CANCELED, null);
+        ThemeListExitFragment themes = Launcher.until(home, ThemeListExitFragment.class);
+        // the sponsor's banner shows on the chapter list, as often as its capping allows
+        ((ViewGroup) themes.getView().findViewById(R.id.ListTheme)).getChildAt(0).performClick();
+        ChapterListFragment chapters = Launcher.until(home, ChapterListFragment.class);
+        AdBannerView banner = find(chapters.getView().findViewById(R.id.adsLayout), AdBannerView.class);
+        assertEquals(1, new AdCampaignItemDao(home).listAll().get(0).getCappingLeft());
+        banner.getChildAt(0).performClick();
+        assertEquals(SPONSOR, shadowOf(home).getNextStartedActivity().getDataString());
+        home.onBackPressed();
         Launcher.until(home, ThemeListExitFragment.class);
+
         playStore.own("francais4e.cours");
         home.toggleRightMenu();
         Launcher.step(home);

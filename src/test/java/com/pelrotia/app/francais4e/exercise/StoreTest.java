@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.pelrotia.app.francais4e.FreshApp;
 import com.pelrotia.app.francais4e.Launcher;
 import com.pelrotia.app.francais4e.NavigationActivity;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.StoreActivity;
 import com.pelrotia.app.francais4e.dao.LessonDao;
 import com.pelrotia.app.francais4e.model.Category;
+import com.pelrotia.app.francais4e.util.billing.AmazonBillingManager;
+import com.pelrotia.app.francais4e.util.billing.BillingManager;
 import com.pelrotia.app.francais4e.widget.ChapterRow;
 
 import org.junit.Test;
@@ -112,5 +117,17 @@ public class StoreTest {
         assertEquals(4, purchasedChapters());
         assertFalse(new LessonDao(home).listAll().isEmpty());
         assertTrue(home.findViewById(R.id.restorePurchases) != null);
+    }
+
+    @Test
+    public void anAmazonSubscriptionCountsItsWholeDaysLeftAndNoneOnceExpired() throws Exception {
+        FreshApp.install();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingManager amazon = new AmazonBillingManager(activity, new Handler(Looper.getMainLooper()));
+        assertEquals(-1, amazon.getSubscriptionDaysLeft());
+        BillingManager.extendSubscription(activity);
+        assertEquals(19, amazon.getSubscriptionDaysLeft());
+        BillingManager.markExpired(activity);
+        assertEquals(-1, amazon.getSubscriptionDaysLeft());
     }
 }
