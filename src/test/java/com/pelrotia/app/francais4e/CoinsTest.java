@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.pelrotia.app.francais4e.dao.PlayerDao;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
@@ -115,12 +112,7 @@ public class CoinsTest {
     public void ratingTheAppInTheStoreRefillsACoin() throws Exception {
         startAtHome();
         setCoins(0, 0);
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(home.getString(R.string.uri_app_market) + home.getPackageName()));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(market, store);
+        Launcher.installStore(home);
 
         ActivityController<CoinsRefillActivity> refill = Robolectric.buildActivity(CoinsRefillActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

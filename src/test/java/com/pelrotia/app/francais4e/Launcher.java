@@ -1,12 +1,19 @@
 package com.pelrotia.app.francais4e;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -89,6 +98,28 @@ public class Launcher {
                 return screen.cast(shown);
         }
         throw new AssertionError(screen.getSimpleName() + " never showed");
+    }
+
+    /** The views of the given kind under a screen, in their order. */
+    public static <T extends View> List<T> views(View view, Class<T> kind) {
+        List<T> found = new ArrayList<>();
+        if (kind.isInstance(view))
+            found.add(kind.cast(view));
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) view).getChildAt(i), kind));
+        return found;
+    }
+
+    /** Installs a store app that opens the app's page, as a device has; returns that page's intent. */
+    public static Intent installStore(Activity activity) {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.uri_app_market) + activity.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        return market;
     }
 
     @Test

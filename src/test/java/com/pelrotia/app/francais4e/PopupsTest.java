@@ -11,9 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -93,12 +90,7 @@ public class PopupsTest {
     public void ratingTheAppInTheStoreOpensOneMoreChapterOfEachTheme() throws Exception {
         NavigationActivity home = Launcher.startApp();
         Launcher.until(home, ThemeListExitFragment.class);
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(home.getString(R.string.uri_app_market) + home.getPackageName()));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent market = Launcher.installStore(home);
         assertEquals(2, openChapters(home));
 
         ActivityController<RatingActivity> rating = Robolectric.buildActivity(RatingActivity.class).setup();

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelrotia.app.francais4e.ContentListActivity;
 import com.pelrotia.app.francais4e.Launcher;
@@ -59,17 +57,6 @@ public class ContentLibraryTest {
         return condition.getAsBoolean();
     }
 
-    private static ContentRow row(View view) {
-        if (view instanceof ContentRow)
-            return (ContentRow) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ContentRow found = row(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     @Test
     public void aNewVersionFetchedOnANetworkChangeIsOfferedInTheLibraryAndItsDeltaDownloaded() throws Exception {
         NavigationActivity home = Launcher.startApp();
@@ -95,7 +82,7 @@ public class ContentLibraryTest {
         Launcher.until(library, ContentListFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Dialog before = ShadowDialog.getLatestDialog();
-        row(library.getFragmentManager().findFragmentById(R.id.mainLayout).getView()).performClick();
+        Launcher.views(library.getFragmentManager().findFragmentById(R.id.mainLayout).getView(), ContentRow.class).get(0).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != before));
         assertEquals(home.getString(R.string.udpate_available), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

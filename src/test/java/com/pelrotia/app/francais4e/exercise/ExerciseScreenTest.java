@@ -37,9 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -57,7 +55,7 @@ public class ExerciseScreenTest {
         ThemeListExitFragment home = Launcher.until(activity, ThemeListExitFragment.class);
         ((ViewGroup) home.getView().findViewById(R.id.ListTheme)).getChildAt(theme).performClick();
         ChapterListFragment list = Launcher.until(activity, ChapterListFragment.class);
-        rows(list.getView()).get(chapter).performClick();
+        Launcher.views(list.getView(), ChapterRow.class).get(chapter).performClick();
         exercise = Launcher.until(activity, ExerciseFragment.class);
         for (int i = 0; i < 3; i++)
             Launcher.step(activity);
@@ -67,16 +65,6 @@ public class ExerciseScreenTest {
         activity = Launcher.startApp();
         openChapter(theme, chapter);
         click(activity.findViewById(R.id.ready));
-    }
-
-    private static List<ChapterRow> rows(View view) {
-        List<ChapterRow> rows = new ArrayList<>();
-        if (view instanceof ChapterRow)
-            rows.add((ChapterRow) view);
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
-        return rows;
     }
 
     private void click(View view) throws Exception {
@@ -143,7 +131,7 @@ public class ExerciseScreenTest {
 
         activity.onBackPressed();
         ChapterListFragment list = Launcher.until(activity, ChapterListFragment.class);
-        rows(list.getView()).get(0).performClick();
+        Launcher.views(list.getView(), ChapterRow.class).get(0).performClick();
         exercise = Launcher.until(activity, ExerciseFragment.class);
         Launcher.step(activity);
         assertNull(activity.findViewById(R.id.ready));

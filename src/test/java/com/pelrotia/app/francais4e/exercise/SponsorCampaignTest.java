@@ -68,17 +68,6 @@ public class SponsorCampaignTest {
         return bytes.toByteArray();
     }
 
-    private static <T extends View> T find(View view, Class<T> kind) {
-        if (kind.isInstance(view))
-            return kind.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), kind);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     @Test
     public void aSponsorsCampaignListedInTheCatalogueShowsItsVideoAtStartAndItsBannerUntilThePurchasesAreRestored() throws Exception {
         Launcher.prepareDevice();
@@ -121,7 +110,7 @@ public class SponsorCampaignTest {
         // the sponsor's banner shows on the chapter list, as often as its capping allows
         ((ViewGroup) themes.getView().findViewById(R.id.ListTheme)).getChildAt(0).performClick();
         ChapterListFragment chapters = Launcher.until(home, ChapterListFragment.class);
-        AdBannerView banner = find(chapters.getView().findViewById(R.id.adsLayout), AdBannerView.class);
+        AdBannerView banner = Launcher.views(chapters.getView().findViewById(R.id.adsLayout), AdBannerView.class).get(0);
         assertEquals(1, new AdCampaignItemDao(home).listAll().get(0).getCappingLeft());
         banner.getChildAt(0).performClick();
         assertEquals(SPONSOR, shadowOf(home).getNextStartedActivity().getDataString());

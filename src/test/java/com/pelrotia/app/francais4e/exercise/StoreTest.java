@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +58,6 @@ public class StoreTest {
         return purchased;
     }
 
-    private static List<ChapterRow> rows(View view) {
-        List<ChapterRow> rows = new ArrayList<>();
-        if (view instanceof ChapterRow)
-            rows.add((ChapterRow) view);
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
-        return rows;
-    }
-
     private Intent started(Class<?> window) {
         Intent found = null;
         for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; )
@@ -86,7 +73,7 @@ public class StoreTest {
         ((ViewGroup) themes.getView().findViewById(R.id.ListTheme)).getChildAt(0).performClick();
         ChapterListFragment chapters = Launcher.until(home, ChapterListFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        rows(chapters.getView()).get(1).performClick();
+        Launcher.views(chapters.getView(), ChapterRow.class).get(1).performClick();
         Intent toStore = started(StoreActivity.class);
         assertNotNull(toStore);
 
