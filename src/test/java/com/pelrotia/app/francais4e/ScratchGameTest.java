@@ -1,14 +1,19 @@
 package com.pelrotia.app.francais4e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +29,7 @@ import com.pelrotia.app.francais4e.model.Promotion;
 import com.pelrotia.app.francais4e.exercise.TermsOfServiceFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
 import com.pelrotia.app.francais4e.model.GameProgress;
+import com.pelrotia.app.francais4e.util.license2.ContestClient;
 import com.pelrotia.app.francais4e.widget.ErasableImageView;
 
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -78,8 +85,8 @@ public class ScratchGameTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void aContestCardWinsItsPrizeFromTheServerAndThePrizeIsClaimed() throws Exception {
+    /** Enters the contest from the home screen and scratches its winning card; returns the home screen. */
+    private NavigationActivity winAContestCard() throws Exception {
         NavigationActivity home = Launcher.startApp();
         Launcher.until(home, ThemeListExitFragment.class);
         Promotion contest = new Promotion();
@@ -100,10 +107,34 @@ public class ScratchGameTest {
         await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString()));
         scratch(() -> { });
         assertEquals(game.getString(R.string.get_your_prize), ((TextView) action).getText().toString());
-        tap(action);
+        return home;
+    }
+
+    @Test
+    public void aContestCardWinsItsPrizeFromTheServerAndThePrizeIsClaimed() throws Exception {
+        winAContestCard();
+        tap(game.findViewById(R.id.action));
         await(() -> screen() instanceof RewardFragment);
         assertEquals(game.getString(R.string.contest_confirmation_email, "lea@example.org"),
                 ((TextView) screen().getView().findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void aPrizeClaimedWithoutANetworkIsClaimedWhenTheNetworkReturns() throws Exception {
+        NavigationActivity home = winAContestCard();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(game.findViewById(R.id.action));
+        AlertDialog lost = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.contest_internet_lost), shadowOf(lost).getMessage().toString());
+        lost.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> ShadowDialog.getLatestDialog() != lost && "Lot du concours 7".equals(
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        assertFalse(ContestClient.isContestActive(home));
     }
 
     private static int powerUps(GameProgress player) {

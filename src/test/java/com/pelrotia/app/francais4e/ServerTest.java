@@ -13,10 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.dao.PlayerDao;
+import com.pelrotia.app.francais4e.exercise.LoginFragment;
 import com.pelrotia.app.francais4e.exercise.ThemeListExitFragment;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.util.license.LicenseDeviceLimiter;
 import com.pelrotia.app.francais4e.util.license2.LicenseChecker;
+import com.pelrotia.app.francais4e.util.license2.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +131,7 @@ public class ServerTest {
     }
 
     @Test
-    public void aPlayerLogsInWithHisPasswordAndAWrongOneIsRefused() throws Exception {
+    public void aPlayerLogsInWithHisPasswordAWrongOneIsRefusedAndTheSessionEndsAtItsExpiryOrOnLogout() throws Exception {
         Launcher.startApp();
         Launcher.server.addAccount("lea", "tournesol", "Léa", 42);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -149,5 +151,18 @@ public class ServerTest {
         await(() -> players.nameExists("Léa"));
         assertEquals("Léa", players.getCurrentPlayer().getName());
         Launcher.until(login, ThemeListExitFragment.class);
+
+        // the session ends at its expiry, and logging out asks first
+        LoginManager session = new LoginManager(login);
+        session.checkSession();
+        assertTrue(session.hasValidPlayer());
+        AppPreferences.getInstance(login).setSecure(AppPreferences.SecureKey.LOGIN_EXPIRATION, String.valueOf(System.currentTimeMillis() - 1000));
+        session.checkSession();
+        assertFalse(session.hasValidPlayer());
+        assertEquals("lea", session.getUser());
+        session.confirmLogout();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launcher.until(login, LoginFragment.class);
+        assertEquals("", session.getUser());
     }
 }
