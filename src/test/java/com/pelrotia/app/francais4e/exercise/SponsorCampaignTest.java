@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.pelrotia.app.francais4e.InterstitialAdActivity;
@@ -22,6 +23,11 @@ import com.pelrotia.app.francais4e.NavigationActivity;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.dao.AdCampaignItemDao;
 import com.pelrotia.app.francais4e.dao.BannerAdDao;
+import com.pelrotia.app.francais4e.dao.SessionDao;
+import com.pelrotia.app.francais4e.database.CampaignManager;
+import com.pelrotia.app.francais4e.util.FileUtils;
+import com.pelrotia.app.francais4e.util.ads.BannerAdController;
+import com.pelrotia.app.francais4e.util.json.JsonConfigImporter;
 import com.pelrotia.app.francais4e.widget.AdBannerView;
 
 import org.junit.Test;
@@ -35,10 +41,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -125,6 +135,36 @@ public class SponsorCampaignTest {
         for (int i = 0; i < 20 && new BannerAdDao(home).findNextBanner() != null; i++)
             Launcher.step(home);
         assertNull(new BannerAdDao(home).findNextBanner());
+    }
+
+    @Test
+    public void everyThirdPageOfAnExerciseShowsTheSponsorsPicturesInTurn() throws Exception {
+        Launcher.prepareDevice();
+        Context context = RuntimeEnvironment.getApplication();
+        JsonConfigImporter.importFromStream(context.getResources().openRawResource(R.raw.json), context);
+        // the sponsor's package as CachedDownloadTask stores it
+        assertTrue(new CampaignManager(context).persistCampaign("{ \"name\": \"Printemps\", \"start_date\": \"2026-01-01\", "
+                + "\"end_date\": \"2099-12-31\", \"version\": 1, \"advertizer\": {}, \"banner_ads\": [], \"interstitial_video_ads\": [], "
+                + "\"interstitial_image_ads\": [ { \"image_medium\": { \"url\": \"a.png\" }, \"url\": \"" + SPONSOR + "/a\" }, "
+                + "{ \"image_medium\": { \"url\": \"b.png\" }, \"url\": \"" + SPONSOR + "/b\" } ] }"));
+        File folder = new File(FileUtils.getContentDirectory(context, new SessionDao(context).findByName("Printemps")));
+        folder.mkdirs();
+        for (String picture : new String[]{"a.png", "b.png"})
+            Files.copy(Paths.get("src/main/res/drawable/good1.png"), new File(folder, picture).toPath());
+
+        Activity exercise = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAdController ads = new BannerAdController(exercise, new FrameLayout(exercise));
+        List<String> shown = new ArrayList<>();
+        for (int page = 1; page <= 6; page++) {
+            ads.onNavigated();
+            Intent started = shadowOf(exercise).getNextStartedActivity();
+            if (started != null) {
+                InterstitialAdActivity picture = Robolectric.buildActivity(InterstitialAdActivity.class, started).setup().get();
+                picture.findViewById(R.id.imageView).performClick();
+                shown.add(page + " " + shadowOf(picture).getNextStartedActivity().getDataString());
+            }
+        }
+        assertEquals(Arrays.asList("3 " + SPONSOR + "/a", "6 " + SPONSOR + "/b"), shown);
     }
 }
 
