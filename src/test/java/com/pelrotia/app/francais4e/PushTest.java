@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.pelrotia.app.francais4e.util.AppPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,8 @@ public class PushTest {
     @Test
     public void theDeviceSubscribesToTheAppsTopicOnceAndANotificationOpensItsPage() throws Exception {
         NavigationActivity home = Launcher.startApp();
-        for (int i = 0; i < 50 && Launcher.server.topicSubscriptions.isEmpty(); i++)
+        AppPreferences prefs = AppPreferences.getInstance(home);
+        for (int i = 0; i < 50 && prefs.getContent(AppPreferences.ContentKey.GCM_REGISTRATION_ID).isEmpty(); i++)
             Thread.sleep(100);
         String endpoint = "arn:aws:sns:us-east-1:000000000000:endpoint/GCM/YOUR_APPLICATION_NAME/";
         assertTrue(Launcher.server.topicSubscriptions.get(0).startsWith(home.getString(R.string.topic_arn) + " " + endpoint));
