@@ -58,14 +58,6 @@ public class StoreTest {
         return purchased;
     }
 
-    private Intent started(Class<?> window) {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; )
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(window.getName()))
-                found = intent;
-        return found;
-    }
-
     @Test
     public void aLockedChapterOpensTheStoreWhereTheCourseIsSoldButAPurchaseLeftUnpaidUnlocksNothing() throws Exception {
         startWithThePlayStore();
@@ -74,7 +66,7 @@ public class StoreTest {
         ChapterListFragment chapters = Launcher.until(home, ChapterListFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Launcher.views(chapters.getView(), ChapterRow.class).get(1).performClick();
-        Intent toStore = started(StoreActivity.class);
+        Intent toStore = Launcher.started(StoreActivity.class);
         assertNotNull(toStore);
 
         ActivityController<StoreActivity> store = Robolectric.buildActivity(StoreActivity.class, toStore).setup();
@@ -113,6 +105,8 @@ public class StoreTest {
         BillingManager amazon = new AmazonBillingManager(activity, new Handler(Looper.getMainLooper()));
         assertEquals(-1, amazon.getSubscriptionDaysLeft());
         BillingManager.extendSubscription(activity);
+        // twenty days from a moment ago leave nineteen whole days
+        Thread.sleep(1);
         assertEquals(19, amazon.getSubscriptionDaysLeft());
         BillingManager.markExpired(activity);
         assertEquals(-1, amazon.getSubscriptionDaysLeft());
