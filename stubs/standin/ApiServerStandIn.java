@@ -7,6 +7,8 @@ package standin;
 
 import android.content.Context;
 
+import com.amazonaws.util.BinaryUtils;
+import com.amazonaws.util.Md5Utils;
 import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.util.crypto.AesCipher;
 import com.pelrotia.app.francais4e.util.crypto.Hashing;
@@ -21,7 +23,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,17 +92,20 @@ public class ApiServerStandIn {
         byte[] raw = exchange.getRequestBody().readAllBytes();
         String body = new String(raw, StandardCharsets.UTF_8);
         try {
-            if (path.startsWith("app/") && catalogues.containsKey(path.substring(4, path.length() - 5))) {
-                answer(exchange, 200, catalogues.get(path.substring(4, path.length() - 5)));
+            String catalogue = path.startsWith("app/") ? catalogues.get(path.substring(4, path.length() - 5)) : null;
+            if (catalogue != null) {
+                answer(exchange, 200, catalogue);
             } else if (path.equals("license_access")) {
-                answer(exchange, 200, licence(new JSONObject().put("status", 1)));
+                answer(exchange, 200, encrypt(new JSONObject().put("status", 1), SecretKeys.LICENSE_KEY, SecretKeys.LICENSE_IV));
             } else if (path.equals("application_access")) {
                 // status 3: this device is over its limit
-                answer(exchange, 200, licence(new JSONObject().put("status", 3)));
+                answer(exchange, 200, encrypt(new JSONObject().put("status", 3), SecretKeys.LICENSE_KEY, SecretKeys.LICENSE_IV));
             } else if (path.equals("draw_register")) {
-                answer(exchange, 200, contest(registerDraw(new JSONObject(decrypt(body, SecretKeys.CONTEST_KEY, SecretKeys.CONTEST_IV)))));
+                answer(exchange, 200, encrypt(registerDraw(new JSONObject(decrypt(body, SecretKeys.CONTEST_KEY, SecretKeys.CONTEST_IV))),
+                        SecretKeys.CONTEST_KEY, SecretKeys.CONTEST_IV));
             } else if (path.equals("draw_reward")) {
-                answer(exchange, 200, contest(claimReward(new JSONObject(decrypt(body, SecretKeys.CONTEST_KEY, SecretKeys.CONTEST_IV)))));
+                answer(exchange, 200, encrypt(claimReward(new JSONObject(decrypt(body, SecretKeys.CONTEST_KEY, SecretKeys.CONTEST_IV))),
+                        SecretKeys.CONTEST_KEY, SecretKeys.CONTEST_IV));
             } else if (path.startsWith("login_services/") && path.endsWith("/nonce")) {
                 String nonce = UUID.randomUUID().toString();
                 nonces.add(nonce);
@@ -109,7 +113,8 @@ public class ApiServerStandIn {
             } else if (path.startsWith("login_services/") && path.endsWith("/login")) {
                 answer(exchange, 200, login(new JSONObject(body)).toString());
             } else if (path.equals("s3_token_credentials")) {
-                answer(exchange, 200, credentials(decrypt(body, SecretKeys.S3_CREDENTIALS_KEY, SecretKeys.S3_CREDENTIALS_IV)));
+                answer(exchange, 200, encrypt(credentials(decrypt(body, SecretKeys.S3_CREDENTIALS_KEY, SecretKeys.S3_CREDENTIALS_IV)),
+                        SecretKeys.S3_CREDENTIALS_KEY, SecretKeys.S3_CREDENTIALS_IV));
             } else if (path.equals("feedbacks.json")) {
                 feedbacks.add(new JSONObject(body));
                 answer(exchange, 201, new JSONObject().put("id", feedbacks.size()).toString());
@@ -143,12 +148,8 @@ public class ApiServerStandIn {
         return AesCipher.decryptWithHexKey(body, key.text, iv.text);
     }
 
-    private static String licence(JSONObject json) {
-        return AesCipher.encryptWithHexKey(json.toString(), SecretKeys.LICENSE_KEY.text, SecretKeys.LICENSE_IV.text);
-    }
-
-    private static String contest(JSONObject json) {
-        return AesCipher.encryptWithHexKey(json.toString(), SecretKeys.CONTEST_KEY.text, SecretKeys.CONTEST_IV.text);
+    private static String encrypt(JSONObject json, SecretKeys key, SecretKeys iv) {
+        return AesCipher.encryptWithHexKey(json.toString(), key.text, iv.text);
     }
 
     /** The first draw of a device in a contest wins its prize; the later ones win nothing. */
@@ -188,20 +189,16 @@ public class ApiServerStandIn {
     }
 
     /** Short-lived upload keys for the feedback screenshot; the request is its nonce and the app uid. */
-    private static String credentials(String request) throws Exception {
-        JSONObject json = new JSONObject().put("status", "ok").put("nonce", request.substring(0, 10))
+    private static JSONObject credentials(String request) throws Exception {
+        return new JSONObject().put("status", "ok").put("nonce", request.substring(0, 10))
                 .put("access_key_id", UUID.randomUUID().toString()).put("secret_access_key", UUID.randomUUID().toString())
                 .put("session_token", UUID.randomUUID().toString());
-        return AesCipher.encryptWithHexKey(json.toString(), SecretKeys.S3_CREDENTIALS_KEY.text, SecretKeys.S3_CREDENTIALS_IV.text);
     }
 
     /** An S3 object upload: kept, and its MD5 returned as the ETag that the SDK checks. */
     private void putObject(HttpExchange exchange, String path, byte[] bytes) throws Exception {
         objects.put(path, bytes);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes))
-            md5.append(String.format("%02x", b));
-        exchange.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+        exchange.getResponseHeaders().add("ETag", "\"" + BinaryUtils.toHex(Md5Utils.computeMD5Hash(bytes)) + "\"");
         answer(exchange, 200, "");
     }
 
