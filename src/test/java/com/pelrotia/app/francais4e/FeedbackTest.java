@@ -3,7 +3,6 @@ package com.pelrotia.app.francais4e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,26 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.PHONE)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void tap(Activity activity, int id) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -51,12 +40,7 @@ public class FeedbackTest {
         Launcher.step(home);
         tap(home, R.id.feedback);
         Intent[] opened = new Intent[1];
-        await(() -> {
-            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(FeedbackActivity.class.getName()))
-                    opened[0] = intent;
-            return opened[0] != null;
-        });
+        assertTrue(Launcher.await(() -> (opened[0] = Launcher.started(FeedbackActivity.class)) != null));
 
         Activity form = Robolectric.buildActivity(FeedbackActivity.class, opened[0]).setup().get();
         tap(form, R.id.imageViewDislike);
@@ -69,12 +53,12 @@ public class FeedbackTest {
 
         ((EditText) form.findViewById(R.id.editTextEmail)).setText("lea@example.org");
         tap(form, R.id.ib_feedback_send);
-        await(() -> !Launcher.server.feedbacks.isEmpty());
+        assertTrue(Launcher.await(() -> !Launcher.server.feedbacks.isEmpty()));
         JSONObject feedback = Launcher.server.feedbacks.get(0);
         assertEquals("lea@example.org", feedback.getString("email"));
         assertEquals(1, feedback.getInt("issue_type"));
         assertEquals(1, Launcher.server.objects.size());
         assertEquals("reports-bucket/" + feedback.getString("screenshot_id"), Launcher.server.objects.keySet().iterator().next());
-        await(() -> form.findViewById(R.id.rl_feedback_request_result).getVisibility() == View.VISIBLE);
+        assertTrue(Launcher.await(() -> form.findViewById(R.id.rl_feedback_request_result).getVisibility() == View.VISIBLE));
     }
 }

@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app in its host, Robolectric, as a phone would: the real Application and
@@ -98,6 +99,29 @@ public class Launcher {
                 return screen.cast(shown);
         }
         throw new AssertionError(screen.getSimpleName() + " never showed");
+    }
+
+    /**
+     * Lets real time and the main looper run until the condition holds, for ten seconds at most;
+     * tells whether it holds.
+     */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The last window of the given kind started since the last call, or null. */
+    public static Intent started(Class<?> window) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(window.getName()))
+                found = intent;
+        return found;
     }
 
     /** The views of the given kind under a screen, in their order. */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,23 +36,13 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = Launcher.PHONE)
 public class PopupsTest {
 
-    /** The last window of the given kind started since the last call, from the app or the screen. */
-    private static Intent started(Class<?> window) {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || (intent = shadowOf(Launcher.app.get()).getNextStartedActivity()) != null; )
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(window.getName()))
-                found = intent;
-        return found;
-    }
-
     @Test
     public void theNoticeShowsOnTheFirstVisitUntilItIsAccepted() throws Exception {
         NavigationActivity home = Launcher.startApp();
         Launcher.until(home, ThemeListExitFragment.class);
         for (int i = 0; i < 3; i++)
             Launcher.step(home);
-        Intent notice = started(NoticePopupActivity.class);
+        Intent notice = Launcher.started(NoticePopupActivity.class);
         assertNotNull(notice);
 
         ActivityController<NoticePopupActivity> popup = Robolectric.buildActivity(NoticePopupActivity.class, notice).setup();
@@ -63,7 +52,7 @@ public class PopupsTest {
         popup.pause().stop().destroy();
 
         Launcher.app.pause().stop().restart().start().resume();
-        assertEquals(null, started(NoticePopupActivity.class));
+        assertEquals(null, Launcher.started(NoticePopupActivity.class));
     }
 
     @Test
@@ -72,7 +61,7 @@ public class PopupsTest {
         Launcher.until(home, ThemeListExitFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         home.findViewById(R.id.privacy).performClick();
-        Intent page = started(WebViewActvity.class);
+        Intent page = Launcher.started(WebViewActvity.class);
         Activity window = Robolectric.buildActivity(WebViewActvity.class, page).setup().get();
         WebView web = window.findViewById(R.id.webView);
         assertEquals(home.getString(R.string.privacy_policy_url), shadowOf(web).getLastLoadedUrl());
@@ -110,7 +99,7 @@ public class PopupsTest {
     public void theParentsMailIsCheckedThenSubscribedAndRetriedAtTheNextStartWhenTheServerWasAway() throws Exception {
         NavigationActivity home = Launcher.startApp();
         Launcher.until(home, ThemeListExitFragment.class);
-        Intent ask = started(ParentMailActivity.class);
+        Intent ask = Launcher.started(ParentMailActivity.class);
         assertNotNull(ask);
         String server = System.getProperty("francais4e.server");
         System.setProperty("francais4e.server", "http://127.0.0.1:1/");
@@ -131,10 +120,7 @@ public class PopupsTest {
 
         System.setProperty("francais4e.server", server);
         Robolectric.buildActivity(NavigationActivity.class).setup();
-        for (int i = 0; i < 50 && Launcher.server.subscriptions.isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(Launcher.await(() -> !Launcher.server.subscriptions.isEmpty()));
         assertEquals("parent@example.org", Launcher.server.subscriptions.get(0).getString("email"));
         assertEquals(home.getString(R.string.mailinglist_id), Launcher.server.subscriptions.get(0).getString("mailing_list"));
     }

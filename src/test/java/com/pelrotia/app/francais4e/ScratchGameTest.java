@@ -77,14 +77,6 @@ public class ScratchGameTest {
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Enters the contest from the home screen and scratches its winning card; returns the home screen. */
     private NavigationActivity winAContestCard() throws Exception {
         NavigationActivity home = Launcher.startApp();
@@ -104,7 +96,7 @@ public class ScratchGameTest {
         tap(action);
         assertTrue(screen() instanceof ScratchFragment);
 
-        await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString()));
+        assertTrue(Launcher.await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString())));
         scratch(() -> { });
         assertEquals(game.getString(R.string.get_your_prize), ((TextView) action).getText().toString());
         return home;
@@ -114,7 +106,7 @@ public class ScratchGameTest {
     public void aContestCardWinsItsPrizeFromTheServerAndThePrizeIsClaimed() throws Exception {
         winAContestCard();
         tap(game.findViewById(R.id.action));
-        await(() -> screen() instanceof RewardFragment);
+        assertTrue(Launcher.await(() -> screen() instanceof RewardFragment));
         assertEquals(game.getString(R.string.contest_confirmation_email, "lea@example.org"),
                 ((TextView) screen().getView().findViewById(R.id.email)).getText().toString());
     }
@@ -132,8 +124,8 @@ public class ScratchGameTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> ShadowDialog.getLatestDialog() != lost && "Lot du concours 7".equals(
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        assertTrue(Launcher.await(() -> ShadowDialog.getLatestDialog() != lost && "Lot du concours 7".equals(
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString())));
         assertFalse(ContestClient.isContestActive(home));
     }
 
@@ -189,19 +181,12 @@ public class ScratchGameTest {
         players.update(player);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         themes.getView().findViewById(R.id.giftButton).performClick();
-        assertTrue(started(home, CoinsRefillActivity.class));
+        assertNotNull(Launcher.started(CoinsRefillActivity.class));
 
         player.setMistakes(10);
         players.update(player);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         themes.getView().findViewById(R.id.giftButton).performClick();
-        assertTrue(started(home, GameComeBackActivity.class));
-    }
-
-    private static boolean started(android.app.Activity activity, Class<?> window) {
-        boolean found = false;
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
-            found |= intent.getComponent().getClassName().equals(window.getName());
-        return found;
+        assertNotNull(Launcher.started(GameComeBackActivity.class));
     }
 }

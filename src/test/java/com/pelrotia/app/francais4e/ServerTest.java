@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +32,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The jobs that ask the app's server, here its stand-in on this machine.
@@ -43,14 +41,6 @@ import java.util.function.BooleanSupplier;
 public class ServerTest {
 
     /** Lets the main looper and the HTTP threads run until the condition holds, for ten seconds at most. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String dialogText() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -67,7 +57,7 @@ public class ServerTest {
         Launcher.startApp();
         Activity popup = Robolectric.buildActivity(ActivateLicenseActivity.class).setup().get();
         submit(popup, "ECOLE-2026");
-        await(() -> popup.getString(R.string.license_error).equals(dialogText()));
+        assertTrue(Launcher.await(() -> popup.getString(R.string.license_error).equals(dialogText())));
         assertFalse(popup.isFinishing());
         assertFalse(LicenseChecker.refreshLicenseStatus(popup));
     }
@@ -77,7 +67,7 @@ public class ServerTest {
         Launcher.startApp();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("francais4e://licence?code=ECOLE-2026"));
         Activity activity = Robolectric.buildActivity(DeepLinkingActivity.class, link).setup().get();
-        await(() -> activity.getString(R.string.license_error).equals(dialogText()));
+        assertTrue(Launcher.await(() -> activity.getString(R.string.license_error).equals(dialogText())));
     }
 
     @Test
@@ -142,13 +132,13 @@ public class ServerTest {
         ((EditText) login.findViewById(R.id.password)).setText("girafe");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         login.findViewById(R.id.submit).performClick();
-        await(() -> "Identifiant ou mot de passe incorrect.".equals(dialogText()));
+        assertTrue(Launcher.await(() -> "Identifiant ou mot de passe incorrect.".equals(dialogText())));
 
         ((EditText) login.findViewById(R.id.password)).setText("tournesol");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         login.findViewById(R.id.submit).performClick();
         PlayerDao players = new PlayerDao(login);
-        await(() -> players.nameExists("Léa"));
+        assertTrue(Launcher.await(() -> players.nameExists("Léa")));
         assertEquals("Léa", players.getCurrentPlayer().getName());
         Launcher.until(login, ThemeListExitFragment.class);
 

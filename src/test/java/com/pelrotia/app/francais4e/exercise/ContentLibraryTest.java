@@ -1,6 +1,7 @@
 package com.pelrotia.app.francais4e.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,21 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Launcher.PHONE)
 public class ContentLibraryTest {
 
     private static final String DELTA = "https://www.example.org/francais4e/F4E-1-2.zip";
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void aNewVersionFetchedOnANetworkChangeIsOfferedInTheLibraryAndItsDeltaDownloaded() throws Exception {
@@ -71,27 +63,26 @@ public class ContentLibraryTest {
 
         // the splash fetched the catalogue: a network change within half an hour fetches nothing
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> false);
-        assertNull(contents.findCurrent().getUpdateUrl());
+        assertFalse(Launcher.await(() -> contents.findCurrent().getUpdateUrl() != null));
         // eight hours later it does
         AppPreferences.getInstance(home).setLong("vf4hr1vsh", System.currentTimeMillis() / 1000 - 8 * 3600);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(await(() -> DELTA.equals(contents.findCurrent().getUpdateUrl())));
+        assertTrue(Launcher.await(() -> DELTA.equals(contents.findCurrent().getUpdateUrl())));
 
         NavigationActivity library = Robolectric.buildActivity(ContentListActivity.class).setup().get();
         Launcher.until(library, ContentListFragment.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Dialog before = ShadowDialog.getLatestDialog();
         Launcher.views(library.getFragmentManager().findFragmentById(R.id.mainLayout).getView(), ContentRow.class).get(0).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != before));
+        assertTrue(Launcher.await(() -> ShadowDialog.getLatestDialog() != before));
         assertEquals(home.getString(R.string.udpate_available), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) home.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE));
-        assertTrue(await(() -> downloads.getRequestCount() == 1));
+        assertTrue(Launcher.await(() -> downloads.getRequestCount() == 1));
         ShadowDownloadManager.ShadowRequest delta = shadowOf(downloads.getRequest(0));
         assertEquals(DELTA, delta.getUri().toString());
         ResetContentsTest.systemDownloads(delta, home.getResources().openRawResource(R.raw.export_cours));
-        assertTrue(await(() -> home.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Launcher.await(() -> home.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(contents.findCurrent().getUpdateUrl());
     }
 
@@ -106,12 +97,12 @@ public class ContentLibraryTest {
 
         DownloadTask failed = DownloadTask.create(course, new Handler(Looper.getMainLooper()));
         shadowOf(downloads.getRequest(queue.enqueueDownload(course.getDownloadUrl(), failed))).setStatus(DownloadManager.STATUS_FAILED);
-        assertTrue(await(() -> failed.status == 776));
+        assertTrue(Launcher.await(() -> failed.status == 776));
 
         DownloadTask tooBig = DownloadTask.create(course, new Handler(Looper.getMainLooper()));
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(queue.enqueueDownload(course.getDownloadUrl(), tooBig)));
         request.setTotalSize(1L << 30);
         request.setStatus(DownloadManager.STATUS_RUNNING);
-        assertTrue(await(() -> tooBig.status == 400));
+        assertTrue(Launcher.await(() -> tooBig.status == 400));
     }
 }

@@ -32,7 +32,6 @@ import com.pelrotia.app.francais4e.widget.ChapterRow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -78,15 +77,6 @@ public class ExerciseScreenTest {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    /** The last window started of the given kind, or null. */
-    private static Intent started(Class<?> window) {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(window.getName()))
-                found = intent;
-        return found;
     }
 
     private WebView web() {
@@ -164,18 +154,18 @@ public class ExerciseScreenTest {
         start(0, 0);
         page("itooch://loadExercice/finished");
         page("itooch://question/hint");
-        Intent hint = started(ModalActivity.class);
+        Intent hint = Launcher.started(ModalActivity.class);
         assertEquals("Hint", hint.getStringExtra("MODAL_TYPE"));
 
         page("itooch://question/answer/false");
         page("itooch://question/solution");
-        Intent solution = started(ModalActivity.class);
+        Intent solution = Launcher.started(ModalActivity.class);
         assertEquals("Solution", solution.getStringExtra("MODAL_TYPE"));
         assertEquals(question().getHint(), solution.getStringExtra("MODAL_TEXT"));
 
         Launcher.step(activity);
         page("itooch://image/zoom/" + URLEncoder.encode(FileUtils.getExportSubPath(activity, "F4E") + "/images/carre_rouge.png", "UTF-8"));
-        assertNotNull(started(ImageDisplayerActivity.class));
+        assertNotNull(Launcher.started(ImageDisplayerActivity.class));
     }
 
     @Test
@@ -203,7 +193,7 @@ public class ExerciseScreenTest {
         click(result.getView().findViewById(R.id.imageButtonNext));
         for (int i = 0; i < 8; i++)
             Launcher.step(activity);
-        assertNotNull(started(RatingActivity.class));
+        assertNotNull(Launcher.started(RatingActivity.class));
 
         activity.onBackPressed();
         Launcher.until(activity, ChapterListFragment.class);
@@ -243,12 +233,12 @@ public class ExerciseScreenTest {
             answerRight();
             next();
         }
-        assertNotNull(started(ReadyPopupActivity.class));
+        assertNotNull(Launcher.started(ReadyPopupActivity.class));
         for (int i = 0; i < 4; i++) {
             answerRight();
             next();
         }
-        assertNull(started(ReadyPopupActivity.class));
+        assertNull(Launcher.started(ReadyPopupActivity.class));
     }
 
     @Test

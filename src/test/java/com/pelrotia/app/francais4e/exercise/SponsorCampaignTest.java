@@ -105,9 +105,7 @@ public class SponsorCampaignTest {
         Intent ad = null;
         for (int i = 0; i < 50 && ad == null; i++) {
             Launcher.step(home);
-            for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; )
-                if (started.getComponent() != null && started.getComponent().getClassName().equals(InterstitialAdActivity.class.getName()))
-                    ad = started;
+            ad = Launcher.started(InterstitialAdActivity.class);
         }
         assertNotNull(ad);
         InterstitialAdActivity video = Robolectric.buildActivity(InterstitialAdActivity.class, ad).setup().get();
