@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -14,6 +15,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.android.vending.billing.InAppBillingStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +147,14 @@ public class Launcher {
         store.activityInfo.name = "Store";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
         return market;
+    }
+
+    /** Puts the Play store stand-in where the app's billing binds, selling each item at the price; returns it. */
+    public static InAppBillingStandIn installPlayStore(String price) {
+        InAppBillingStandIn playStore = new InAppBillingStandIn(RuntimeEnvironment.getApplication(), price);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), playStore);
+        return playStore;
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,9 +87,7 @@ public class SponsorCampaignTest {
         Launcher.server.publishCatalogue("francais4e", catalogue.replace("\"interstitial_occurrence\"",
                 "\"ad_campaigns\": [ { \"name\": \"Printemps\", \"start\": \"2026-01-01\", \"end\": \"2099-12-31\", \"version\": 1, "
                         + "\"data\": \"" + PACKAGE + "\", \"quiz\": \"\" } ],\n    \"interstitial_occurrence\""));
-        InAppBillingStandIn playStore = new InAppBillingStandIn(RuntimeEnvironment.getApplication(), "1,99 €");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), playStore);
+        InAppBillingStandIn playStore = Launcher.installPlayStore("1,99 €");
         // the system's download ids start above 0, which stands for "no download" in the app
         DownloadManager system = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         system.enqueue(new DownloadManager.Request(Uri.parse("https://www.example.org/autre")));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,9 +43,7 @@ public class StoreTest {
 
     private void startWithThePlayStore() throws Exception {
         home = Launcher.startApp();
-        playStore = new InAppBillingStandIn(home, "1,99 €");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), playStore);
+        playStore = Launcher.installPlayStore("1,99 €");
         Launcher.until(home, ThemeListExitFragment.class);
     }
 
