@@ -101,7 +101,7 @@ public class AmazonBillingManager extends BillingManager {
 
     @Override
     public long getSubscriptionDaysLeft() {
-        // Stays -1 for the word states and for an expiry still in the future.
+        // Stays -1 for the word states and for an expiry already past.
         long subscription_days_left = -1;
         String subscriptionExpired = getSubscriptionState(activity);
         if (subscriptionExpired == null || subscriptionExpired.equalsIgnoreCase("disabled") ||

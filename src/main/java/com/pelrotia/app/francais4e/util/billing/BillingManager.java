@@ -53,12 +53,7 @@ public abstract class BillingManager {
 
     public void trackPurchase(String categoryId, String transactionId, String id, String name, String priceAsString){
         //extract price
-        // The last separator is the decimal one, the others group thousands: "1,234.56" and
-        // "1 234,56 €" both give 1234.56.
-        String digits = priceAsString.replaceAll("[^\\d,.]", "");
-        int decimal = Math.max(digits.lastIndexOf(','), digits.lastIndexOf('.'));
-        double price = Double.parseDouble(decimal < 0 ? digits
-                : digits.substring(0, decimal).replaceAll("[,.]", "") + "." + digits.substring(decimal + 1));
+        double price = Double.parseDouble(priceAsString.replaceAll("[^\\d,.]", "").replace(",", "."));
 
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
                 .setTransactionId(transactionId)

@@ -40,7 +40,7 @@ public class JsonConfigImporter
     private static final String TAG = JsonConfigImporter.class.getName();
 
     /**
-     * Returns the status of importJson, or 2 when reading fails with a JSONException.
+     * Returns the status of importJson, or 2 when reading or importing throws a RuntimeException.
      */
     public static int importFromStream(final InputStream pStream, final Context pContext)
     {

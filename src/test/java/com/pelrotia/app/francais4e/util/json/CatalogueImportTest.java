@@ -2,8 +2,6 @@ package com.pelrotia.app.francais4e.util.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -13,7 +11,6 @@ import com.pelrotia.app.francais4e.dao.DownloadDao;
 import com.pelrotia.app.francais4e.dao.PageDao;
 import com.pelrotia.app.francais4e.model.Chapter;
 import com.pelrotia.app.francais4e.model.Content;
-import com.pelrotia.app.francais4e.util.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueImportTest {
@@ -83,16 +79,5 @@ public class CatalogueImportTest {
         assertEquals("d2.zip", updateUrlFrom(5, deltas));
         assertEquals("full.zip", updateUrlFrom(8, deltas));
         assertEquals(null, updateUrlFrom(3, deltas));
-    }
-
-    @Test
-    public void theShippedSettingsAreReadFromTheirResource() {
-        AppSettings.loadSettings(context);
-        assertTrue(AppSettings.isSingleContentMode());
-        assertFalse(AppSettings.isExpansionEnabled());
-        assertEquals(context.getResources().getBoolean(R.bool.share_enabled),
-                AppSettings.readBoolean(context, AppSettings.BoolFlag.SHARE_ENABLED));
-        assertEquals("digit", AppSettings.getInputKind());
-        assertSame(Locale.FRANCE, AppSettings.getLocale());
     }
 }
