@@ -13,13 +13,16 @@ import com.pelrotia.app.francais4e.R;
 import com.pelrotia.app.francais4e.util.crypto.AesCipher;
 import com.pelrotia.app.francais4e.util.crypto.Hashing;
 import com.pelrotia.app.francais4e.util.keys.SecretKeys;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -195,11 +198,35 @@ public class ApiServerStandIn {
                 .put("session_token", UUID.randomUUID().toString());
     }
 
-    /** An S3 object upload: kept, and its MD5 returned as the ETag that the SDK checks. */
-    private void putObject(HttpExchange exchange, String path, byte[] bytes) throws Exception {
+    /**
+     * An S3 object upload: its own bytes are kept, and their MD5 returned as the ETag that the SDK
+     * checks. The SDK reads the header under S3's spelling alone, and the JDK's server writes every
+     * name it is given as "Etag", so the name goes into the header map as it is.
+     */
+    @SuppressWarnings("unchecked")
+    private void putObject(HttpExchange exchange, String path, byte[] body) throws Exception {
+        byte[] bytes = String.valueOf(exchange.getRequestHeaders().getFirst("X-Amz-Content-Sha256")).startsWith("STREAMING-") ? unchunk(body) : body;
         objects.put(path, bytes);
-        exchange.getResponseHeaders().add("ETag", "\"" + BinaryUtils.toHex(Md5Utils.computeMD5Hash(bytes)) + "\"");
+        Field names = Headers.class.getDeclaredField("map");
+        names.setAccessible(true);
+        ((Map<String, List<String>>) names.get(exchange.getResponseHeaders()))
+                .put("ETag", Collections.singletonList("\"" + BinaryUtils.toHex(Md5Utils.computeMD5Hash(bytes)) + "\""));
         answer(exchange, 200, "");
+    }
+
+    /** The data of a streaming (aws-chunked) body: chunks of "size-in-hex;chunk-signature=...\r\n" and data, up to a chunk of size 0. */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int lineEnd = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
+            String size = new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0];
+            int length = Integer.parseInt(size.trim(), 16);
+            if (length == 0)
+                return data.toByteArray();
+            data.write(body, lineEnd + 2, length);
+            at = lineEnd + 2 + length + 2;
+        }
     }
 
     private static Map<String, String> form(String body) throws Exception {
