@@ -1,6 +1,7 @@
 package com.pelrotia.app.francais4e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ public class AppStartTest {
         NavigationActivity activity = Launcher.startApp();
         assertTrue(activity.getCurrentFragment() instanceof BaseSplashFragment);
         Fragment screen = Launcher.until(activity, ThemeListExitFragment.class);
+        assertNull(ShadowDialog.getLatestDialog());
 
         ViewGroup themes = screen.getView().findViewById(R.id.ListTheme);
         assertEquals(2, themes.getChildCount());

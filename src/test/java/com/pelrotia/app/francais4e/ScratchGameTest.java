@@ -77,6 +77,19 @@ public class ScratchGameTest {
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
+    /** Whether the view shows on the game's screen: the screen drawn with it and without it differs. */
+    private boolean seen(int id) {
+        View screen = screen().getView();
+        View view = screen.findViewById(id);
+        Bitmap with = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(with));
+        view.setVisibility(View.INVISIBLE);
+        Bitmap without = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(without));
+        view.setVisibility(View.VISIBLE);
+        return !with.sameAs(without);
+    }
+
     /** Enters the contest from the home screen and scratches its winning card; returns the home screen. */
     private NavigationActivity winAContestCard() throws Exception {
         NavigationActivity home = Launcher.startApp();
@@ -97,7 +110,9 @@ public class ScratchGameTest {
         assertTrue(screen() instanceof ScratchFragment);
 
         assertTrue(Launcher.await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString())));
+        assertFalse(seen(R.id.congrats) || seen(R.id.reward));
         scratch(() -> { });
+        assertTrue(seen(R.id.congrats) && seen(R.id.reward));
         assertEquals(game.getString(R.string.get_your_prize), ((TextView) action).getText().toString());
         return home;
     }

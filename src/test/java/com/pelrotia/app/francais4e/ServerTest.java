@@ -91,19 +91,22 @@ public class ServerTest {
     }
 
     @Test
-    public void theTrialLastsFourteenDaysAndALapsedLicenceIsForgotten() throws Exception {
-        Launcher.startApp();
-        Activity context = Launcher.app.get();
-        new LicenseChecker(context).startTrial();
-        long expiry = Long.parseLong(AppPreferences.getInstance(context).getSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION, null));
+    public void theTrialLastsFourteenDaysAndALapsedLicenceIsForgottenWithANoticeAtHome() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        Launcher.until(home, ThemeListExitFragment.class);
+        new LicenseChecker(home).startTrial();
+        AppPreferences settings = AppPreferences.getInstance(home);
+        long expiry = Long.parseLong(settings.getSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION, null));
         assertEquals(14 * 86400000L, expiry - System.currentTimeMillis(), 3600000L);
         assertTrue(LicenseChecker.licensed);
-        assertFalse(LicenseChecker.isLicenseLapsed(context));
 
-        AppPreferences.getInstance(context).setSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION,
-                String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
-        assertTrue(LicenseChecker.isLicenseLapsed(context));
-        assertNull(AppPreferences.getInstance(context).getSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION, null));
+        settings.setSecure(AppPreferences.SecureKey.LICENSE_CODE, "ECOLE-2026");
+        settings.setSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION, String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
+        Launcher.app.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.getString(R.string.license_app_expired_code, "ECOLE-2026"), dialogText());
+        assertNull(settings.getSecure(AppPreferences.SecureKey.LICENSE_CODE, null));
+        assertNull(settings.getSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION, null));
         assertFalse(LicenseChecker.licensed);
     }
 

@@ -42,7 +42,7 @@ public class ExpansionInstallFragment extends BaseSplashFragment {
     public void startInit(Bundle savedInstanceState) {
         super.startInit(savedInstanceState);
         if (!LoginManager.hasProvider(getActivity())) {
-            Dialogs.markExpired(getActivity());
+            Dialogs.showSlowDeviceDialog(getActivity());
         }
         // The "INIT_STATE" flag saved in onSaveInstanceState is restored here, so a recreated
         // fragment resumes showing progress instead of starting the install again.

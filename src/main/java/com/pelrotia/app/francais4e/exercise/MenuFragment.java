@@ -299,6 +299,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
                 ? View.VISIBLE
                 : View.GONE);
         settingsFragment.getView().setVisibility(inExercise ? View.GONE : View.VISIBLE);
+        settingsButton.setVisibility(inExercise ? View.GONE : View.VISIBLE);
         
         boolean showStoreButton = BillingManager.isInAppAvailable(getActivity()) && !inExercise;
         // Restore is offered only if billing is shown and there are downloads or ads are active.

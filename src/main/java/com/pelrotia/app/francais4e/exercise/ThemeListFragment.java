@@ -360,6 +360,7 @@ public abstract class ThemeListFragment extends BaseFragment implements View.OnC
         if (licenseController.isLicenseValid()) {
             licenseController.validateLicense();
         }
+        checkLicenseExpired();
 
         ParentMailActivity.show(getActivity());
         NoticePopupActivity.show(getActivity());

@@ -196,7 +196,10 @@ public class ExerciseScreenTest {
         assertNotNull(Launcher.started(RatingActivity.class));
 
         activity.onBackPressed();
-        Launcher.until(activity, ChapterListFragment.class);
+        ChapterListFragment chapters = Launcher.until(activity, ChapterListFragment.class);
+        // the 20/20 chapter alone has its star
+        assertEquals(View.VISIBLE, Launcher.views(chapters.getView(), ChapterRow.class).get(0).findViewById(R.id.imageViewStared).getVisibility());
+        assertEquals(View.INVISIBLE, Launcher.views(chapters.getView(), ChapterRow.class).get(1).findViewById(R.id.imageViewStared).getVisibility());
         activity.onBackPressed();
         ThemeListExitFragment home = Launcher.until(activity, ThemeListExitFragment.class);
         View conjugaison = ((ViewGroup) home.getView().findViewById(R.id.ListTheme)).getChildAt(1);
@@ -304,10 +307,14 @@ public class ExerciseScreenTest {
     }
 
     @Test
-    public void theLessonOpensInTheLeftDrawerAndZooms() throws Exception {
+    public void theLessonOpensFromTheMenuOfAnExerciseInTheLeftDrawerAndZooms() throws Exception {
         start(1, 0);
-        activity.getLeftMenuDrawer().openMenu(false);
+        // the right menu of an exercise offers the lesson, and neither the settings nor, with no ads, the messenger
+        activity.toggleRightMenu();
         Launcher.step(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.settings).getVisibility());
+        assertEquals(View.GONE, view(R.id.ask_friends).getVisibility());
+        click(activity.findViewById(R.id.lesson));
         WebView lesson = activity.findViewById(R.id.lesson_frame).findViewById(R.id.webViewExercice);
         assertTrue(new File(shadowOf(lesson).getLastLoadedUrl().substring("file://".length())).getName().equals("present.html"));
 
