@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.AtoochConstants;
@@ -32,12 +38,20 @@ import com.pelrotia.app.francais4e.widget.ChapterRow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays chapters as a user would. Robolectric runs no script, so the tests open the itooch://
@@ -101,8 +115,49 @@ public class ExerciseScreenTest {
     private void answerRight() throws Exception {
         page("itooch://loadExercice/finished");
         page(question().isTextInput()
-                ? "itooch://question/answer/" + URLEncoder.encode(question().getExpectedAnswer(), "UTF-8") + "|"
+                ? "itooch://question/answer/" + URLEncoder.encode(question().getExpectedAnswer(), "UTF-8").replace("+", "%20") + "_"
                 : "itooch://question/answer/true");
+    }
+
+    /** Taps the key of the app's number keyboard that types the given code. */
+    private void key(int code) throws Exception {
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardview);
+        for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                float x = keyboard.getPaddingLeft() + key.x + key.width / 2f, y = keyboard.getPaddingTop() + key.y + key.height / 2f;
+                long now = SystemClock.uptimeMillis();
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                Launcher.step(activity);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    /** Goes on to the chapter's next number question and answers it on the app's keyboard; returns the points it scores. */
+    private int typeNumber(boolean right) throws Exception {
+        while (!kind(question()).equals("NUMERICKEYBOARD")) {
+            answerRight();
+            next();
+        }
+        page("itooch://loadExercice/finished");
+        page("itooch://keyboard/numeric/show");
+        Launcher.step(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboardview).getVisibility());
+        String number = right ? question().getExpectedAnswer() : question().getExpectedAnswer() + "7";
+        for (char digit : number.toCharArray())
+            key(digit);
+        assertEquals(number, text(R.id.decimalEditText));
+        assertEquals("javascript:setFreeAnswerFieldValue(\"" + number + "\");", shadowOf(web()).getLastLoadedUrl());
+        key(Keyboard.KEYCODE_DONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.keyboardview).getVisibility());
+        // the page, asked to submit, sends the value that it was given
+        int before = Integer.parseInt(text(R.id.textViewNbPoints));
+        page("itooch://question/answer/" + number + "_");
+        int points = Integer.parseInt(text(R.id.textViewNbPoints)) - before;
+        next();
+        return points;
     }
 
     private void next() throws Exception {
@@ -145,17 +200,41 @@ public class ExerciseScreenTest {
         page("itooch://question/answer/false");
         next();
         page("itooch://loadExercice/finished");
-        page("itooch://question/answer/" + (question().isTextInput() ? "mauvaise%20r%C3%A9ponse|" : "false"));
+        page("itooch://question/answer/" + (question().isTextInput() ? "mauvaise%20r%C3%A9ponse_" : "false"));
         assertEquals(String.valueOf(points), text(R.id.textViewNbPoints));
     }
 
     @Test
-    public void theHintTheSolutionAndAPictureOpenTheirWindows() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHintWithItsPictureTheSolutionAndAZoomedPictureOpenTheirWindows() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSpeechSynthesis(true);
         start(0, 0);
+        // the free chapter's question with a picture
+        while (question().getFeedbackCorrect() == null) {
+            answerRight();
+            next();
+        }
         page("itooch://loadExercice/finished");
         page("itooch://question/hint");
         Intent hint = Launcher.started(ModalActivity.class);
         assertEquals("Hint", hint.getStringExtra("MODAL_TYPE"));
+        assertNotNull(hint.getStringExtra("MODAL_IMAGE"));
+
+        // the popup's page finds the files that it loads beside it, and shows its read-aloud button
+        ActivityController<ModalActivity> window = Robolectric.buildActivity(ModalActivity.class, hint).setup();
+        ModalActivity popup = window.get();
+        File modal = new File(popup.getFilesDir(), "html/modal.html");
+        String html = new String(Files.readAllBytes(modal.toPath()), StandardCharsets.UTF_8);
+        for (String file : new String[]{"itooch.css", "jquery-1.7.2.min.js", "script.js", "text-to-speech.js"}) {
+            assertTrue(file, html.contains("\"" + file + "\"") && new File(modal.getParentFile(), file).length() > 0);
+        }
+        String speech = new String(Files.readAllBytes(new File(modal.getParentFile(), "text-to-speech.js").toPath()), StandardCharsets.UTF_8);
+        assertTrue(speech.contains("displayButtonForHint:") && speech.contains("allOff:"));
+        WebView page = popup.findViewById(R.id.webViewModal);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("javascript:TextToSpeech.displayButtonForHint();", shadowOf(page).getLastLoadedUrl());
+        window.pause().stop().destroy();
 
         page("itooch://question/answer/false");
         page("itooch://question/solution");
@@ -164,8 +243,11 @@ public class ExerciseScreenTest {
         assertEquals(question().getHint(), solution.getStringExtra("MODAL_TEXT"));
 
         Launcher.step(activity);
-        page("itooch://image/zoom/" + URLEncoder.encode(FileUtils.getExportSubPath(activity, "F4E") + "/images/carre_rouge.png", "UTF-8"));
-        assertNotNull(Launcher.started(ImageDisplayerActivity.class));
+        page("itooch://image/zoom/" + URLEncoder.encode(FileUtils.getExportSubPath(activity, "F4E") + "/images/" + question().getFeedbackCorrect(), "UTF-8"));
+        Activity zoomed = Robolectric.buildActivity(ImageDisplayerActivity.class, Launcher.started(ImageDisplayerActivity.class)).setup().get();
+        ViewGroup picture = zoomed.findViewById(R.id.linearLayoutImageContainer);
+        assertTrue(Launcher.await(() -> picture.getChildCount() == 1));
+        assertNotNull(((ImageView) picture.getChildAt(0)).getDrawable());
     }
 
     @Test
@@ -214,7 +296,7 @@ public class ExerciseScreenTest {
             Launcher.step(activity);
         for (int i = 1; i <= 6; i++) {
             page("itooch://loadExercice/finished");
-            page(question().isTextInput() ? "itooch://question/answer/x|" : "itooch://question/answer/false");
+            page(question().isTextInput() ? "itooch://question/answer/x_" : "itooch://question/answer/false");
             next();
         }
         ResultFragment result = Launcher.until(activity, ResultFragment.class);
@@ -323,5 +405,12 @@ public class ExerciseScreenTest {
         fragment.zoomIn();
         assertEquals(size + 1, AppPreferences.getInstance(activity).getInt("TEcmIgjJWE$l7CqL", AtoochConstants.ITEM_SIZE));
         assertEquals("javascript:function vv() { v(" + (size + 1) / 10f + ") } vv()", shadowOf(lesson).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNumberTypedOnTheAppsOwnKeyboardIsMarkedRightOrWrong() throws Exception {
+        start(1, 0);
+        assertEquals(3, typeNumber(true));
+        assertEquals(0, typeNumber(false));
     }
 }
