@@ -217,10 +217,11 @@ public class ApiServerStandIn {
     /** The data of a streaming (aws-chunked) body: chunks of "size-in-hex;chunk-signature=...\r\n" and data, up to a chunk of size 0. */
     private static byte[] unchunk(byte[] body) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
         int at = 0;
         while (true) {
-            int lineEnd = new String(body, at, body.length - at, StandardCharsets.ISO_8859_1).indexOf("\r\n") + at;
-            String size = new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0];
+            int lineEnd = text.indexOf("\r\n", at);
+            String size = text.substring(at, lineEnd).split(";")[0];
             int length = Integer.parseInt(size.trim(), 16);
             if (length == 0)
                 return data.toByteArray();
