@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -224,11 +224,11 @@ public class ExerciseScreenTest {
         ActivityController<ModalActivity> window = Robolectric.buildActivity(ModalActivity.class, hint).setup();
         ModalActivity popup = window.get();
         File modal = new File(popup.getFilesDir(), "html/modal.html");
-        String html = new String(Files.readAllBytes(modal.toPath()), StandardCharsets.UTF_8);
+        String html = Files.readString(modal.toPath());
         for (String file : new String[]{"itooch.css", "jquery-1.7.2.min.js", "script.js", "text-to-speech.js"}) {
             assertTrue(file, html.contains("\"" + file + "\"") && new File(modal.getParentFile(), file).length() > 0);
         }
-        String speech = new String(Files.readAllBytes(new File(modal.getParentFile(), "text-to-speech.js").toPath()), StandardCharsets.UTF_8);
+        String speech = Files.readString(new File(modal.getParentFile(), "text-to-speech.js").toPath());
         assertTrue(speech.contains("displayButtonForHint:") && speech.contains("allOff:"));
         WebView page = popup.findViewById(R.id.webViewModal);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
@@ -280,8 +280,9 @@ public class ExerciseScreenTest {
         activity.onBackPressed();
         ChapterListFragment chapters = Launcher.until(activity, ChapterListFragment.class);
         // the 20/20 chapter alone has its star
-        assertEquals(View.VISIBLE, Launcher.views(chapters.getView(), ChapterRow.class).get(0).findViewById(R.id.imageViewStared).getVisibility());
-        assertEquals(View.INVISIBLE, Launcher.views(chapters.getView(), ChapterRow.class).get(1).findViewById(R.id.imageViewStared).getVisibility());
+        List<ChapterRow> rows = Launcher.views(chapters.getView(), ChapterRow.class);
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.imageViewStared).getVisibility());
+        assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.imageViewStared).getVisibility());
         activity.onBackPressed();
         ThemeListExitFragment home = Launcher.until(activity, ThemeListExitFragment.class);
         View conjugaison = ((ViewGroup) home.getView().findViewById(R.id.ListTheme)).getChildAt(1);
