@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -90,6 +91,15 @@ public class ScratchGameTest {
         return !with.sameAs(without);
     }
 
+    /** How many times a line of the card's cover passes from the card's colour into its red frame. */
+    private static int redRuns(int[] pixels) {
+        int runs = 0;
+        for (int i = 0; i < pixels.length; i++)
+            if (Color.red(pixels[i]) > Color.blue(pixels[i]) && (i == 0 || Color.red(pixels[i - 1]) <= Color.blue(pixels[i - 1])))
+                runs++;
+        return runs;
+    }
+
     /** Enters the contest from the home screen and scratches its winning card; returns the home screen. */
     private NavigationActivity winAContestCard() throws Exception {
         NavigationActivity home = Launcher.startApp();
@@ -111,6 +121,16 @@ public class ScratchGameTest {
 
         assertTrue(Launcher.await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString())));
         assertFalse(seen(R.id.congrats) || seen(R.id.reward));
+        // the cover shows whole: its middle row and its middle column each cross the frame twice
+        View cover = screen().getView().findViewById(R.id.cardCover);
+        int width = cover.getWidth(), height = cover.getHeight();
+        Bitmap drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(drawn));
+        int[] row = new int[width], column = new int[height];
+        drawn.getPixels(row, 0, width, 0, height / 2, width, 1);
+        drawn.getPixels(column, 0, 1, width / 2, 0, 1, height);
+        assertEquals(2, redRuns(row));
+        assertEquals(2, redRuns(column));
         scratch(() -> { });
         assertTrue(seen(R.id.congrats) && seen(R.id.reward));
         assertEquals(game.getString(R.string.get_your_prize), ((TextView) action).getText().toString());

@@ -105,6 +105,7 @@ public class ServerTest {
         Launcher.app.pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(home.getString(R.string.license_app_expired_code, "ECOLE-2026"), dialogText());
+        assertEquals("Renouveler", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertNull(settings.getSecure(AppPreferences.SecureKey.LICENSE_CODE, null));
         assertNull(settings.getSecure(AppPreferences.SecureKey.LICENSE_EXPIRATION, null));
         assertFalse(LicenseChecker.licensed);

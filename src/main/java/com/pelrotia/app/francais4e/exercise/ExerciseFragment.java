@@ -800,10 +800,13 @@ public class ExerciseFragment extends BaseFragment implements
 	@Override
 	public void onFreeAnswerSubmitted(String answer) {
 		hackInput.setText(answer);
+		hackInput.setSelection(answer.length());
 	}
 
 	@Override
 	public void onKeyboardShown() {
+		// The field starts from the page's own value, which a new question empties.
+		webController.requestAnswerValue();
 		keyboardState = 0;
 		hackInput.setFocusable(true);
 		hackInput.setFocusableInTouchMode(true);

@@ -15,8 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -135,13 +138,27 @@ public class ExerciseScreenTest {
         throw new AssertionError("no key " + code);
     }
 
-    /** Goes on to the chapter's next number question and answers it on the app's keyboard; returns the points it scores. */
-    private int typeNumber(boolean right) throws Exception {
-        while (!kind(question()).equals("NUMERICKEYBOARD")) {
+    /** Answers right until a question of the given kind comes, and lets its page load. */
+    private void goOnTo(String kind) throws Exception {
+        while (!kind(question()).equals(kind)) {
             answerRight();
             next();
         }
         page("itooch://loadExercice/finished");
+    }
+
+    /** The page, asked to submit, sends the value that it was given; goes on and returns the points that it scored. */
+    private int submit(String value) throws Exception {
+        int before = Integer.parseInt(text(R.id.textViewNbPoints));
+        page("itooch://question/answer/" + URLEncoder.encode(value, "UTF-8").replace("+", "%20") + "_");
+        int points = Integer.parseInt(text(R.id.textViewNbPoints)) - before;
+        next();
+        return points;
+    }
+
+    /** Answers the chapter's next number question on the app's keyboard; returns the points it scores. */
+    private int typeNumber(boolean right) throws Exception {
+        goOnTo("NUMERICKEYBOARD");
         page("itooch://keyboard/numeric/show");
         Launcher.step(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboardview).getVisibility());
@@ -152,12 +169,23 @@ public class ExerciseScreenTest {
         assertEquals("javascript:setFreeAnswerFieldValue(\"" + number + "\");", shadowOf(web()).getLastLoadedUrl());
         key(Keyboard.KEYCODE_DONE);
         assertEquals(View.GONE, activity.findViewById(R.id.keyboardview).getVisibility());
-        // the page, asked to submit, sends the value that it was given
-        int before = Integer.parseInt(text(R.id.textViewNbPoints));
-        page("itooch://question/answer/" + number + "_");
-        int points = Integer.parseInt(text(R.id.textViewNbPoints)) - before;
-        next();
-        return points;
+        return submit(number);
+    }
+
+    /** Answers the chapter's next text question on the system keyboard; returns the points it scores. */
+    private int typeText(boolean right) throws Exception {
+        goOnTo("STANDARDKEYBOARD");
+        page("itooch://keyboard/show");
+        // the page hands over its field's value, empty on a new question
+        assertEquals("javascript:getAnswerFieldValue();", shadowOf(web()).getLastLoadedUrl());
+        page("itooch://answer-field/_");
+        EditText field = (EditText) view(R.id.editTextHack);
+        assertTrue(field.isFocused());
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        String text = right ? question().getExpectedAnswer() : "mauvaise réponse";
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+        assertEquals("javascript:setFreeAnswerFieldValue(\"" + text + "\");", shadowOf(web()).getLastLoadedUrl());
+        return submit(text);
     }
 
     private void next() throws Exception {
@@ -409,9 +437,11 @@ public class ExerciseScreenTest {
     }
 
     @Test
-    public void aNumberTypedOnTheAppsOwnKeyboardIsMarkedRightOrWrong() throws Exception {
+    public void answersTypedOnTheAppsNumberKeyboardAndOnTheSystemKeyboardAreMarkedRightOrWrong() throws Exception {
         start(1, 0);
         assertEquals(3, typeNumber(true));
         assertEquals(0, typeNumber(false));
+        assertEquals(3, typeText(true));
+        assertEquals(0, typeText(false));
     }
 }
