@@ -397,7 +397,7 @@ public class InterstitialAdActivity extends Activity
 					if (progressBar.getProgress() > 100 || finished)
 						break;
 				}
-			} while (true);
+			} while (!finished);
 			return null;
 		}
 
