@@ -116,8 +116,12 @@ public class ScratchGameTest {
         tap(action);
         ((AutoCompleteTextView) screen().getView().findViewById(R.id.email)).setText("lea@example.org");
         ((CheckBox) screen().getView().findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) screen().getView().findViewById(R.id.checkBoxNewsletter)).setChecked(true);
         tap(action);
         assertTrue(screen() instanceof ScratchFragment);
+        // the newsletter box ticked, the address is subscribed
+        assertTrue(Launcher.await(() -> !Launcher.server.subscriptions.isEmpty()));
+        assertEquals("lea@example.org", Launcher.server.subscriptions.get(0).getString("email"));
 
         assertTrue(Launcher.await(() -> "Lot du concours 7".equals(((TextView) screen().getView().findViewById(R.id.reward)).getText().toString())));
         assertFalse(seen(R.id.congrats) || seen(R.id.reward));
@@ -204,6 +208,8 @@ public class ScratchGameTest {
             assertEquals(powerUps(before), powerUps(after));
         }
         assertNotNull(after);
+        // the newsletter box left empty, nothing is subscribed
+        assertTrue(Launcher.server.subscriptions.isEmpty());
     }
 
     @Test

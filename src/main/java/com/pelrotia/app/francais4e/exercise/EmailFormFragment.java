@@ -149,7 +149,10 @@ abstract class EmailFormFragment extends GameModalFragment
 
             if (NetworkUtils.isNetworkAvailable(getActivity()))
             {
-                emailSender.submitSubscription(email, false);
+                if (newsletterCheckBox.isChecked())
+                {
+                    emailSender.submitSubscription(email, false);
+                }
             }
             else
             {
