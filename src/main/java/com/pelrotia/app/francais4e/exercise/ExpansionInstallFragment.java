@@ -109,11 +109,11 @@ public class ExpansionInstallFragment extends BaseSplashFragment {
             initLicenseChecker();
         }
         else {
-            // The expansion download starts only when the network is unavailable and the
-            // downloader reports no download required; in every other case initialisation goes on
+            // The expansion download starts only when the network is available and the
+            // downloader reports a download required; in every other case initialisation goes on
             // at once.
-            if (!NetworkUtils.isNetworkAvailable(getActivity())
-                            && !expansionDownloader.isDownloadRequired()) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())
+                            && expansionDownloader.isDownloadRequired()) {
                 hideInitLayout();
                 boolean downloadOn = expansionDownloader.startDownload();
                 // startDownload returning false means nothing is waiting, so initialisation
