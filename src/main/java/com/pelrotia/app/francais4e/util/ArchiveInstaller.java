@@ -41,9 +41,18 @@ public class ArchiveInstaller {
     private static String extractStream(InputStream stream, String tempDir, String exportDir, long alreadyRead, boolean isFromNetwork) {
         try {
             if (alreadyRead > 0) {
-                // The return value of skip is ignored, so fewer bytes than requested may be
-                // skipped.
-                stream.skip(alreadyRead);
+                // skip may skip fewer bytes than requested, so keep skipping until done.
+                long remaining = alreadyRead;
+                while (remaining > 0) {
+                    long skipped = stream.skip(remaining);
+                    if (skipped <= 0) {
+                        if (stream.read() == -1) {
+                            break;
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
+                }
             }
             File tempFile = new File(tempDir);
             File exportFile = new File(exportDir);
