@@ -6,6 +6,7 @@ import com.pelrotia.app.francais4e.R;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 
 /**
  * The engine of the calculator panel: the number being typed, the value on the screen, one
@@ -213,7 +214,11 @@ public class Calculator {
                 return null;
         }
         // Rounds away the float noise of the trigonometry, so that sin 180 gives 0.
-        result = check(new BigDecimal(check(result)).round(new MathContext(15)).doubleValue());
+        BigDecimal exact = new BigDecimal(check(result));
+        if (!inverse && ("cos".equals(name) || "sin".equals(name) || "tan".equals(name))) {
+            exact = exact.setScale(15, RoundingMode.HALF_UP);
+        }
+        result = check(exact.round(new MathContext(15)).doubleValue());
         setValue(result);
         return result;
     }

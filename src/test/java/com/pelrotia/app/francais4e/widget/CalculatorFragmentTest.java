@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.pelrotia.app.francais4e.FreshApp;
 import com.pelrotia.app.francais4e.R;
+import com.pelrotia.app.francais4e.util.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorFragmentTest {
@@ -22,6 +24,7 @@ public class CalculatorFragmentTest {
     @Before
     public void openTheCalculator() throws Exception {
         FreshApp.install();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFlag(AppPreferences.FlagKey.SCIENTIFIC_CALCULATOR, true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CalculatorFragment fragment = new CalculatorFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -46,5 +49,11 @@ public class CalculatorFragmentTest {
         assertEquals(calculator.getResources().getString(R.string.error),
                 press(R.id.Button7, R.id.ButtonDiv, R.id.Button0, R.id.ButtonEqual));
         assertEquals("2", press(R.id.Button1, R.id.ButtonAdd, R.id.Button1, R.id.ButtonEqual));
+    }
+
+    @Test
+    public void theSineOfAStraightAngleAndTheCosineOfARightAngleAreZero() {
+        assertEquals("0", press(R.id.Button1, R.id.Button8, R.id.Button0, R.id.ButtonSin));
+        assertEquals("0", press(R.id.ButtonC, R.id.Button9, R.id.Button0, R.id.ButtonCos));
     }
 }
