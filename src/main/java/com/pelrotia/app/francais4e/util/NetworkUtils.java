@@ -170,6 +170,11 @@ public class NetworkUtils {
                 byte[] buffer = new byte[8192];
                 while ((entry = zip.getNextEntry()) != null) {
                     File target = new File(destDir, entry.getName());
+                    String base = new File(destDir).getCanonicalPath();
+                    String path = target.getCanonicalPath();
+                    if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                        throw new IOException("Entry outside the folder: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
