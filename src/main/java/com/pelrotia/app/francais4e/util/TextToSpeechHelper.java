@@ -107,6 +107,9 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener{
       boolean readSynthesisPreference= AppSettings.readBoolean(context, AppSettings.BoolFlag.SPEECH_SYNTHESIS_ON);
       if (readSynthesisPreference && !AppSettings.isAmazonMode()) {
         if (!isLanguageAvailable() || !googleEngineFound) {
+          if (tts != null) {
+            tts.shutdown();
+          }
           tts = new TextToSpeech(context, this, "com.google.android.tts");
           for (TextToSpeech.EngineInfo engine : tts.getEngines()) {
             // Records whether the Google engine is installed at all, checked against the installed
