@@ -161,7 +161,7 @@ public class AutofitHelper {
     /**
      * Recursive bisection over [low, hi] in px. Each call halves the range, so hi = 40 and
      * precision 0.5 need about 7 halvings (40, 20, 10, 5, 2.5, 1.25, 0.625, 0.3125). The precision
-     * stop is tested only in the branch where the line count equals maxLines. It leaves the paint
+     * stop is tested where the line count exceeds or equals maxLines. It leaves the paint
      * set to the last size tried.
      */
     private static float binarySearchTextSize(CharSequence text, TextPaint paint,
@@ -189,6 +189,9 @@ public class AutofitHelper {
 
         if (lineCount > maxLines) {
             // Too big, search lower
+            if (hi - low < precision) {
+                return low;
+            }
             return binarySearchTextSize(text, paint, availableWidth, maxLines, low, mid, precision,
                     displayMetrics);
 
