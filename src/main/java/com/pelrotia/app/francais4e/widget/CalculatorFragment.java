@@ -237,6 +237,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             ToggleButton invToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonInv);
             invToggle.setOnClickListener(this);
             invToggle.setChecked(false);
+            onInverseToggled(invToggle);
         }
 
         //Copy result button
