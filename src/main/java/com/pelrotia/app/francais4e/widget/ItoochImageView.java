@@ -279,7 +279,8 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 			startAnimation(getHideAnimation());
 			setClickable(false);
 			// Drops any earlier deferred action; callers set a new one after this returns.
-			setAnimationEnd(null);
+			animationEndAction = null;
+			hideAnimation.setAnimationListener(this);
 			animating = true;
 		} else {
 			result = false;
