@@ -149,9 +149,9 @@ public class ProgressWheelController {
 		if (wheel != null && handler != null && msg != null) {
 			Bundle bundle = msg.getData();
 			int message = bundle.getInt("STATUS");
-			// Statuses lower than the last accepted one are dropped until a finishing status
-			// resets lastStatus to 0.
-			if (message >= this.lastStatus) {
+			// Statuses lower than the last accepted one, other than the finishing statuses 8 and
+			// 16, are dropped until a finishing status resets lastStatus to 0.
+			if (message >= this.lastStatus || message == 8 || message == 16) {
 				this.lastStatus = message;
 				setScale(scale);
 				long current = bundle.getLong("SIZE_R");
@@ -195,6 +195,7 @@ public class ProgressWheelController {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		this.lastStatus = 0;
 		resetBaseProgress();
 		if (wheel != null) {
 			wheel.stopSpinning();
