@@ -110,9 +110,9 @@ public class TimerView extends TitleTextView {
             if (!paused) {
                 elapsedMs += 1000;
                 setText(getRemainingString());
-                // An exact match is required: a duration that is not a multiple of 1000 never ends
-                // and keeps counting into negatives.
-                if (elapsedMs == durationMs) {
+                // Ends once the elapsed time reaches or passes the duration, so a duration that is
+                // not a multiple of 1000 also ends.
+                if (elapsedMs >= durationMs) {
                     onTimeUp();
                     return;
                 }
