@@ -26,7 +26,7 @@ public class AddPlayerActivity extends SingleFieldPopupActivity {
         // and whitespace-only names count as empty.
         String name = textField.getText().toString().trim();
         if (name.equals("")) {
-            Dialogs.markExpired(this);
+            Dialogs.showEnterNameDialog(this);
         } else {
             PlayerDao dao = new PlayerDao(this);
             // Duplicates are rejected before lookup, so getOrCreateIdByName only creates here;

@@ -40,7 +40,7 @@ public class EditPlayerActivity extends BaseActivity implements View.OnClickList
         String name = nameInput.getText().toString().trim();
         // Empty after trimming shows the same dialog as AddPlayerActivity.
         if (name.equals("")) {
-            Dialogs.markExpired(this);
+            Dialogs.showEnterNameDialog(this);
         } else if (dao.nameExists(name) && !name.equals(dao.get(playerId).getName())) {
             showNameExists(name);
         } else {

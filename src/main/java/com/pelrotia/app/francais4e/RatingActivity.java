@@ -131,7 +131,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 	private void sendLicenseEmail() {
 		int app = getSelectedApp();
 		if (app < 0) {
-			Dialogs.isFailed(this);
+			Dialogs.showNoApplicationDialog(this);
 		} else {
 			String[] apps = getResources().getStringArray(R.array.applications);
 			String appName = apps[app];

@@ -21,7 +21,7 @@ public class WebViewActvity extends BaseActivity {
 	public static void open(Context context, String url) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			// With no network, a dialog is shown and no activity is started.
-			Dialogs.getSubscriptionState(context);
+			Dialogs.showConnectionErrorDialog(context);
 		} else {
 			Intent intent = new Intent(context, WebViewActvity.class);
 			intent.putExtra(URL_EXTRA, url);

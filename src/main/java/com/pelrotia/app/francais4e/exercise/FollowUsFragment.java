@@ -81,7 +81,7 @@ public class FollowUsFragment extends BaseFragment implements View.OnClickListen
             WebViewActvity.open(getActivity(), getString(R.string.otherapps_url));
             break;
         case R.id.betaTestor:
-            Dialogs.extendSubscription(getActivity());
+            Dialogs.showJoinBetaDialog(getActivity());
             break;
         default:
             break;

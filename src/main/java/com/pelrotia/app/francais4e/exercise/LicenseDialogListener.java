@@ -24,7 +24,7 @@ class LicenseDialogListener implements DialogInterface.OnClickListener {
             owner.startActivity(new Intent(owner.getActivity(),
                     ActivateLicenseActivity.class));
         } else {
-            Dialogs.getSubscriptionState(owner.getActivity());
+            Dialogs.showConnectionErrorDialog(owner.getActivity());
         }
     }
 }

@@ -136,7 +136,7 @@ public abstract class LoginFragment extends BaseFragment implements View.OnClick
 				// if user or password field is empty, ask for the missing credentials
 				update(null, getResources().getString(R.string.enter_login));
 			} else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-				Dialogs.getSubscriptionState(getActivity());
+				Dialogs.showConnectionErrorDialog(getActivity());
 			} else {
 				// The form is locked only when login() returns true. The observer callback unlocks
 				// it later.

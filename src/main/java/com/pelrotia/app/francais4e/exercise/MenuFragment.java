@@ -243,7 +243,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 startActivity(new Intent(getActivity(), ActivateLicenseActivity.class));
             } else {
-                Dialogs.getSubscriptionState(getActivity());
+                Dialogs.showConnectionErrorDialog(getActivity());
             }
             getNavigationActivity().getRightMenuDrawer().closeMenu();
             break;
@@ -322,7 +322,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     
     protected void openStore() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            Dialogs.getSubscriptionState(getActivity());
+            Dialogs.showConnectionErrorDialog(getActivity());
         } else {
             StoreActivity.launchWithAdsOption(getActivity(), true);
             getNavigationActivity().getRightMenuDrawer().closeMenu();

@@ -128,14 +128,14 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener{
       if (googleEngineFound || installPromptShown) {
         if (tts != null && !tts.getEngines().isEmpty()) {
           if (!isLanguageAvailable()) {
-            Dialogs.isNumericDate(context);
+            Dialogs.showTtsNoLocaleDialog(context);
           } else {
             return true;
           }
         }
       } else {
         installPromptShown= true;
-        Dialogs.isInAppAvailable(context);
+        Dialogs.showTtsNoEngineDialog(context);
       }
 
       return false;

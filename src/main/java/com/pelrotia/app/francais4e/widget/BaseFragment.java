@@ -243,7 +243,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void openStore() {
         // When offline, a dialog is shown and the store is not opened.
         if (NetworkUtils.isNetworkAvailable(getActivity()) == false) {
-            Dialogs.getSubscriptionState(getActivity());
+            Dialogs.showConnectionErrorDialog(getActivity());
         } else {
             StoreActivity.launch(getActivity());
         }

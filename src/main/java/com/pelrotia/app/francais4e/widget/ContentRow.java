@@ -148,7 +148,7 @@ public class ContentRow extends TableRow {
                     ((NavigationActivity) getContext())
                             .showFragment(ThemeListFragment.create());
                 } else {
-                    Dialogs.markDisabled(getContext());
+                    Dialogs.showCantStopInstallDialog(getContext());
                 }
             }
     }
@@ -213,7 +213,7 @@ public class ContentRow extends TableRow {
                         mgr.showProgressDialog();
                     }
                 } else {
-                    Dialogs.getSubscriptionState(getContext());
+                    Dialogs.showConnectionErrorDialog(getContext());
                 }
 
                 break;
@@ -267,7 +267,7 @@ public class ContentRow extends TableRow {
                 }
 
                 if (this.state == 475785) {
-                    Dialogs.markFailed(getContext());
+                    Dialogs.showNotEnoughStorageDialog(getContext());
                 }
                 showIcon(R.drawable.button_play);
                 break;
@@ -301,7 +301,7 @@ public class ContentRow extends TableRow {
             case 400:
             case 776:
                 if (this.state == 400) {
-                    Dialogs.markFailed(getContext());
+                    Dialogs.showNotEnoughStorageDialog(getContext());
                 }
 
                 setTextInactive();

@@ -24,7 +24,7 @@ class LicenseDialogListener implements DialogInterface.OnClickListener {
         if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
             fragment.startActivity(new Intent(fragment.getActivity(), ActivateLicenseActivity.class));
         } else {
-            Dialogs.getSubscriptionState(fragment.getActivity());
+            Dialogs.showConnectionErrorDialog(fragment.getActivity());
         }
     }
 }

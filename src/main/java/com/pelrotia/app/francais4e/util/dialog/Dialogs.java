@@ -54,7 +54,7 @@ public class Dialogs {
      * Shows a dialog asking the user to enter his name.
      * @param context the context where the dialog will be shown
      */
-    public static void markExpired(Context context) {
+    public static void showEnterNameDialog(Context context) {
         showMessageOkDialog(context, R.string.enter_your_name);
     }
 
@@ -78,7 +78,7 @@ public class Dialogs {
      * Shows a dialog informing the user that no application was selected to display/open a specific content.
      * @param context the context where the dialog will be shown
      */
-    public static void isFailed(Context context) {
+    public static void showNoApplicationDialog(Context context) {
         showRunnableDialog(context, null, R.string.error, R.string.no_application_selected);
     }
 
@@ -87,7 +87,7 @@ public class Dialogs {
      * application is still installing.
      * @param context the context where the dialog is shown
      */
-    public static void markDisabled(Context context) {
+    public static void showCantStopInstallDialog(Context context) {
         showRunnableDialog(context, null, R.string.wait, R.string.cant_stop_install);
     }
 
@@ -136,7 +136,7 @@ public class Dialogs {
      * Shows a dialog informing the user that there is not enough storage.
      * @param context the context where this dialog will be shown
      */
-    public static void markFailed(Context context) {
+    public static void showNotEnoughStorageDialog(Context context) {
         showMessageOkDialog(context, R.string.not_enough_storage);
     }
 
@@ -260,7 +260,7 @@ public class Dialogs {
         showDialogWithTitleRes(context, R.string.attention, R.string.reset_contents_confirmation, R.string.yes, listener, R.string.no);
     }
 
-    public static void saveSubscriptionState(Context context, String formattedDate) {
+    public static void showContestRewardClaimedDialog(Context context, String formattedDate) {
         showInfoDialog(
                 context,
                 MessageFormat.format(context.getString(R.string.contest_reward_claimed), formattedDate),
@@ -285,7 +285,7 @@ public class Dialogs {
      * Displays a dialog to join the beta test.
      * @param context the context where the dialog will be shown
      */
-    public static void extendSubscription(Context context) {
+    public static void showJoinBetaDialog(Context context) {
         if (isActivityContext(context)) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.join_beta)
@@ -299,7 +299,7 @@ public class Dialogs {
      * Shows the connection error dialog without a dismiss action.
      * @param context the context from wich this dialog is displayed
      */
-    public static void getSubscriptionState(Context context) {
+    public static void showConnectionErrorDialog(Context context) {
         showConnectionErrorDialog(context, null);
     }
 
@@ -342,7 +342,7 @@ public class Dialogs {
         }
     }
 
-    public static void isNumericDate(Context context) {
+    public static void showTtsNoLocaleDialog(Context context) {
         if(isActivityContext(context)) {
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -359,7 +359,7 @@ public class Dialogs {
      * and offering to install one.
      * @param context the context where the dialog will be shown
      */
-    public static void isInAppAvailable(Context context) {
+    public static void showTtsNoEngineDialog(Context context) {
         if(isActivityContext(context)) {
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)

@@ -194,7 +194,7 @@ public class LoginManager extends BaseApiClient {
             this.handler.postDelayed(new TimeoutRunnable(this), 60000);
             return true;
         }
-        Dialogs.getSubscriptionState(this.context);
+        Dialogs.showConnectionErrorDialog(this.context);
         return false;
     }
 

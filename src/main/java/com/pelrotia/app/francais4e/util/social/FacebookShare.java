@@ -64,7 +64,7 @@ public class FacebookShare {
 	 */
 	public static void openFacebookPage(final Context context) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			Dialogs.getSubscriptionState(context);
+			Dialogs.showConnectionErrorDialog(context);
 		} else {
 			try {
 				String facebookURL = context.getString(R.string.facebook_page);
@@ -253,7 +253,7 @@ public class FacebookShare {
 	 */
 	public void shareWithCaption(String name, String description, String link, String picture, String caption) {
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			Dialogs.getSubscriptionState(activity);
+			Dialogs.showConnectionErrorDialog(activity);
 		} else {
 			try {
 				if (isFacebookInstalled(activity)) {

@@ -59,7 +59,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	private static void openPlusUrl(final Context context, final String googlePlusUrl) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			Dialogs.getSubscriptionState(context);
+			Dialogs.showConnectionErrorDialog(context);
 		} else {
 			try{
 
@@ -92,7 +92,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	public void shareText(final String textContent, final String contentUrl) {
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			Dialogs.getSubscriptionState(activity);
+			Dialogs.showConnectionErrorDialog(activity);
 		} else {
 			final Intent shareIntent = new PlusShare.Builder(activity)
 			.setType("text/plain")
@@ -120,7 +120,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	public void shareImage(final String textContent, final String picturePath) {
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			Dialogs.getSubscriptionState(activity);
+			Dialogs.showConnectionErrorDialog(activity);
 		} else {
 			final Intent shareIntent = new PlusShare.Builder(activity)
 			.setType("image/jpeg")

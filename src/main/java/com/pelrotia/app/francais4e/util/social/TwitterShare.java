@@ -26,7 +26,7 @@ public class TwitterShare {
 	 */
 	public static void openTwitterPage(final Context context) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			Dialogs.getSubscriptionState(context);
+			Dialogs.showConnectionErrorDialog(context);
 		} else {
 			try{
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.twitter_url)));
@@ -45,7 +45,7 @@ public class TwitterShare {
 	}
 	 public static void shareTextWithImage(final Context context, final String text, final String picturePath){
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			Dialogs.getSubscriptionState(context);
+			Dialogs.showConnectionErrorDialog(context);
 		} else {
 			boolean twitterIsMissing = true;
 			try {
