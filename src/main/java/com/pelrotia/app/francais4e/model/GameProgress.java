@@ -41,10 +41,10 @@ public class GameProgress {
     }
 
     /**
-     * A power-up counts as available only when its counter equals maxPowerUps exactly. A partly
+     * A power-up is full only when its counter equals maxPowerUps exactly. A partly
      * filled counter gives false.
      */
-    public boolean isPowerUpAvailable(final PowerUpManager.PowerUp powerup) {
+    public boolean isPowerUpFull(final PowerUpManager.PowerUp powerup) {
         boolean result = false;
 
         switch (powerup) {

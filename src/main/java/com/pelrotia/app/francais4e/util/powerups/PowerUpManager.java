@@ -174,7 +174,7 @@ public class PowerUpManager {
 		final GameProgress gameProgress = statsDao.getCurrentPlayer();
 		final boolean jackpotEarned = powerUp == PowerUp.JACKPOT;
 		final Activity activity = context instanceof Activity ? (Activity) context : null;
-		if (!jackpotEarned && activity != null && gameProgress.isPowerUpAvailable(powerUp)) {
+		if (!jackpotEarned && activity != null && gameProgress.isPowerUpFull(powerUp)) {
 			String message = context.getString(R.string.max_power_ups_reached, maxPowerUps);
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
