@@ -371,7 +371,7 @@ public class DownloadQueue
         return false;
     }
 
-    void clearFailed()
+    void removeAllDownloads()
     {
         DownloadManager.Query query = new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING
                 | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED

@@ -25,7 +25,7 @@ class UpdateCancelListener implements DialogInterface.OnClickListener
             manager.reset();
             manager.cancelTask();
             // Removes every request known to the system download manager, not only failed ones.
-            DownloadQueue.getInstance(manager.activity).clearFailed();
+            DownloadQueue.getInstance(manager.activity).removeAllDownloads();
             manager.handler.sendEmptyMessage(64);
         }
     }
