@@ -115,8 +115,8 @@ public class ThemeTableHelper extends TableHelper {
     theme.setThumbnailUrl(c.getString(i++));
     theme.setSubtitle(c.getString(i++));
     theme.setSlug(c.getString(i++));
-    theme.setFallbackImage(c.getString(i++));
-    theme.setPrimaryImage(c.getString(i++));
+    theme.setEndText(c.getString(i++));
+    theme.setStartText(c.getString(i++));
     return theme;
   }
 

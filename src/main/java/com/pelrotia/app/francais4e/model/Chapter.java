@@ -12,8 +12,8 @@ public class Chapter extends DatedItem {
     private String slug;
     private String thumbnailUrl;
     private String subtitle;
-    private String primaryImage;
-    private String fallbackImage;
+    private String startText;
+    private String endText;
 
     private int position;
 
@@ -77,28 +77,28 @@ public class Chapter extends DatedItem {
         this.slug = slug;
     }
 
-    public void setFallbackImage(final String backupImage) {
-        this.fallbackImage = backupImage;
+    public void setEndText(final String endText) {
+        this.endText = endText;
     }
 
     /**
-     * DatedItem reads the start of the window from this value, which is the primary image field.
+     * DatedItem reads the start of the window from this value.
      */
     @Override
     public String getStartText() {
-        return this.primaryImage;
+        return this.startText;
     }
 
-    public void setPrimaryImage(final String primaryImage) {
-        this.primaryImage = primaryImage;
+    public void setStartText(final String startText) {
+        this.startText = startText;
     }
 
     /**
-     * DatedItem reads the end of the window from this value, which is the fallback image field.
+     * DatedItem reads the end of the window from this value.
      */
     @Override
     public String getEndText() {
-        return this.fallbackImage;
+        return this.endText;
     }
 
     public long getChapterId() {

@@ -328,11 +328,11 @@ public class JsonConfigImporter
             inAppProduct.setSubtitle(pProduct.getUid());
             if (!themeJson.isNull("start"))
             {
-                inAppProduct.setPrimaryImage(themeJson.getString("start"));
+                inAppProduct.setStartText(themeJson.getString("start"));
             }
             if (!themeJson.isNull("end"))
             {
-                inAppProduct.setFallbackImage(themeJson.getString("end"));
+                inAppProduct.setEndText(themeJson.getString("end"));
             }
             pageDao.update(inAppProduct);
         }
