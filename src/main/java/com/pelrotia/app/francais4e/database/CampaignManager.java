@@ -232,8 +232,8 @@ public class CampaignManager {
 			bonusStore.insertRewardItems(bonusItems, previous.getPromotionId());
 			previous.setCampaignId(contentStore.insert(advertiser));
 			previous.setEnabled(true);
-			// Progress is reset to 0 so the campaign counts as not yet downloaded.
-			previous.setMaxShowCount(0L);
+			// The download id is reset to 0 so the campaign counts as not yet downloaded.
+			previous.setDownloadId(0L);
 			previous.copyFrom(preparingCampaign);
 			campaignStore.update(previous);
 			return result;

@@ -187,8 +187,8 @@ public class ContentInstaller {
 			campaignStore.insert(pXmlEntry.getContent());
 		} else {
 			downloadedCampaign.setInstalled(true);
-			// Reset progress and store the new version while the existing row keeps its id.
-			downloadedCampaign.setTimestamp(0L);
+			// Clears the download id and stores the new version while the existing row keeps its id.
+			downloadedCampaign.setDownloadId(0L);
 			downloadedCampaign.setVersion(pXmlEntry.getContent().getVersion());
 			campaignStore.update(downloadedCampaign);
 		}

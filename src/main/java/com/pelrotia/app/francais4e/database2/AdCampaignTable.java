@@ -91,7 +91,7 @@ public class AdCampaignTable extends TableHelper {
         pub.setRank(c.getInt(7));
         // Only the stored value 1 reads as true; 0, NULL or any other integer reads as false.
         pub.setEnabled(c.getInt(8)==1);
-        pub.setMaxShowCount(c.getLong(9));
+        pub.setDownloadId(c.getLong(9));
         pub.setTitle(c.getString(10));
         pub.setPriority(c.getInt(11));
         pub.setTargetUrl(c.getString(12));

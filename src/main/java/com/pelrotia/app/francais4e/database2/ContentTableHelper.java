@@ -40,7 +40,7 @@ public class ContentTableHelper extends TableHelper
 		e.setName(c.getString(1));
 		e.setVersion(c.getFloat(2));
 		e.setDownloadUrl(c.getString(3));
-		e.setTimestamp(c.getLong(4));
+		e.setDownloadId(c.getLong(4));
 		// INSTALLED is written as 1 or 0, and only 1 reads back as true. Any other stored number
 		// becomes false.
 		e.setInstalled(c.getInt(5) == 1 ? true : false);

@@ -16,7 +16,7 @@ import com.pelrotia.app.francais4e.util.update.DownloadTask;
  * and decrypted on every read.
  */
 public class Content implements AdLoader {
-	private long id, installedSize = 0, prepackagedCode = -1, timestamp;
+	private long id, installedSize = 0, prepackagedCode = -1, downloadId;
 	private long pendingVersion;
 	private String uid;
 	private String packageName;
@@ -92,8 +92,8 @@ public class Content implements AdLoader {
 		this.updateUrl = updateUrl;
 	}
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDownloadId(long downloadId) {
+        this.downloadId = downloadId;
     }
 
     /**
@@ -239,11 +239,11 @@ public class Content implements AdLoader {
 	}
         
     /**
-     * Returns the timestamp as the campaign id.
+     * Returns the download id as the campaign id.
      */
     @Override
     public long getCampaignId() {
-        return timestamp;
+        return downloadId;
     }
 
     @Override

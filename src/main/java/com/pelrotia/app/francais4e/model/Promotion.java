@@ -16,7 +16,7 @@ public class Promotion extends DatedItem implements AdLoader {
     private long campaignId;
     private String name;
     private boolean enabled;
-    private long maxShowCount;
+    private long downloadId;
     private String startDate;
     private String endDate;
     private String imageUrl;
@@ -95,11 +95,11 @@ public class Promotion extends DatedItem implements AdLoader {
 	}
 
 	/**
-	 * Returns maxShowCount rather than the campaignId field; getAdCampaignId returns that field.
+	 * Returns downloadId rather than the campaignId field; getAdCampaignId returns that field.
 	 */
 	@Override
 	public long getCampaignId() {
-		return maxShowCount;
+		return downloadId;
 	}
 
 	public void setCampaignId(long campaignId) {
@@ -114,8 +114,8 @@ public class Promotion extends DatedItem implements AdLoader {
 		this.enabled = enabled;
 	}
 
-	public void setMaxShowCount(long maxShowCount) {
-		this.maxShowCount = maxShowCount;
+	public void setDownloadId(long downloadId) {
+		this.downloadId = downloadId;
 	}
 
 	public void setEndDate(String endDate) {

@@ -66,11 +66,11 @@ public class CachedDownloadTask extends DownloadJob
     }
 
     @Override
-    void setSize(long value)
+    void setDownloadId(long value)
     {
         // The value written here is the download request id passed in by
-        // DownloadQueue.enqueueDownload, stored in the max show count field.
-        item.setMaxShowCount(value);
+        // DownloadQueue.enqueueDownload.
+        item.setDownloadId(value);
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class DownloadJob {
         }
     }
 
-    abstract void setSize(long length);
+    abstract void setDownloadId(long requestId);
 
     abstract boolean isPrepared(Context context);
 

@@ -228,9 +228,8 @@ public class DownloadQueue
                 requestId = downloadManager.enqueue(request);
             }
 
-            // The request id is passed as the size, so the job can store it before onQueued
-            // persists it.
-            job.setSize(requestId);
+            // The job stores the request id before onQueued persists it.
+            job.setDownloadId(requestId);
             job.onQueued(appContext);
 
             jobs.put(requestId, job);

@@ -57,10 +57,9 @@ public abstract class DownloadTask extends DownloadJob
     }
 
     @Override
-    void setSize(long value)
+    void setDownloadId(long value)
     {
-        // The value passed here is the download request id, stored in the timestamp field.
-        content.setTimestamp(value);
+        content.setDownloadId(value);
     }
 
     @Override
