@@ -230,7 +230,7 @@ public class CampaignManager {
 			rewardStore.insertAllForCampaign(rewardCategories, previous.getPromotionId());
 			bonusStore.insertAdItems(bonusCategories, previous.getPromotionId());
 			bonusStore.insertRewardItems(bonusItems, previous.getPromotionId());
-			previous.setCampaignId(contentStore.insert(advertiser));
+			previous.setAdCampaignId(contentStore.insert(advertiser));
 			previous.setEnabled(true);
 			// The download id is reset to 0 so the campaign counts as not yet downloaded.
 			previous.setDownloadId(0L);

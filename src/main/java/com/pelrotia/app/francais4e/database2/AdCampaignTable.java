@@ -82,7 +82,7 @@ public class AdCampaignTable extends TableHelper {
         Promotion pub = new Promotion();
         // A NULL _id reads as 0 through getLong.
         pub.setPromotionId(c.getLong(0));
-        pub.setCampaignId(c.getLong(1));
+        pub.setAdCampaignId(c.getLong(1));
         pub.setName(c.getString(2));
         pub.setStartDate(c.getString(3));
         pub.setEndDate(c.getString(4));

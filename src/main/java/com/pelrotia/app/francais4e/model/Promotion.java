@@ -13,7 +13,7 @@ import com.pelrotia.app.francais4e.util.update.DownloadJob;
 public class Promotion extends DatedItem implements AdLoader {
 
 	private long promotionId;
-    private long campaignId;
+    private long adCampaignId;
     private String name;
     private boolean enabled;
     private long downloadId;
@@ -95,15 +95,15 @@ public class Promotion extends DatedItem implements AdLoader {
 	}
 
 	/**
-	 * Returns downloadId rather than the campaignId field; getAdCampaignId returns that field.
+	 * Returns downloadId; getAdCampaignId returns the advertiser's id.
 	 */
 	@Override
 	public long getCampaignId() {
 		return downloadId;
 	}
 
-	public void setCampaignId(long campaignId) {
-		this.campaignId = campaignId;
+	public void setAdCampaignId(long adCampaignId) {
+		this.adCampaignId = adCampaignId;
 	}
 
 	public void setStartDate(String startDate) {
@@ -144,7 +144,7 @@ public class Promotion extends DatedItem implements AdLoader {
 	}
 	
 	public long getAdCampaignId() {
-		return campaignId;
+		return adCampaignId;
 	}
 
 	public String getName() {
