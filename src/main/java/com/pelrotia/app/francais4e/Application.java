@@ -25,7 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 
 @SuppressWarnings("nls")
-public class Application extends android.support.a.b_2 {
+public class Application extends android.app.Application {
     /**
      * Ten minutes: 10 * 60 * 1000 = 600000 ms.
      */
