@@ -166,7 +166,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
         View brandingIndicator = getView().findViewById(R.id.lite_branding_indicator);
         if (brandingIndicator != null) {
             boolean enable = AppSettings.readBoolean(getActivity(), AppSettings.BoolFlag.LITE_BRANDING) && new DownloadDao(getActivity()).isTrialAvailable();
-            brandingIndicator.setVisibility(enable ? 0 : 4);
+            brandingIndicator.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -230,8 +230,8 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
         waitingMessage.start();
         if (SkinResources.getResolver(getActivity(), R.drawable.splash_background) != null) {
             themeLoaded = true;
-            getView().findViewById(R.id.imageViewItoochLogo).setVisibility(4);
-            getView().findViewById(R.id.imageViewPoweredByPelrotia).setVisibility(4);
+            getView().findViewById(R.id.imageViewItoochLogo).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.imageViewPoweredByPelrotia).setVisibility(View.INVISIBLE);
             Integer bgColor = SkinResources.getIntegerResource(getActivity(), R.color.splash_background_band);
             splashLayout.setBackgroundColor(bgColor != null ? bgColor.intValue() : getResources().getColor(R.color.splash_background_band));
             ((ImageView) getView().findViewById(R.id.background)).setImageResource(R.drawable.splash_background);
@@ -345,13 +345,9 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
                 progressIndeterminate = true;
                 break;
         }
-        boolean visible = showDashboard;
-        int i = 0;
-        if (!visible) {
-            i = 8;
-        }
-        if (downloaderDashboard.getVisibility() != i) {
-            downloaderDashboard.setVisibility(i);
+        int visibility = showDashboard ? View.VISIBLE : View.GONE;
+        if (downloaderDashboard.getVisibility() != visibility) {
+            downloaderDashboard.setVisibility(visibility);
         }
         progressBar.setIndeterminate(progressIndeterminate);
     }
@@ -366,10 +362,10 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     }
 
     protected void showDownloadProgress() {
-        initLayout.setVisibility(0);
-        progressWheelController.setWheelVisibility(0);
+        initLayout.setVisibility(View.VISIBLE);
+        progressWheelController.setWheelVisibility(View.VISIBLE);
         progressWheelController.resetWheel();
-        downloaderDashboard.setVisibility(4);
+        downloaderDashboard.setVisibility(View.INVISIBLE);
         waitingMessage.start();
     }
 
@@ -426,7 +422,7 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
         }
         releaseResources();
         if (new BannerAdDao(getActivity()).findNextBanner() != null) {
-            getView().setVisibility(8);
+            getView().setVisibility(View.GONE);
             InterstitialAdActivity.showForResult(this, 2347);
             return;
         }
@@ -436,11 +432,11 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
     protected abstract BaseFragment createNextFragment();
 
     protected boolean isInitLayoutHidden() {
-        return initLayout.getVisibility() == 8;
+        return initLayout.getVisibility() == View.GONE;
     }
 
     protected void hideInitLayout() {
-        initLayout.setVisibility(8);
+        initLayout.setVisibility(View.GONE);
     }
 
     protected abstract void onFallbackState();
@@ -519,9 +515,9 @@ public abstract class BaseSplashFragment extends BaseFragment implements License
         downloaderDashboard = view.findViewById(R.id.downloaderDashboard);
         timeRemainingText = (TextView) view.findViewById(R.id.progressTimeRemaining);
         splashLayout = view.findViewById(R.id.splashLayout);
-        initLayout.setVisibility(8);
-        progressWheelController.setWheelVisibility(8);
-        downloaderDashboard.setVisibility(8);
+        initLayout.setVisibility(View.GONE);
+        progressWheelController.setWheelVisibility(View.GONE);
+        downloaderDashboard.setVisibility(View.GONE);
         applyAppTitle();
         if (!NetworkUtils.shouldCheckScreen(getActivity())) {
             return;
