@@ -88,7 +88,7 @@ public class CachedDownloadTask extends DownloadJob
     @Override
     long getDownloadId()
     {
-        return (long) item.getCampaignId();
+        return item.getCampaignId();
     }
 
     @Override

@@ -77,7 +77,7 @@ public abstract class DownloadTask extends DownloadJob
     @Override
     long getDownloadId()
     {
-        return (long) content.getCampaignId();
+        return content.getCampaignId();
     }
 
     @Override
