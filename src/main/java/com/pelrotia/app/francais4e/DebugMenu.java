@@ -106,7 +106,7 @@ public class DebugMenu {
 		final GameProgress player = playerDao.getCurrentPlayer();
 		final UserProgressDao userProgressDao = new UserProgressDao(context);
 		// findOrCreateProgress gives a progress row even if this player never played this content.
-		final Session2 uProgress = userProgressDao.findOrCreateProgress(player.getGameId(), content.getUid());
+		final Session2 uProgress = userProgressDao.findOrCreateProgress(player.getPlayerId(), content.getUid());
 		uProgress.setLevel(uProgress.getLevel()+1);
 		userProgressDao.update(uProgress);
 	}
@@ -142,7 +142,7 @@ public class DebugMenu {
 		final PlayerDao playerDao = new PlayerDao(context);
 		final Content content = downloadDao.findCurrent();
 		final GameProgress player = playerDao.getCurrentPlayer();
-		final Session2 uProgress = userProgressDao.findOrCreateProgress(player.getGameId(), content.getUid());
+		final Session2 uProgress = userProgressDao.findOrCreateProgress(player.getPlayerId(), content.getUid());
 		// Level lands in 1..20 and attempts in 0..9999.
 		uProgress.setLevel(1+random.nextInt(20));
 		uProgress.setAttempts(random.nextInt(10000));
@@ -150,12 +150,12 @@ public class DebugMenu {
 		final List<UserResult> results = new ArrayList<>();
 		// Old results for this player are deleted first, so repeated runs replace rather than pile
 		// up.
-		resultDao.deleteByUser(player.getGameId());
+		resultDao.deleteByUser(player.getPlayerId());
 		for(Chapter chapter : themeDao.listAll()) {
 			List<Category> lessons = lessonDao.listByParent(chapter.getThumbnailUrl());
 			for(Category lesson : lessons) {
 				UserResult result = new UserResult();
-				result.setTime(player.getGameId());
+				result.setTime(player.getPlayerId());
 				result.setLabel(chapter.getThumbnailUrl());
 				result.setName(lesson.getImageName()); 
 				int score = random.nextInt(100);

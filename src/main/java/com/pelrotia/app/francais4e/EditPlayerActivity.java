@@ -97,9 +97,9 @@ public class EditPlayerActivity extends BaseActivity implements View.OnClickList
 
         PlayerDao playerDao = new PlayerDao(this);
 
-        // Looks the player up by an example object whose game id is the player id.
+        // Looks the player up by an example object that holds the player id.
         GameProgress example = new GameProgress();
-        example.setGameId(playerId);
+        example.setPlayerId(playerId);
 
         GameProgress player = playerDao.getByExample(example);
         if (player != null && nameInput != null) {

@@ -42,7 +42,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             playerList = new ArrayList<>();
             GameProgress guest = new GameProgress();
             // The guest takes id 1 and becomes the active player so the list is never empty.
-            guest.setGameId(1L);
+            guest.setPlayerId(1L);
             String guestName = getResources().getString(R.string.guest);
             guest.setName(guestName);
             playerDao.insert(guest);
@@ -56,18 +56,18 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             // active.
             int i = 0;
             while (i < playerList.size() &&
-                    playerList.get(i).getGameId() != activeId) {
+                    playerList.get(i).getPlayerId() != activeId) {
                 i++;
             }
             if (i == playerList.size()) {
                 preferences.setLong("player_id",
-                        playerList.get(0).getGameId());
+                        playerList.get(0).getPlayerId());
             }
         }
         // The last row is an entry with id -1 that stands for adding a new player rather than a
         // real one.
         GameProgress addPlayer = new GameProgress();
-        addPlayer.setGameId(-1L);
+        addPlayer.setPlayerId(-1L);
         String addPlayerName = getResources().getString(R.string.add_new_player);
         addPlayer.setName(addPlayerName);
         playerList.add(addPlayer);
@@ -95,11 +95,11 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
      */
     private final BroadcastReceiver playerSelectedReceiver = new PlayerSelectReceiver(this);
 
-    final void selectPlayer(long selectedIndex, long gameId) {
+    final void selectPlayer(long selectedIndex, long playerId) {
         highlightPlayer(selectedIndex);
         AppPreferences.getInstance(this).setLong(
                 "player_id",
-                gameId
+                playerId
         );
         finish();
     }

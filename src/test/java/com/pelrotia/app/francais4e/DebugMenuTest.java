@@ -63,7 +63,7 @@ public class DebugMenuTest {
         assertEquals(before.getSwitchPowerUps() + 1, after.getSwitchPowerUps());
         assertEquals(Math.min(before.getTimePowerUps() + 1, PowerUpManager.maxPowerUps), after.getTimePowerUps());
         assertEquals(0, after.getMistakes());
-        assertTrue(new UserProgressDao(home).findOrCreateProgress(after.getGameId(), "F4E").getLevel() >= 1);
+        assertTrue(new UserProgressDao(home).findOrCreateProgress(after.getPlayerId(), "F4E").getLevel() >= 1);
         assertTrue(new LessonDao(home).listAll().get(0).getName().startsWith("42"));
         assertEquals(version - 1, new DownloadDao(home).findCurrent().getVersion(), 0f);
         assertTrue(PowerUpManager.jackpotPending);

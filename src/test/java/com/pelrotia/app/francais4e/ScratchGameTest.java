@@ -203,7 +203,7 @@ public class ScratchGameTest {
         if (won) {
             String prize = ((TextView) screen().getView().findViewById(R.id.reward)).getText().toString();
             assertTrue(prize, powerUps(after) > powerUps(before)
-                    || new com.pelrotia.app.francais4e.dao.UserProgressDao(home).findOrCreateProgress(after.getGameId(), "F4E").getAttempts() > 0);
+                    || new com.pelrotia.app.francais4e.dao.UserProgressDao(home).findOrCreateProgress(after.getPlayerId(), "F4E").getAttempts() > 0);
         } else {
             assertEquals(powerUps(before), powerUps(after));
         }

@@ -12,8 +12,7 @@ import com.turbomanage.storm.SQLiteDao;
 import com.turbomanage.storm.TableHelper;
 
 /**
- * Storm DAO for GameProgress rows; the game id field is what the player methods treat as the
- * player id.
+ * Storm DAO for GameProgress rows, one for each player.
  */
 public class PlayerDao extends SQLiteDao<GameProgress> {
 
@@ -35,19 +34,19 @@ public class PlayerDao extends SQLiteDao<GameProgress> {
 
 
     /**
-     * Matches on the game id and name together; when a row exists it returns that row's game id
+     * Matches on the player id and name together; when a row exists it returns that row's player id
      * instead of a fresh row id.
      */
     public long insertIfAbsent(String name, long accountId) {
         GameProgress newPlayer = new GameProgress();
-        newPlayer.setGameId(accountId);
+        newPlayer.setPlayerId(accountId);
         newPlayer.setName(name);
 
         GameProgress existingPlayer = getByExample(newPlayer);
         if (existingPlayer == null) {
             return insert(newPlayer);
         } else {
-            return existingPlayer.getGameId();
+            return existingPlayer.getPlayerId();
         }
     }
     /**
@@ -60,7 +59,7 @@ public class PlayerDao extends SQLiteDao<GameProgress> {
         GameProgress player = get(playerId > 0 ? playerId : 1);
         if (player == null) {
             player = new GameProgress();
-            player.setGameId(1);
+            player.setPlayerId(1);
             player.setName(context.getResources().getString(R.string.guest));
             insert(player);
         }
@@ -82,7 +81,7 @@ public class PlayerDao extends SQLiteDao<GameProgress> {
     public long getOrCreateIdByName(String playerName) {
         GameProgress example = load().eq(PlayerTable.PlayerColumn.NAME, playerName).get();
         if (example != null) {
-            return example.getGameId();
+            return example.getPlayerId();
         } else {
             GameProgress newPlayer = new GameProgress();
             newPlayer.setName(playerName);

@@ -107,7 +107,7 @@ public class PlayerTable extends TableHelper {
 	public String[] getDefaultValues() {
 		String[] defaultValues = new String[getColumns().length];
 		GameProgress instance = new GameProgress();
-		defaultValues[0] = LongConverter.GET.toString(LongConverter.GET.toSql(instance.getGameId()));
+		defaultValues[0] = LongConverter.GET.toString(LongConverter.GET.toSql(instance.getPlayerId()));
 		defaultValues[1] = StringConverter.GET.toString(StringConverter.GET.toSql(instance.getName()));
 		// COINSLEFT is backed by getAttempts() and COINSUSED by getMistakes(). The same pairing
 		// holds in filterByFields, readRow and toContentValues.
@@ -164,8 +164,8 @@ public class PlayerTable extends TableHelper {
 	// Adds an equality condition for every field that differs from a freshly constructed instance.
 	public Query filterByFields(Query query, GameProgress filterByExample) {
 		GameProgress defaultInstance = new GameProgress();
-		if (filterByExample.getGameId() != defaultInstance.getGameId())
-			query = query.eq(PlayerColumn._id, LongConverter.GET.toSql(filterByExample.getGameId()));
+		if (filterByExample.getPlayerId() != defaultInstance.getPlayerId())
+			query = query.eq(PlayerColumn._id, LongConverter.GET.toSql(filterByExample.getPlayerId()));
 		if (filterByExample.getName() != defaultInstance.getName())
 			query = query.eq(PlayerColumn.NAME, StringConverter.GET.toSql(filterByExample.getName()));
 		if (filterByExample.getAttempts() != defaultInstance.getAttempts())
@@ -187,7 +187,7 @@ public class PlayerTable extends TableHelper {
 	 */
 	public GameProgress readRow(Cursor cursor) {
 		GameProgress instance = new GameProgress();
-		instance.setGameId(cursor.getLong(0));
+		instance.setPlayerId(cursor.getLong(0));
 		instance.setName(cursor.getString(1));
 		instance.setAttempts(cursor.getInt(2));
 		instance.setMistakes(cursor.getInt(3));
@@ -198,19 +198,19 @@ public class PlayerTable extends TableHelper {
 	}
 
 	public long extractId(GameProgress instance) {
-		return instance.getGameId();
+		return instance.getPlayerId();
 	}
 
 	public void assignId(GameProgress instance, long id) {
-		instance.setGameId(id);
+		instance.setPlayerId(id);
 	}
 
 	/**
-	 * Always puts _id, which carries the instance's current game id.
+	 * Always puts _id, which carries the instance's current player id.
 	 */
 	public ContentValues toContentValues(GameProgress instance) {
 		ContentValues values = new ContentValues();
-		values.put("_id", instance.getGameId());
+		values.put("_id", instance.getPlayerId());
 		values.put("NAME", instance.getName());
 		values.put("COINSLEFT", instance.getAttempts());
 		values.put("COINSUSED", instance.getMistakes());

@@ -7,7 +7,7 @@ import com.pelrotia.app.francais4e.util.powerups.PowerUpManager;
  */
 public class GameProgress {
 
-    private long gameId;
+    private long playerId;
     /**
      * A new game starts with 2 attempts.
      */
@@ -24,16 +24,16 @@ public class GameProgress {
     private int switchPowerUps;
     private int jokerPowerUps;
 
-    public long getGameId() {
-        return gameId;
+    public long getPlayerId() {
+        return playerId;
     }
 
     public void setAttempts(final int attempts) {
         this.attempts = attempts;
     }
 
-    public void setGameId(final long gameId) {
-        this.gameId = gameId;
+    public void setPlayerId(final long playerId) {
+        this.playerId = playerId;
     }
 
     public void setName(final String name) {

@@ -95,11 +95,11 @@ public class PlayerListAdapter extends BaseAdapter implements View.OnClickListen
             holder.nameView.setTag("ADD_PLAYER");
         } else {
             holder.actionView.setImageResource(R.drawable.pencil_popup_players);
-            // The edit icon's tag is the gameId as a decimal string, and the name's tag is the
+            // The edit icon's tag is the player id as a decimal string, and the name's tag is the
             // list position. onClick tells them apart by view id.
-            String playerId = Long.toString(players.get(position).getGameId());
+            String playerId = Long.toString(players.get(position).getPlayerId());
             // check if this is the currently selected player
-            if (players.get(position).getGameId() == settings.getLongValue("player_id")) {
+            if (players.get(position).getPlayerId() == settings.getLongValue("player_id")) {
                 holder.nameView.setTextColor(convertView.getResources().getColor(R.color.white));
             } else {
                 holder.nameView.setTextColor(convertView.getResources().getColor(R.color.light_grey));
@@ -124,7 +124,7 @@ public class PlayerListAdapter extends BaseAdapter implements View.OnClickListen
         if (view.getId() == R.id.playerName && playerTag.equals("ADD_PLAYER") == false) {
             // take this player's id and send it via a local broadcast
             // the position is embedded as a tag on each player name
-            long playerId = players.get(Integer.parseInt(playerTag)).getGameId();
+            long playerId = players.get(Integer.parseInt(playerTag)).getPlayerId();
             Intent statsIntent = new Intent("Player name taped");
             // The position goes out as a long extra, so receivers must read it as a long.
             statsIntent.putExtra("position", Long.parseLong(playerTag));
@@ -134,10 +134,10 @@ public class PlayerListAdapter extends BaseAdapter implements View.OnClickListen
             // send the user to the add new player screen
             Intent intent = new Intent(activity, AddPlayerActivity.class);
             activity.startActivity(intent);
-        } else { // edit the selected player so get the selected player's gameId from the tag and send it to the edit screen
+        } else { // edit the selected player so get the selected player's id from the tag and send it to the edit screen
             // tapped the edit image - go to the edit screen
             Intent intent = new Intent(activity, EditPlayerActivity.class);
-            // Here the tag is the gameId string set on the edit icon.
+            // Here the tag is the player id string set on the edit icon.
             long playerId = Long.parseLong(playerTag);
             intent.putExtra("player_id", playerId);
             activity.startActivity(intent);

@@ -60,7 +60,7 @@ public class PowerUpManager {
         this.progressDao = new UserProgressDao(this.context);
         // Point rewards go to this session record, not to the player's power-up counters.
         this.progress = progressDao.findOrCreateProgress(new PlayerDao(this.context)
-                .getCurrentPlayer().getGameId(), content.getUid());
+                .getCurrentPlayer().getPlayerId(), content.getUid());
 	}
 
 	/**
