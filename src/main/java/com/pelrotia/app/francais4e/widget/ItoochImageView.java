@@ -172,12 +172,8 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 	 */
 	private void setAnimationEnd(Runnable action) {
 		animationEndAction = action;
-
-		if (action == null) {
-			hideAnimation.setAnimationListener(null);
-		} else {
-			hideAnimation.setAnimationListener(this);
-		}
+		// The listener stays even without an action, so that animating clears at the end.
+		hideAnimation.setAnimationListener(this);
 	}
 
 	private void setItoochMarginLeft(int leftMargin) {
@@ -279,8 +275,7 @@ public class ItoochImageView extends SkinnedImageView implements Animation.Anima
 			startAnimation(getHideAnimation());
 			setClickable(false);
 			// Drops any earlier deferred action; callers set a new one after this returns.
-			animationEndAction = null;
-			hideAnimation.setAnimationListener(this);
+			setAnimationEnd(null);
 			animating = true;
 		} else {
 			result = false;
