@@ -25,6 +25,7 @@ import com.pelrotia.app.francais4e.model.Content;
 import com.pelrotia.app.francais4e.util.json.JsonConfigImporter;
 import com.pelrotia.app.francais4e.util.update.DownloadQueue;
 import com.pelrotia.app.francais4e.util.update.DownloadTask;
+import com.pelrotia.app.francais4e.util.update.UpdateManager;
 import com.pelrotia.app.francais4e.util.AppPreferences;
 import com.pelrotia.app.francais4e.widget.ContentRow;
 
@@ -52,6 +53,25 @@ public class ContentLibraryTest {
     @Test
     public void aNewVersionFetchedOnANetworkChangeIsOfferedInTheLibraryAndItsDeltaDownloaded() throws Exception {
         NavigationActivity home = Launcher.startApp();
+        ShadowDownloadManager downloads = confirmTheUpdate(home);
+        ShadowDownloadManager.ShadowRequest delta = shadowOf(downloads.getRequest(0));
+        assertEquals(DELTA, delta.getUri().toString());
+        ResetContentsTest.systemDownloads(delta, home.getResources().openRawResource(R.raw.export_cours));
+        assertTrue(Launcher.await(() -> home.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(new DownloadDao(home).findCurrent().getUpdateUrl());
+    }
+
+    @Test
+    public void anUpdateIgnoredWhileItDownloadsIsCancelledAndStaysOffered() throws Exception {
+        NavigationActivity home = Launcher.startApp();
+        confirmTheUpdate(home);
+        // the wait dialog that a row shows while the update runs, and its "ignore and continue"
+        new UpdateManager(home, new Handler(Looper.getMainLooper())).showProgressDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(Launcher.await(() -> new DownloadDao(home).findCurrent().getUpdateUrl() == null));
+    }
+
+    private static ShadowDownloadManager confirmTheUpdate(NavigationActivity home) throws Exception {
         Launcher.until(home, ThemeListExitFragment.class);
         String catalogue;
         try (InputStream in = home.getResources().openRawResource(R.raw.json)) {
@@ -79,11 +99,7 @@ public class ContentLibraryTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) home.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE));
         assertTrue(Launcher.await(() -> downloads.getRequestCount() == 1));
-        ShadowDownloadManager.ShadowRequest delta = shadowOf(downloads.getRequest(0));
-        assertEquals(DELTA, delta.getUri().toString());
-        ResetContentsTest.systemDownloads(delta, home.getResources().openRawResource(R.raw.export_cours));
-        assertTrue(Launcher.await(() -> home.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(contents.findCurrent().getUpdateUrl());
+        return downloads;
     }
 
     @Test

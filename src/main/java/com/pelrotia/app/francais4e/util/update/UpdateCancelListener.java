@@ -22,8 +22,8 @@ class UpdateCancelListener implements DialogInterface.OnClickListener
         }
         else
         {
-            manager.reset();
             manager.cancelTask();
+            manager.reset();
             // Removes every request known to the system download manager, not only failed ones.
             DownloadQueue.getInstance(manager.activity).removeAllDownloads();
             manager.handler.sendEmptyMessage(64);
