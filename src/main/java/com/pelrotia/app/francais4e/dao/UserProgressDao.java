@@ -23,8 +23,8 @@ public class UserProgressDao extends SQLiteDao<Session2> {
 
     /**
      * Looks up by user id and content uid and returns the first match. On a miss it inserts a
-     * fresh row at level 1 with 0 attempts. The user id goes into the start time field, so this
-     * path does not set the USERID column itself.
+     * fresh row at level 1 with 0 attempts. The user id goes into the start time field, which
+     * ScoreTableHelper stores as the USERID column.
      */
     public Session2 findOrCreateProgress(long userId, String contentUid) {
         Session2 item = new Session2();
