@@ -31,8 +31,8 @@ public class TitleMenuToggleButton extends ToggleButton {
 		// change.
 		setTextOff(getTextOn());
 		// Called explicitly because the super constructor's setChecked ran before the background
-		// fields were set.
-		setChecked(false);
+		// fields were set; the declared state stays.
+		setChecked(isChecked());
     }
 
     @Override

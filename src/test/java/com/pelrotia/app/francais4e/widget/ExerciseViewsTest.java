@@ -100,4 +100,12 @@ public class ExerciseViewsTest {
         assertTrue(text.getTextSize() < 40f);
         assertTrue(text.getPaint().measureText("123456789012345") <= 200);
     }
+
+    @Test
+    public void aSwitchButtonDeclaredCheckedStartsCheckedInItsOnColour() {
+        TitleMenuToggleButton button = new TitleMenuToggleButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textOn, "Oui").addAttribute(android.R.attr.checked, "true").build());
+        assertTrue(button.isChecked());
+        assertEquals(activity.getResources().getColor(R.color.white), button.getCurrentTextColor());
+    }
 }
