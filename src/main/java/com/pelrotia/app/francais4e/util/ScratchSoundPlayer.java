@@ -64,4 +64,16 @@ public class ScratchSoundPlayer extends SoundPlayer {
 			}
 		}
 	}
+
+	/**
+	 * Releases the three players; canPlay keeps all playback off afterwards.
+	 */
+	public void release() {
+		for (MediaPlayer player : new MediaPlayer[] { startPlayer, loopPlayer, endPlayer }) {
+			if (player != null) {
+				player.release();
+			}
+		}
+		startPlayer = loopPlayer = endPlayer = null;
+	}
 }

@@ -273,6 +273,12 @@ public class ErasableImageView extends ImageView {
     canvas.drawBitmap(maskBitmap, 0, 0, null);
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    contextHelper.release();
+  }
+
   @SuppressLint("ClickableViewAccessibility")
   @Override
   public boolean onTouchEvent(MotionEvent event) {

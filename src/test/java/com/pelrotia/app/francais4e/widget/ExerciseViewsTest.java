@@ -3,8 +3,10 @@ package com.pelrotia.app.francais4e.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -107,5 +110,17 @@ public class ExerciseViewsTest {
                 .addAttribute(android.R.attr.textOn, "Oui").addAttribute(android.R.attr.checked, "true").build());
         assertTrue(button.isChecked());
         assertEquals(activity.getResources().getColor(R.color.white), button.getCurrentTextColor());
+    }
+
+    @Test
+    public void theScratchCardReleasesItsSoundsWhenItsScreenGoes() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        show(new ErasableImageView(activity, Robolectric.buildAttributeSet().build()), 300, 420);
+        assertEquals(3, players.size());
+        activity.setContentView(new FrameLayout(activity));
+        for (MediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
